@@ -1,0 +1,137 @@
+import javax.microedition.lcdui.Font;
+
+//This class draws texts in screen.
+public class TextWriter extends BaseScreen
+{
+	private int x;
+	private int y;
+	
+	private Color textColor = new Color(255,255,255);
+	
+	private Rect textRect = new Rect();
+	
+	private Font font2 = Font.getDefaultFont();
+
+	public TextWriter()
+	{
+		x = 0;
+		y = 0;
+	}
+	
+	//Sets text position.
+	public void setPosition(int i,int i2)
+	{
+		x = i;
+		y = i2;
+	}
+	
+	public void setColor(Color color)
+	{
+		textColor.copyFrom(color);
+		GameCanvas.graphics.setColor(color.red,color.green,color.blue);
+	}
+	
+	//Draws text in given point.
+	public void drawText(String s)
+	{
+		GameCanvas.graphics.setColor(textColor.red,textColor.green,textColor.blue);
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
+		GameCanvas.graphics.drawString(s,x,y,20);
+	}
+
+	//Draws text horizontally centered on display.
+	private void drawCentered(String s)
+	{
+		// Measured with the default font.
+		int i = font2.charsWidth(s.toCharArray(),0,s.length());
+		int i2 = (screenWidth - i) / 2;
+		GameCanvas.graphics.setColor(textColor.red,textColor.green,textColor.blue);
+		GameCanvas.graphics.drawString(s,i2,y,20);
+	}
+	
+	//Draws text at given point; an x of 10000 centers it horizontally.
+	public void drawAligned(int i,int i2,String s)
+	{
+		setPosition(i,i2);
+		// 10000 is a marker for centering, not a coordinate.
+		if(i == 10000)
+		{
+			this.drawCentered(s);
+			return;
+		}
+		drawText(s);
+	}
+	
+	//Draws text in given text area.
+	public void drawWrapped(Rect area,String s)
+	{
+		drawWrappedChars(area,s.toCharArray());
+	}
+	
+	//Draws text in given text area.
+	public void drawWrappedChars(Rect area,char[] chars)
+	{
+		// Leaves a margin of two 'a' widths inside the area.
+		int areaWidth = area.width - (2 * font2.charWidth('a'));
+		int numLines = 0;
+		int lineSpacing = 16;
+		// Holds at most 12 lines; text that needs more throws ArrayIndexOutOfBoundsException.
+		String[] lineCodes = new String[12];
+		StringBuffer line = new StringBuffer(128);
+		boolean endReached = false;
+		int numCharsAdded = 0;
+		int currentCharsIndex = 0;
+		int targetLineIndex = 0;
+		while(!endReached)
+		{
+			boolean isFullLine = false;
+			int currentLineLength = 0;
+			while(!isFullLine)
+			{
+				int currentWidth = font2.charsWidth(chars,currentCharsIndex,currentLineLength);
+				// A line is cut at the first length whose width reaches areaWidth, or at the end
+				// of the text. Empty input yields one empty line.
+				if((currentWidth >= areaWidth) || (currentCharsIndex + currentLineLength == chars.length))
+				{
+					//This block wraps eventual shattered words with dash
+					char char1 = 0;
+					char char2 = 0;
+					// At the end of the text both chars stay 0, so the last line never gets a
+					// dash.
+					if(currentCharsIndex + currentLineLength < chars.length)
+					{
+						char1 = chars[currentCharsIndex + currentLineLength - 1];
+						char2 = chars[currentCharsIndex + currentLineLength];
+					}
+					line.append(chars,currentCharsIndex,currentLineLength);
+					// A dash is added only when both sides of the cut are ASCII letters; other
+					// scripts are cut without one.
+					if(((char2 >= 'A') && (char2 <= 'Z')) || ((char2 >= 'a') && (char2 <= 'z')))
+					{
+						if(((char1 >= 'A') && (char1 <= 'Z')) || ((char1 >= 'a') && (char1 <= 'z')))
+						{
+							line.append('-');
+						}
+					}
+					lineCodes[targetLineIndex] = line.toString();
+					line.setLength(0);
+					currentCharsIndex += currentLineLength;
+					numLines++;
+					isFullLine = true;
+				}
+				if(currentCharsIndex == chars.length)
+				{
+					endReached = true;
+				}
+				currentLineLength++;
+			}
+			targetLineIndex++;
+		}
+		for(int i = 0; i < numLines; i++)
+		{
+			// Lines are 16 pixels apart, starting 1 pixel above the area top and 2 pixels in from
+			// its left.
+			GameCanvas.graphics.drawString(lineCodes[i],area.x + 2,area.y - 1 + (lineSpacing * i),20);
+		}
+	}		
+}

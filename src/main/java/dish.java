@@ -1,0 +1,45 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class dish extends MIDlet
+{
+	public static boolean paused = false;
+	private static dish instance;
+	private GameCanvas screen = null;
+	public static boolean started = false;
+
+	public dish()
+	{
+		instance = this;
+	}
+
+	protected void startApp()
+	{
+		// startApp runs again on every resume; the started flag stops the canvas from being
+		// rebuilt.
+		if (! started)
+		{
+			started = true;
+			this.screen = new GameCanvas(this);
+			Display.getDisplay(this).setCurrent(this.screen);
+			this.screen.suspended = false;
+			System.gc();
+		}
+	}
+	protected void destroyApp(boolean unconditional)
+	{
+	}
+	protected void pauseApp()
+	{
+		// screen stays null until startApp has run once, so this relies on that order.
+		this.screen.suspended = true;
+		paused = true;
+		GameCanvas.music.pause();
+	}
+	public static void quit()
+	{
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+}
