@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class BaseScreen
 {
 	// Layout settings.
@@ -12,10 +14,10 @@ public class BaseScreen
 	  protected int topMargin = 28;
 	  protected GameProgress options = GameCanvas.progress;
 	  protected LevelTable font = GameCanvas.levelTable;
-	  protected Layer layer = GameCanvas.layer;
-	  protected TextWriter picture = GameCanvas.writer;
+	  protected Graphics layer = GameCanvas.graphics;
+	  protected TextWriter picture = GameCanvas.textWriter;
 	  protected Pointer pointer = GameCanvas.pointer;
-	  protected MusicPlayer music = GameCanvas.music;
+	  protected MusicPlayer music = GameCanvas.musicPlayer;
 
 	public BaseScreen()
 	{

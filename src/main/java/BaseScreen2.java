@@ -32,6 +32,9 @@ public abstract class BaseScreen2
 	protected int scale = 1;
 	//It takes originX if height is below 180, otherwise scale.
 	protected int scaleMode = (height < 180 ? originX : scale);
+	//The two values of scaleMode: originX's and scale's.
+	protected int LAYOUT_NORMAL = 0;
+	protected int LAYOUT_LARGE = 1;
 	//Value restored by resetLimit().
 	protected int maxLimit = 100;
 	protected boolean paused = false;
@@ -39,9 +42,9 @@ public abstract class BaseScreen2
 	//GameProgress game param object.
 	protected GameProgress theme = GameCanvas.progress;
 	//LevelTable game param object.
-	protected LevelTable levelData = GameCanvas.levels;
+	protected LevelTable levelData = GameCanvas.levelTable;
 	//Layer game param object.
-	protected Layer stageData = GameCanvas.stageLayer;
+	protected Graphics stageData = GameCanvas.graphics;
 	//DialogBox game param object.
 	protected DialogBox boardConfig = GameCanvas.dialogBox;
 	//Pointer game param object.
@@ -49,7 +52,7 @@ public abstract class BaseScreen2
 	//TextWriter game param object.
 	protected TextWriter textStyle = GameCanvas.textWriter;
 	//MusicPlayer game param object.
-	protected MusicPlayer spriteSet = GameCanvas.musicPlayer;
+	protected MusicPlayer musicPlayer = GameCanvas.musicPlayer;
 	
 	public void attachGraphics()
 	{

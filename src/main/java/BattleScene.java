@@ -17,7 +17,7 @@ public class BattleScene extends BaseScreen2 {
     private String pendingText = null;
     private FontScreen overlay = null;
     /**
-     * Set only for the duration of the MusicPlayer2.play call in playTitleMusic.
+     * Set only for the duration of the musicPlayer.play call in playTitleMusic.
      */
     public static boolean loading;
 
@@ -311,8 +311,8 @@ public class BattleScene extends BaseScreen2 {
         if (!Rect.isCleared()) {
             penaltyCount++;
         }
-        // Applies only when GameProgress.outcome is nonzero.
-        if (GameProgress.outcome != 0 && Rect.getStaminaScore() == 0) {
+        // Applies only when GameProgress.mode is nonzero.
+        if (GameProgress.mode != 0 && Rect.getStaminaScore() == 0) {
             penaltyCount++;
         }
         if (missCount > 2) {
@@ -337,18 +337,18 @@ public class BattleScene extends BaseScreen2 {
         resetScript();
         maxLimit = 10;
         if (GameProgress.battleState == 66 || GameProgress.battleState == 0) {
-            if (GameProgress.outcome == 2) {
-                if (GameProgress.playMode == 0) {
+            if (GameProgress.mode == 2) {
+                if (GameProgress.visits == 0) {
                     playTitleMusic();
                     seekLabel(0);
                 } else {
                     result = 0;
                 }
-            } else if (GameProgress.outcome == 0) {
+            } else if (GameProgress.mode == 0) {
                 playTitleMusic();
                 // Labels are spaced three per level. Level 2 seeks label 9 here, 7 for stageType 3
                 // and 11 for stageType 4.
-                int stageLabel = GameProgress.level * 3 + 3;
+                int stageLabel = GameProgress.rank * 3 + 3;
                 seekLabel(stageLabel);
             } else {
                 result = 0;
@@ -356,7 +356,7 @@ public class BattleScene extends BaseScreen2 {
         } else if (GameProgress.battleState == 88) {
             switch (Rect.stageType) {
                 case 0:
-                    if (GameProgress.playMode == 0) {
+                    if (GameProgress.visits == 0) {
                         playTitleMusic();
                         seekLabel(2);
                     } else {
@@ -371,12 +371,12 @@ public class BattleScene extends BaseScreen2 {
                     break;
                 case 3:
                     playTitleMusic();
-                    int stageLabelFirst = GameProgress.level * 3 + 1;
+                    int stageLabelFirst = GameProgress.rank * 3 + 1;
                     seekLabel(stageLabelFirst);
                     break;
                 case 4:
                     playTitleMusic();
-                    int stageLabelSecond = GameProgress.level * 3 + 5;
+                    int stageLabelSecond = GameProgress.rank * 3 + 5;
                     seekLabel(stageLabelSecond);
                     break;
                 default:
@@ -413,10 +413,10 @@ public class BattleScene extends BaseScreen2 {
         BattleScene.loading = true;
         String musicFile = null;
         // A file is named only for stageType 3 at level 8. Every other case passes null to play.
-        if (Rect.stageType == 3 && GameProgress.level == 8) {
+        if (Rect.stageType == 3 && GameProgress.rank == 8) {
             musicFile = "/title.mmf";
         }
-        MusicPlayer2.play(musicFile, true);
+        musicPlayer.play(musicFile, true);
         musicFile = null;
         BattleScene.loading = false;
         System.gc();
@@ -432,7 +432,7 @@ public class BattleScene extends BaseScreen2 {
         try {
             if (tick == 0) {
                 paused = true;
-                MusicPlayer2.stop();
+                musicPlayer.stop();
                 int outcome = decideOutcome();
                 // These returns skip tick++, so the screen switches before anything is drawn.
                 // Outcome 3 falls through and starts the bar animation.
@@ -467,14 +467,14 @@ public class BattleScene extends BaseScreen2 {
                 // Code -7 ends the script at once, the same way reaching opcode 1 does.
                 if (isFinished() || inputCode == -7) {
                     stopScript();
-                    MusicPlayer2.stop();
+                    musicPlayer.stop();
                     // Under battleState 88 the next screen depends on stageType. Any other state
                     // goes to 88.
                     if (GameProgress.battleState == 88) {
                         if (Rect.stageType == 4) {
                             GameCanvas.sceneChanged = true;
                             setValue(66);
-                        } else if (Rect.stageType == 3 && GameProgress.level == 8) {
+                        } else if (Rect.stageType == 3 && GameProgress.rank == 8) {
                             // The level is reset before saving, so the stored progress is the
                             // reset one.
                             GameProgress.resetLevel();
@@ -718,7 +718,7 @@ public class BattleScene extends BaseScreen2 {
         try {
             // Fetched on every call so the update and draw code work on the canvas's current
             // graphics.
-            graphics = GameCanvas.currentGraphics;
+            graphics = GameCanvas.graphics;
             GameCanvas.sceneChanged = false;
             switch (BaseScreen2.frame) {
                 case 1:
@@ -1086,7 +1086,7 @@ public class BattleScene extends BaseScreen2 {
      * drawing.
      */
     private void drawHud() {
-        graphics = GameCanvas.currentGraphics;
+        graphics = GameCanvas.graphics;
         fillColor(Color.BLACK);
         // Stage 4 leaves a plain black background.
         if (stage != 4) {

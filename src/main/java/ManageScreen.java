@@ -44,7 +44,7 @@ public class ManageScreen extends BaseScreen2 {
         // in the intro state.
         ++GameProgress.visits;
         GameProgress.dirty = false;
-        MusicPlayer2.stop();
+        musicPlayer.stop();
         reset(0);
         GameCanvas.stageRequested = false;
     }
@@ -78,7 +78,7 @@ public class ManageScreen extends BaseScreen2 {
     }
 
     public void attachGraphics() {
-        graphics = GameCanvas.canvasLayer;
+        graphics = GameCanvas.graphics;
         GameCanvas.stageRequested = false;
 
         switch (frame) {
@@ -125,7 +125,7 @@ public class ManageScreen extends BaseScreen2 {
      */
     public void saveGame() {
         saving = true;
-        MusicPlayer2.save(saveName, true);
+        musicPlayer.play(saveName, true);
         saving = false;
     }
 
@@ -167,12 +167,12 @@ public class ManageScreen extends BaseScreen2 {
                     messageBox.open();
                     break;
                 case 2:
-                    MusicPlayer2.stop();
-                    GameProgress.exitCode = 2;
+                    musicPlayer.stop();
+                    GameProgress.mode = 2;
                     setValue(77);
                     return;
                 case 3:
-                    MusicPlayer2.stop();
+                    musicPlayer.stop();
                     GameCanvas.stageRequested = true;
                     setValue(0);
                     return;
@@ -314,7 +314,7 @@ public class ManageScreen extends BaseScreen2 {
                 } catch (Exception e) {
                 }
 
-                MusicPlayer2.stop();
+                musicPlayer.stop();
                 saveGame();
             }
             messageBox.close();
@@ -335,7 +335,7 @@ public class ManageScreen extends BaseScreen2 {
 
         if (messageBox.isVisible()) {
             option = messageBox.handleKey(inputTimeout);
-        } else if (GameProgress.taskIndex < 8) {
+        } else if (GameProgress.level < 8) {
             option = handleKey(inputTimeout);
         }
 
@@ -346,7 +346,7 @@ public class ManageScreen extends BaseScreen2 {
                 // The test is allowed only once rank has reached the task index. Otherwise the
                 // message names the title one step above the current rank, so rank must stay at
                 // most 8 for levelNames.
-                if (GameProgress.rank >= GameProgress.taskIndex) {
+                if (GameProgress.rank >= GameProgress.level) {
                     messageBox.show(100, 50, 0);
                     messageBox.setText("想要升级测试吗?");
                 } else {
@@ -366,8 +366,8 @@ public class ManageScreen extends BaseScreen2 {
             // stage only ends when the box was the yes/no question.
             GameCanvas.stageRequested = true;
             if (messageBox.getDialogType() == 0) {
-                MusicPlayer2.stop();
-                GameProgress.exitCode = 1;
+                musicPlayer.stop();
+                GameProgress.mode = 1;
                 setValue(77);
                 return;
             }
@@ -376,7 +376,7 @@ public class ManageScreen extends BaseScreen2 {
         }
 
         drawScreen();
-        if (GameProgress.taskIndex < 8) {
+        if (GameProgress.level < 8) {
             animateCursor();
         }
 
@@ -421,8 +421,8 @@ public class ManageScreen extends BaseScreen2 {
             if (option == 0) {
                 messageBox.close();
                 if (getCursorState() == 301) {
-                    MusicPlayer2.stop();
-                    GameProgress.exitCode = 0;
+                    musicPlayer.stop();
+                    GameProgress.mode = 0;
                     // The boss fee is taken from money before leaving with exitCode 0.
                     GameProgress.money -= LevelTable.TARGET_SCORES[GameProgress.rank];
                     setValue(77);
@@ -683,22 +683,22 @@ public class ManageScreen extends BaseScreen2 {
         new Rect(origin.x + 40, 0, 54, 9);
 
         int index = 0;
-        if (GameProgress.taskIndex > 7) {
+        if (GameProgress.level > 7) {
             rect.setBounds(250, 0, 50, 60);
             judgeImage.drawInClip(rect, 10002, 20002);
             return;
         }
         ++animFrame;
-        drawProgressBar(origin.x + 12, origin.y, GameProgress.taskIndex + 1);
+        drawProgressBar(origin.x + 12, origin.y, GameProgress.level + 1);
         textStyle.setColor(Color.WHITE);
-        String task = new StringBuffer().append("任务").append(GameProgress.taskIndex + 1).toString();
+        String task = new StringBuffer().append("任务").append(GameProgress.level + 1).toString();
         textStyle.drawAligned(origin.x + 48, origin.y, task);
-        textStyle.drawAligned(10000, origin.y + 17, LevelTable.LABELS[GameProgress.taskIndex]);
+        textStyle.drawAligned(10000, origin.y + 17, LevelTable.LABELS[GameProgress.level]);
 
         // Left column shows the current task row and right the next. Rows up to taskIndex + 1 = 8
         // are read, because taskIndex is at most 7 here.
-        leftStats.loadRow(GameProgress.taskIndex, 2);
-        rightStats.loadRow(GameProgress.taskIndex + 1, 2);
+        leftStats.loadRow(GameProgress.level, 2);
+        rightStats.loadRow(GameProgress.level + 1, 2);
 
         // draw bonus
         rect.setBounds(0, 0, 26, 12);
@@ -845,9 +845,9 @@ public class ManageScreen extends BaseScreen2 {
         Point origin = new Point((width - 120) / 2 + 2, (height - 100) / 2 + 4);
         statisticsImage.drawAt(origin.x, origin.y);
         origin.x += 103;
-        soundBank.drawNumber(origin.x, origin.y + 20, 0, 2, GameProgress.statA);
-        soundBank.drawNumber(origin.x, origin.y + 34, 0, 2, GameProgress.statB);
-        soundBank.drawNumber(origin.x, origin.y + 47, 0, 2, GameProgress.statC);
+        soundBank.drawNumber(origin.x, origin.y + 20, 0, 2, GameProgress.bestEarning);
+        soundBank.drawNumber(origin.x, origin.y + 34, 0, 2, GameProgress.bestCombo);
+        soundBank.drawNumber(origin.x, origin.y + 47, 0, 2, GameProgress.totalDishes);
         soundBank.drawNumber(origin.x, origin.y + 60, 0, 2, GameProgress.statD);
         soundBank.drawNumber(origin.x, origin.y + 73, 0, 2, GameProgress.statE);
     }
@@ -1177,8 +1177,9 @@ public class ManageScreen extends BaseScreen2 {
                 if (key == -1 || key == 50) {
                     moveCursorTo(11);
                 } else if (key == -5 || key == -6 || key == 53) {
-                    // The third save entry only sets redrawRequested and returns no action.
+                    // The third save entry goes back to the title (updateSaveMenu's case 3).
                     GameCanvas.redrawRequested = true;
+                    return 3;
                 } else if (key == 35) {
                     return 7;
                 }

@@ -102,8 +102,8 @@ public class StageSprite extends BaseScreen
 		//Exceptions
 		if (stage == 9 || stage == 10 || stage == 11 || stage == 12 || stage == 27 || stage == 28)
 			bounds.setBounds(x,0,65,65);
-		// Applied last, so it overrides the 65 by 65 size set just above.
-		if (DialogBox.borderColor == 1 && DialogBox.visible == 4)
+		// Applied last, so mission 4's photo-frame dish keeps the 60 by 60 size inside the dish.
+		if (GameProgress.mode == 1 && GameProgress.level == 4)
 			bounds.setBounds(x,0,60,60);
 	}
 	
@@ -178,8 +178,8 @@ public class StageSprite extends BaseScreen
 		}
 		if (layout == LAYOUT_LARGE)
 		{
-			// Both branches subtract topMargin; level 88 also moves the sprite 27 pixels left.
-			if (GameCanvas.progress.level == 88)
+			// Both branches subtract topMargin; the wash screen (88) also moves the sprite 27 pixels left.
+			if (GameCanvas.progress.screenCode == 88)
 			{
 				startX -= 27;
 				y -= topMargin;
@@ -231,7 +231,7 @@ public class StageSprite extends BaseScreen
 		}
 		if (layout == LAYOUT_LARGE)
 		{
-			if (GameCanvas.progress.level == 88)
+			if (GameCanvas.progress.screenCode == 88)
 			{
 				startX -= 27;
 				y -= topMargin;

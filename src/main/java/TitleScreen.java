@@ -92,7 +92,7 @@ public class TitleScreen extends BaseScreen2
 
 		this.menuSelectSoundPath = "res/sound/se/menuselect.mmf";
 		// The highlighted item starts at 0 or 1 depending on soundMode.
-		if (GameProgress.soundMode == 0)
+		if (GameProgress.visits == 0)
 			this.menuIndex = 0;
 		else
 			this.menuIndex = 1;
@@ -165,7 +165,7 @@ public class TitleScreen extends BaseScreen2
 		String cutinPath;
 		if (this.tick == 0)
 		{
-			MusicPlayer2.play();
+			musicPlayer.play();
 			fillColor(Color.BLACK);
 			this.titleClipRect.set(this.titleSprite.width - width, 0, width, 146);
 			this.paused = true;
@@ -232,7 +232,7 @@ public class TitleScreen extends BaseScreen2
 		}
 		if (this.tick == 45)
 		{
-			MusicPlayer2.play();
+			musicPlayer.play();
 		}
 		setLimit(this.maxLimit);
 	}
@@ -248,7 +248,7 @@ public class TitleScreen extends BaseScreen2
 	{
 		if (this.tick == 0)
 		{
-			MusicPlayer2.play();
+			musicPlayer.play();
 			this.titleClipRect.x = 0;
 
 			GameCanvas.graphics.setColor(109, 0, 0);
@@ -288,7 +288,7 @@ public class TitleScreen extends BaseScreen2
 		switch (this.tick)
 		{
 		case 0:
-			MusicPlayer2.play();
+			musicPlayer.play();
 
 			drawMenuItemAt(this.menuIndex, 1, -5);
 			break;
@@ -317,9 +317,9 @@ public class TitleScreen extends BaseScreen2
 			break;
 
 		case 1:
-			if (GameProgress.soundMode == 0)
+			if (GameProgress.visits == 0)
 			{
-				GameProgress.nextScreen = 2;
+				GameProgress.mode = 2;
 				setValue(77);
 			}
 			else
@@ -372,9 +372,9 @@ public class TitleScreen extends BaseScreen2
 				drawMenuItem(item, 0);
 			}
 		}
-		// If a submenu cursor is still active when the menu is redrawn, it is hidden.
+		// An active submenu is drawn over the menu.
 		if (this.menuCursor.isActive())
-			this.menuCursor.hide();
+			this.menuCursor.draw();
 	}
 
 	private void drawMenuItem(int item, int state)
@@ -495,7 +495,7 @@ public class TitleScreen extends BaseScreen2
 		case 0:
 			GameCanvas.gameStarted = true;
 			GameProgress.save();
-			GameProgress.nextScreen = 2;
+			GameProgress.mode = 2;
 			setValue(77);
 			break;
 		}

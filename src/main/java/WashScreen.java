@@ -57,7 +57,7 @@ public class WashScreen extends BaseScreen2 {
     private int eventId;
     private int eventKind;
     private int scriptPos;
-    private DialogBox dialog = null;
+    private FontScreen dialog = null;
     private ScrollingBanner[] banners = null;
     public static StageSprite stageSprite = null;
     private MenuSelector selector = null;
@@ -385,7 +385,7 @@ public class WashScreen extends BaseScreen2 {
         this.eventKind = -1;
         loadResources();
         initDishSprites();
-        switchScene(0);
+        reset(0);
     }
 
     /**
@@ -429,7 +429,7 @@ public class WashScreen extends BaseScreen2 {
         initHand();
         initQueue();
         initCursor2();
-        this.dialog = new DialogBox();
+        this.dialog = new FontScreen();
         initStack();
         initTray();
         stageSprite = new StageSprite();
@@ -445,7 +445,7 @@ public class WashScreen extends BaseScreen2 {
      * sets the next timer or switches scene.
      */
     public void attachGraphics() {
-        this.graphics = GameCanvas.layer;
+        this.graphics = GameCanvas.graphics;
         GameCanvas.dirty = false;
 
         switch (frame) {
@@ -534,10 +534,10 @@ public class WashScreen extends BaseScreen2 {
         // the wide frame over the 176x208 area. The frame is drawn last so it covers anything
         // drawn past its edges.
         if (this.scaleMode == LAYOUT_LARGE && frame != 0) {
-            GameCanvas.layer.setColor(255, 0, 0);
-            GameCanvas.layer.fillRect(0, 202, 176, 6);
+            GameCanvas.graphics.setColor(255, 0, 0);
+            GameCanvas.graphics.fillRect(0, 202, 176, 6);
             this.screenRect.set(0, 0, 176, 208);
-            this.wideBgImage.drawClip(this.screenRect);
+            this.wideBgImage.drawClipped(this.screenRect);
         }
     }
 
@@ -548,34 +548,34 @@ public class WashScreen extends BaseScreen2 {
      */
     private void runTitle() {
         if (tick < height / 10) {
-            drawDish(tick);
+            drawDownBars(tick);
         } else if (tick >= height / 10 && tick < height / 5) {
             redraw();
 
             if (scaleMode == LAYOUT_LARGE) {
                 this.screenRect.set(0, 0, 176, 208);
-                wideBgImage.drawClip(screenRect);
-                drawDishStep(tick - height / 10);
+                wideBgImage.drawClipped(screenRect);
+                drawUpBars(tick - height / 10);
             } else {
-                drawDishStep(tick - height / 10);
+                drawUpBars(tick - height / 10);
             }
         } else if (GameProgress.mode == 1) {
             // A mission starts with its intro event, numbered 3 + level.
             this.eventKind = 5;
             this.eventId = 3 + GameProgress.level;
-            this.switchScene(101);
+            this.reset(101);
             return;
         } else if (GameProgress.resumePending) {
             this.eventKind = 0;
             this.eventId = 0;
-            switchScene(101);
+            reset(101);
             return;
         } else {
-            switchScene(10);
+            reset(10);
             return;
         }
 
-        setTimer(10);
+        setLimit(10);
     }
 
     /**
@@ -603,7 +603,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.selectFrame(tick + 3);
             } else {
                 stageSprite.setStage(tick % 2 == 0 ? 0 : 1);
-                stageSprite.draw();
+                stageSprite.drawCurrent();
             }
 
             this.dialog.drawGlyphAt(6, -100, -1, tick);
@@ -611,7 +611,7 @@ public class WashScreen extends BaseScreen2 {
             maxLimit = 150;
         } else if (tick == 10) {
             stageSprite.setStage(4);
-            stageSprite.draw();
+            stageSprite.drawCurrent();
             this.goImage.drawAt(10002, 20002);
             maxLimit = 300;
         } else if (tick == 11) {
@@ -630,7 +630,7 @@ public class WashScreen extends BaseScreen2 {
 
                 drawQueues();
                 stageSprite.setStage(4);
-                stageSprite.draw();
+                stageSprite.drawCurrent();
                 this.goImage.drawAt(10002, 20002);
             }
         } else if (tick < 22) {
@@ -642,7 +642,7 @@ public class WashScreen extends BaseScreen2 {
 
             if (tick < 17) {
                 stageSprite.setStage(4);
-                stageSprite.draw();
+                stageSprite.drawCurrent();
             } else {
                 stageSprite.setStage(0);
                 stageSprite.nudgeFrame(tick - 17);
@@ -655,15 +655,15 @@ public class WashScreen extends BaseScreen2 {
 
             // Mission level 2 skips the sink phase and goes straight to the tray drop scene.
             if (GameProgress.mode == 1 && GameProgress.level == 2) {
-                switchScene(3);
+                reset(3);
             } else {
-                switchScene(20);
+                reset(20);
             }
 
             return;
         }
 
-        updateScene();
+        resetLimit();
     }
 
     /**
@@ -711,9 +711,9 @@ public class WashScreen extends BaseScreen2 {
                     if (GameProgress.resumePending) {
                         this.eventId = 1;
                         this.eventKind = 0;
-                        switchScene(101);
+                        reset(101);
                     } else {
-                        switchScene(50);
+                        reset(50);
                     }
 
                     return;
@@ -744,15 +744,15 @@ public class WashScreen extends BaseScreen2 {
                         // The resume tutorial ends after this third event, so later rounds skip
                         // the events.
                         GameProgress.resumePending = false;
-                        switchScene(101);
+                        reset(101);
                     } else {
-                        switchScene(80);
+                        reset(80);
                     }
 
                     return;
 
                 default:
-                    setTimer(10);
+                    setLimit(10);
                     return;
             }
 
@@ -767,7 +767,7 @@ public class WashScreen extends BaseScreen2 {
             // A cheer event queued by drawCount is played before the slide. Its end (eventKind 1)
             // clears eventId and re-enters this scene.
             if (this.eventId != -1) {
-                switchScene(101);
+                reset(101);
                 return;
             }
 
@@ -810,7 +810,7 @@ public class WashScreen extends BaseScreen2 {
 
                 case 12:
                     this.phaseNum = 1;
-                    switchScene(1);
+                    reset(1);
                     return;
 
                 default:
@@ -818,12 +818,12 @@ public class WashScreen extends BaseScreen2 {
             }
         }
 
-        setTimer(10);
+        setLimit(10);
     }
 
     /**
      * Scenes 4 to 8: result screens. Ticks below 10 play the intro with a 100 timer. keyPressed
-     * jumps tick to 100 to leave. The frame number maps to a glyph and to Rect.combo (4 to 0, 5 to
+     * jumps tick to 100 to leave. The frame number maps to a glyph and to Rect.stageType (4 to 0, 5 to
      * 1, 6 to 2, 7 to 3, 8 to 4).
      */
     private void runTimedStage() {
@@ -861,7 +861,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.selectFrame(tick + 3);
             } else {
                 stageSprite.setStage(tick % 2 == 0 ? 0 : 1);
-                stageSprite.draw();
+                stageSprite.drawCurrent();
             }
 
             this.dialog.drawGlyphAt(stageNum, -100, -1, tick);
@@ -881,14 +881,14 @@ public class WashScreen extends BaseScreen2 {
                         randomVal *= -1;
                     }
 
-                    if (Rect.getCombo() != 0) {
+                    if (Rect.isCleared()) {
                         this.eventId = 27 + randomVal % 9;
                     } else {
                         this.eventId = 36 + randomVal % 6;
                     }
 
                     this.eventKind = 4;
-                    this.switchScene(101);
+                    this.reset(101);
                     return;
                 }
 
@@ -896,7 +896,7 @@ public class WashScreen extends BaseScreen2 {
                     // combo 1 comes only from frame 5, the mission success screen. Level was
                     // already incremented before that scene, so success events 10 + level and
                     // failure events 19 + level use different level values.
-                    if (Rect.combo == 1) {
+                    if (Rect.stageType == 1) {
                         this.eventId = 10 + GameProgress.level;
                         this.eventKind = 2;
                     } else {
@@ -904,12 +904,12 @@ public class WashScreen extends BaseScreen2 {
                         this.eventKind = 3;
                     }
 
-                    this.switchScene(101);
+                    this.reset(101);
                     return;
                 }
 
                 musicPlayer.stop();
-                switchStage(77);
+                setValue(77);
                 return;
             }
 
@@ -923,31 +923,31 @@ public class WashScreen extends BaseScreen2 {
                 case 4:
                     redraw();
                     this.dialog.drawGlyph(5, -3, -1);
-                    Rect.combo = 0;
+                    Rect.stageType = 0;
                     break;
 
                 case 5:
                     drawFlowers(tick - 9);
                     this.dialog.drawGlyph(1, -3, -1);
-                    Rect.combo = 1;
+                    Rect.stageType = 1;
                     break;
 
                 case 6:
                     redraw();
                     this.dialog.drawGlyph(2, -3, -1);
-                    Rect.combo = 2;
+                    Rect.stageType = 2;
                     break;
 
                 case 7:
                     drawFlowers(tick - 9);
                     this.dialog.drawGlyph(0, -3, -1);
-                    Rect.combo = 3;
+                    Rect.stageType = 3;
                     break;
 
                 case 8:
                     redraw();
                     this.dialog.drawGlyph(3, -3, -1);
-                    Rect.combo = 4;
+                    Rect.stageType = 4;
                     break;
 
                 default:
@@ -955,10 +955,10 @@ public class WashScreen extends BaseScreen2 {
             }
 
             stageSprite.setStage(tick % 3 != 0 ? 0 : 1);
-            stageSprite.draw();
+            stageSprite.drawCurrent();
         }
 
-        setTimer(maxLimit);
+        setLimit(maxLimit);
     }
 
     /**
@@ -978,11 +978,11 @@ public class WashScreen extends BaseScreen2 {
         if (x == 1) {
             GameProgress.skipTrack();
             redraw();
-            setTimer(timeLimit());
+            setLimit(timeLimit());
         } else {
             redraw();
             clearHand();
-            this.switchScene(x);
+            this.reset(x);
         }
     }
 
@@ -1048,7 +1048,7 @@ public class WashScreen extends BaseScreen2 {
                     // 3 is the bonus item value, worth itemBonus * 5. 9 is the bomb, which goes to
                     // scene 25.
                     if (hit == 3) {
-                        Rect.addScore(levelData.itemBonus * 5);
+                        Rect.addScore(levelData.bonus * 5);
                     } else if (hit == 9) {
                         next = 25;
                     }
@@ -1077,25 +1077,25 @@ public class WashScreen extends BaseScreen2 {
 
         if (GameProgress.cleanItemCount() > 0) {
             clip.x = 100;
-            this.itemIconImage.drawRegion(clip, x, y);
+            this.itemIconImage.drawInClip(clip, x, y);
             return;
         }
 
         if (GameProgress.handItemCount > 0) {
-            this.itemIconImage.drawRegion(clip, x, y);
-            NumberFont.drawNumber(x + 22, y + 8, 1, 0, GameProgress.handItemCount);
+            this.itemIconImage.drawInClip(clip, x, y);
+            soundBank.drawNumber(x + 22, y + 8, 1, 0, GameProgress.handItemCount);
             y += 21;
         }
 
         if (GameProgress.soapItemCount() > 0 || GameProgress.hasItem(7)) {
             clip.x = 80;
-            this.itemIconImage.drawRegion(clip, x, y);
+            this.itemIconImage.drawInClip(clip, x, y);
             y += 21;
         }
 
         if (GameProgress.extraItemCount() > 0 || GameProgress.hasItem(6)) {
             clip.x = 60;
-            this.itemIconImage.drawRegion(clip, x, y);
+            this.itemIconImage.drawInClip(clip, x, y);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class WashScreen extends BaseScreen2 {
 
         if (tick == 0) {
             if (countQueue(1000) < 1) {
-                switchScene(24);
+                reset(24);
                 return;
             }
 
@@ -1129,11 +1129,11 @@ public class WashScreen extends BaseScreen2 {
                 refillSoap();
             }
 
-            switchScene(1);
+            reset(1);
             return;
         }
 
-        setTimer(10);
+        setLimit(10);
     }
 
     /**
@@ -1168,7 +1168,7 @@ public class WashScreen extends BaseScreen2 {
             case 7:
                 if (GameProgress.cleanItemCount() > 0) {
                     Rect.addGrade(0);
-                    switchScene(20);
+                    reset(20);
                     return;
                 }
 
@@ -1189,16 +1189,16 @@ public class WashScreen extends BaseScreen2 {
                         if (canAdvance()) {
                             GameProgress.money += Rect.earnings();
                             GameProgress.level++;
-                            switchScene(5);
+                            reset(5);
                         } else {
-                            switchScene(6);
+                            reset(6);
                         }
 
                         return;
                     }
 
                     if (!canAdvance()) {
-                        switchScene(6);
+                        reset(6);
                         return;
                     }
                 } else {
@@ -1207,14 +1207,14 @@ public class WashScreen extends BaseScreen2 {
                     addDish(2000, getPicked());
                 }
 
-                switchScene(20);
+                reset(20);
                 return;
 
             default:
                 break;
         }
 
-        setTimer(100);
+        setLimit(100);
     }
 
     /**
@@ -1262,9 +1262,9 @@ public class WashScreen extends BaseScreen2 {
                 musicPlayer.play(this.destroySoundPath, false);
 
                 if (!canAdvance()) {
-                    switchScene(6);
+                    reset(6);
                 } else {
-                    switchScene(20);
+                    reset(20);
                 }
 
                 return;
@@ -1273,7 +1273,7 @@ public class WashScreen extends BaseScreen2 {
                 break;
         }
 
-        setTimer(100);
+        setLimit(100);
     }
 
     /**
@@ -1310,7 +1310,7 @@ public class WashScreen extends BaseScreen2 {
                 break;
         }
 
-        this.waterImage.drawRegion(this.sinkRect, 10002, 20002);
+        this.waterImage.drawInClip(this.sinkRect, 10002, 20002);
         this.bibcockImage.drawAt(10002, tapY);
     }
 
@@ -1406,7 +1406,7 @@ public class WashScreen extends BaseScreen2 {
             drawStack();
         }
 
-        this.judgeImage.drawRegion(this.dishRect, 10002, y);
+        this.judgeImage.drawInClip(this.dishRect, 10002, y);
         drawCount();
     }
 
@@ -1427,25 +1427,25 @@ public class WashScreen extends BaseScreen2 {
             drawFlowers(tick);
 
             if (tick < 3) {
-                this.judgeImage.drawRegion(clip, 10002, ys[tick]);
+                this.judgeImage.drawInClip(clip, 10002, ys[tick]);
             } else {
-                this.judgeImage.drawRegion(clip, 10002, ys[3]);
+                this.judgeImage.drawInClip(clip, 10002, ys[3]);
             }
 
             if (tick > 5 && tick < 9) {
-                NumberFont.drawMoney(width / 2, ys[tick - 6] + 62, 1, levelData.speed);
+                soundBank.drawMoney(width / 2, ys[tick - 6] + 62, 1, levelData.speed);
             } else if (tick > 8) {
-                NumberFont.drawMoney(width / 2, ys[3] + 62, 1, levelData.speed);
+                soundBank.drawMoney(width / 2, ys[3] + 62, 1, levelData.speed);
             }
 
-            setTimer(100);
+            setLimit(100);
         } else {
             for (int count = 0; count < levelData.rank; count++) {
                 addDish(1000, 10);
             }
 
             redraw();
-            switchScene(20);
+            reset(20);
         }
     }
 
@@ -1503,18 +1503,18 @@ public class WashScreen extends BaseScreen2 {
                 clearKey();
 
                 if (!canAdvance()) {
-                    switchScene(6);
+                    reset(6);
                     return;
                 }
 
-                switchScene(20);
+                reset(20);
                 return;
 
             default:
                 break;
         }
 
-        setTimer(this.maxLimit);
+        setLimit(this.maxLimit);
     }
 
     /**
@@ -1533,9 +1533,9 @@ public class WashScreen extends BaseScreen2 {
         if (code == 2) {
             redraw();
             drawStack();
-            setTimer(timeLimit());
+            setLimit(timeLimit());
         } else {
-            switchScene(code);
+            reset(code);
         }
     }
 
@@ -1600,14 +1600,14 @@ public class WashScreen extends BaseScreen2 {
 
             case 11:
                 clearKey();
-                switchScene(2);
+                reset(2);
                 return;
 
             default:
                 break;
         }
 
-        setTimer(100);
+        setLimit(100);
     }
 
     /**
@@ -1648,14 +1648,14 @@ public class WashScreen extends BaseScreen2 {
             case 14:
                 Rect.addGrade(grade);
                 resetBonus();
-                switchScene(100);
+                reset(100);
                 return;
 
             default:
                 break;
         }
 
-        setTimer(100);
+        setLimit(100);
     }
 
     /**
@@ -1686,14 +1686,14 @@ public class WashScreen extends BaseScreen2 {
                 }
 
                 Rect.breakDish();
-                switchScene(50);
+                reset(50);
                 return;
 
             default:
                 break;
         }
 
-        setTimer(100);
+        setLimit(100);
     }
 
     /**
@@ -1713,9 +1713,9 @@ public class WashScreen extends BaseScreen2 {
             redraw();
             drawTrayBar2();
             drawBonusPanel();
-            setTimer(timeLimit());
+            setLimit(timeLimit());
         } else {
-            switchScene(code);
+            reset(code);
         }
     }
 
@@ -1781,13 +1781,13 @@ public class WashScreen extends BaseScreen2 {
             redraw();
             drawTrayBar2();
             drawSinkCellAt(start.x - 20, start.y);
-            setTimer(10);
+            setLimit(10);
             return;
         }
 
         if (tick == 1) {
             clearKey();
-            switchScene(3);
+            reset(3);
             return;
         }
     }
@@ -1822,7 +1822,7 @@ public class WashScreen extends BaseScreen2 {
             drawSoap();
 
             if (!canAdvance()) {
-                switchScene(6);
+                reset(6);
                 return;
             }
 
@@ -1850,20 +1850,20 @@ public class WashScreen extends BaseScreen2 {
                 }
 
                 if (countQueue(2000) != 0) {
-                    switchScene(80);
+                    reset(80);
                 } else {
-                    switchScene(100);
+                    reset(100);
                 }
 
                 return;
             }
 
-            setTimer(10);
+            setLimit(10);
         } else {
             drawSoapCursor();
 
             if (!canAdvance()) {
-                switchScene(6);
+                reset(6);
                 return;
             }
 
@@ -1891,15 +1891,15 @@ public class WashScreen extends BaseScreen2 {
                 }
 
                 if (countQueue(2000) != 0) {
-                    switchScene(80);
+                    reset(80);
                 } else {
-                    switchScene(100);
+                    reset(100);
                 }
 
                 return;
             }
 
-            setTimer(10);
+            setLimit(10);
         }
     }
 
@@ -2058,7 +2058,7 @@ public class WashScreen extends BaseScreen2 {
         drawScene(tick == 1);
         drawTrayBar2();
         drawSinkCellAt(pos.x, pos.y);
-        this.judgeImage.drawRegion(this.dishRect, 10002, 20002);
+        this.judgeImage.drawInClip(this.dishRect, 10002, 20002);
         drawCount();
     }
 
@@ -2077,17 +2077,17 @@ public class WashScreen extends BaseScreen2 {
         byte stage;
 
         if (GameProgress.mode != 2 && GameProgress.mode != 1) {
-            stage = GameProgress.day;
+            stage = GameProgress.rank;
         } else {
             stage = GameProgress.level;
         }
 
         // levelData must be loaded before the calls below, which read cursorDelay, queueInterval
         // and the item tables from it.
-        levelData.load(stage, GameProgress.mode);
+        levelData.loadRow(stage, GameProgress.mode);
         Rect.reset();
         initCursorMover();
-        setQueueStep(levelData.queueInterval);
+        setQueueStep(levelData.gold);
         resetSoap();
         resetHand();
         initTrayRound();
@@ -2122,7 +2122,7 @@ public class WashScreen extends BaseScreen2 {
                 break;
 
             case 2:
-                if (Rect.getCombo() != 0) {
+                if (Rect.isCleared()) {
                     earned += Rect.earnings();
                     GameProgress.level++;
                     next = 5;
@@ -2135,8 +2135,8 @@ public class WashScreen extends BaseScreen2 {
             case 3:
                 // A finished story day pays twice the day's rate and moves to the next day. For
                 // example, a rate of 300 pays 600.
-                earned += GameTables.dayPay[GameProgress.day] * 2;
-                GameProgress.day++;
+                earned += LevelTable.TARGET_SCORES[GameProgress.rank] * 2;
+                GameProgress.rank++;
                 next = 7;
                 break;
 
@@ -2282,25 +2282,25 @@ public class WashScreen extends BaseScreen2 {
      * menu. In both cases the play frame is skipped.
      */
     private boolean handleMenu() {
-        if (this.selector.isOpen()) {
-            if (this.selector.handleKey(this.keyCode) == 1) {
-                switchStage(66);
+        if (this.selector.isActive()) {
+            if (this.selector.keyToIndex(this.keyCode) == 1) {
+                setValue(66);
                 return true;
             }
 
             clearKey();
             redraw();
             this.selector.draw();
-            setTimer(10);
+            setLimit(10);
             return true;
         }
 
         if (this.keyCode == -7) {
             clearKey();
-            this.selector.open(0);
+            this.selector.select(0);
             redraw();
             this.selector.draw();
-            setTimer(10);
+            setLimit(10);
             return true;
         }
 
@@ -2323,7 +2323,7 @@ public class WashScreen extends BaseScreen2 {
      * Keys are ignored until a scene sets paused. The previous key is dropped so only the latest
      * press counts.
      */
-    public void keyPressed(int keyCode) {
+    public void onKey(int keyCode) {
         if (!paused) {
             return;
         }
@@ -2408,15 +2408,15 @@ public class WashScreen extends BaseScreen2 {
 
         switch (offset) {
             case 0:
-                this.bgTileImage.drawRegion(clip, left, top);
-                this.bgTileImage.drawRegion(clip, left + 60, top);
+                this.bgTileImage.drawInClip(clip, left, top);
+                this.bgTileImage.drawInClip(clip, left + 60, top);
                 break;
 
             default:
-                this.bgTileImage.drawRegion(clip, offset * 5 + left, top);
-                this.bgTileImage.drawRegion(clip, 60 + offset * 5 + left, top);
+                this.bgTileImage.drawInClip(clip, offset * 5 + left, top);
+                this.bgTileImage.drawInClip(clip, 60 + offset * 5 + left, top);
                 clip.set(60 - offset * 5, GameProgress.mode * 60, offset * 5, 60);
-                this.bgTileImage.drawRegion(clip, left, top);
+                this.bgTileImage.drawInClip(clip, left, top);
                 break;
         }
     }
@@ -2439,20 +2439,20 @@ public class WashScreen extends BaseScreen2 {
             y += 20;
         }
 
-        this.dialog.drawIcon(16, x, y);
+        this.dialog.drawGlyphSimple(16, x, y);
         x -= 2;
 
         if (combo < 10) {
-            NumberFont.drawNumber(x, y + 2, 0, 2, combo);
+            soundBank.drawNumber(x, y + 2, 0, 2, combo);
         } else if (combo < 20) {
-            NumberFont.drawNumber(x, y - 1, 1, 2, combo);
+            soundBank.drawNumber(x, y - 1, 1, 2, combo);
         } else if (combo < 30) {
-            NumberFont.drawNumber(x, y - 2, 2, 2, combo);
+            soundBank.drawNumber(x, y - 2, 2, 2, combo);
         } else {
-            NumberFont.drawNumber(x, y - 5, 3, 2, combo);
+            soundBank.drawNumber(x, y - 5, 3, 2, combo);
         }
 
-        NumberFont.drawMoney(width / 2, y + 12, 1, combo * levelData.comboBonus);
+        soundBank.drawMoney(width / 2, y + 12, 1, combo * levelData.tier);
 
         // A combo below 5 cancels any cheer still waiting to play.
         if (combo < 5) {
@@ -2530,7 +2530,7 @@ public class WashScreen extends BaseScreen2 {
             for (int index = 0; index < 30; index++) {
                 // x falls inside width - 10 and y inside 22 to 121, so every flower starts on
                 // screen.
-                this.banners[index].start(values[index] % 4, values[index + 30] % 5, values[index + 60] % 7 + 3, values[index] % (width - 10), values[index + 30] % 100 + 22);
+                this.banners[index].init(values[index] % 4, values[index + 30] % 5, values[index + 60] % 7 + 3, values[index] % (width - 10), values[index + 30] % 100 + 22);
             }
 
             return;
@@ -2539,7 +2539,7 @@ public class WashScreen extends BaseScreen2 {
         redraw();
 
         for (int index = 0; index < 30; index++) {
-            this.banners[index].draw();
+            this.banners[index].update();
         }
     }
 
@@ -2573,11 +2573,11 @@ public class WashScreen extends BaseScreen2 {
                     redraw();
                     stageSprite.setStage(this.chainCodes[this.scriptPos + 2]);
                     stageSprite.selectFrame(7);
-                    stageSprite.draw();
+                    stageSprite.drawCurrent();
                     // A fake '0' press lets the next timer tick show the first line without
                     // waiting for input.
                     this.keyCode = 48;
-                    setTimer(10);
+                    setLimit(10);
                     break;
                 }
 
@@ -2608,11 +2608,11 @@ public class WashScreen extends BaseScreen2 {
                         redraw();
                         stageSprite.setStage(this.scriptOp);
                         stageSprite.selectFrame(8);
-                        stageSprite.draw();
+                        stageSprite.drawCurrent();
                         // The text box stays open until the next key. No timer is set here.
-                        TextBox.open(110, 58, 3);
-                        TextBox.setText(this.lines[this.scriptArg]);
-                        TextBox.show();
+                        boardConfig.show(110, 58, 3);
+                        boardConfig.setText(this.lines[this.scriptArg]);
+                        boardConfig.open();
                         return;
                 }
             } else {
@@ -2637,30 +2637,30 @@ public class WashScreen extends BaseScreen2 {
             switch (this.eventKind) {
                 case 0:
                     if (this.eventId == 0) {
-                        switchScene(10);
+                        reset(10);
                     } else if (this.eventId == 1) {
-                        switchScene(50);
+                        reset(50);
                     } else {
-                        switchScene(80);
+                        reset(80);
                     }
                     break;
 
                 case 1:
                     this.eventId = -1;
-                    switchScene(100);
+                    reset(100);
                     break;
 
                 case 2:
                 case 3:
-                    switchStage(77);
+                    setValue(77);
                     break;
 
                 case 4:
-                    switchStage(77);
+                    setValue(77);
                     break;
 
                 case 5:
-                    switchScene(10);
+                    reset(10);
                     break;
 
                 default:
@@ -2696,7 +2696,7 @@ public class WashScreen extends BaseScreen2 {
         this.returnCount = 0;
         this.queueAnimA = 0;
         this.queueAnimB = 0;
-        this.queueSlots = GameTables.queueSlots[GameProgress.queueLevel];
+        this.queueSlots = LevelTable.LEVEL_IDS[GameProgress.levelC];
         this.queueDelay = interval;
         this.queueReset = interval;
         this.queueY = (height - 75) / 2 + 73;
@@ -2914,17 +2914,17 @@ public class WashScreen extends BaseScreen2 {
         if (this.returnCount == this.queueSlots) {
             switch (this.queueAnimA) {
                 case 0:
-                    this.queueImage.drawRegion(this.queueIconA, fullX, iconY);
+                    this.queueImage.drawInClip(this.queueIconA, fullX, iconY);
                     break;
 
                 case 1:
-                    this.queueImage.drawRegion(this.queueIconA, fullX - 2, iconY);
+                    this.queueImage.drawInClip(this.queueIconA, fullX - 2, iconY);
                     break;
 
                 case 2:
                 case 3:
                 case 4:
-                    this.queueImage.drawRegion(this.queueIconA, fullX - 4, iconY);
+                    this.queueImage.drawInClip(this.queueIconA, fullX - 4, iconY);
                     break;
 
                 default:
@@ -2949,17 +2949,17 @@ public class WashScreen extends BaseScreen2 {
         if (this.queueCount > this.queueSlots) {
             switch (this.queueAnimB) {
                 case 0:
-                    this.queueImage.drawRegion(this.queueRect, overX, warnY);
+                    this.queueImage.drawInClip(this.queueRect, overX, warnY);
                     break;
 
                 case 1:
-                    this.queueImage.drawRegion(this.queueRect, overX + 2, warnY);
+                    this.queueImage.drawInClip(this.queueRect, overX + 2, warnY);
                     break;
 
                 case 2:
                 case 3:
                 case 4:
-                    this.queueImage.drawRegion(this.queueRect, overX + 4, warnY);
+                    this.queueImage.drawInClip(this.queueRect, overX + 4, warnY);
                     break;
 
                 default:
@@ -2972,8 +2972,8 @@ public class WashScreen extends BaseScreen2 {
                 this.queueAnimB = 0;
             }
 
-            this.queueImage.drawRegion(this.queueBar, this.scaleMode == LAYOUT_LARGE ? width - 56 : width - 26, this.queueY - 70);
-            NumberFont.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 42 : width - 12, this.queueY - 72, 1, 1, this.queueCount);
+            this.queueImage.drawInClip(this.queueBar, this.scaleMode == LAYOUT_LARGE ? width - 56 : width - 26, this.queueY - 70);
+            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 42 : width - 12, this.queueY - 72, 1, 1, this.queueCount);
         }
     }
 
@@ -3010,7 +3010,7 @@ public class WashScreen extends BaseScreen2 {
             this.cursorMode = 1;
         } else {
             this.cursorMode = 2;
-            this.pointerRect.set(0, GameProgress.day * 9, 50, 9);
+            this.pointerRect.set(0, GameProgress.rank * 9, 50, 9);
         }
 
         this.handRects[0].set(0, 0, 13, 13);
@@ -3018,15 +3018,15 @@ public class WashScreen extends BaseScreen2 {
 
         if (this.cursorMode == 0) {
             this.cursorPos = -55;
-            this.cursorSpeed = levelData.cursorDelay;
+            this.cursorSpeed = levelData.count;
         } else if (this.cursorMode == 1) {
             this.cursorPos = -55;
             this.cursorX = -1;
-            this.cursorSpeed = levelData.cursorDelay;
+            this.cursorSpeed = levelData.count;
         } else {
             this.cursorPos = 0;
             this.cursorX = GameProgress.level;
-            this.cursorSpeed = levelData.cursorDelay;
+            this.cursorSpeed = levelData.count;
         }
     }
 
@@ -3046,9 +3046,9 @@ public class WashScreen extends BaseScreen2 {
         }
 
         if (cursorFrame < 3) {
-            this.cursorMainImage.drawRegion(this.handRects[1], (this.width - 9) / 2 + this.cursorPos, this.gaugeImage.y + 2);
+            this.cursorMainImage.drawInClip(this.handRects[1], (this.width - 9) / 2 + this.cursorPos, this.gaugeImage.offsetY + 2);
         } else {
-            this.cursorMainImage.drawRegion(this.handRects[0], (this.width - 13) / 2 + this.cursorPos, this.gaugeImage.y);
+            this.cursorMainImage.drawInClip(this.handRects[0], (this.width - 13) / 2 + this.cursorPos, this.gaugeImage.offsetY);
         }
 
         if (this.cursorFrame == 4) {
@@ -3100,12 +3100,12 @@ public class WashScreen extends BaseScreen2 {
         this.gaugeImage.draw();
 
         if (GameProgress.mode == 0) {
-            this.characterImage.drawRegion(this.pointerRect, this.gaugeImage.x + 4, this.gaugeImage.y + 10);
+            this.characterImage.drawInClip(this.pointerRect, this.gaugeImage.offsetX + 4, this.gaugeImage.offsetY + 10);
         }
 
         if (GameProgress.mode == 2 || GameProgress.mode == 1) {
-            NumberFont.drawNumber(this.scaleMode == LAYOUT_LARGE ? 76 : 49, this.gaugeImage.y + 12, 0, 2, Rect.score() + Rect.bonusScore());
-            NumberFont.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.y + 12, 0, 2, levelData.target);
+            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? 76 : 49, this.gaugeImage.offsetY + 12, 0, 2, Rect.score() + Rect.bonusScore());
+            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.offsetY + 12, 0, 2, levelData.cost);
         }
 
         drawCursorFrame();
@@ -3251,14 +3251,14 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawStack() {
         int headX = this.stackBaseX + this.stackShift * this.stackSpacing;
-        this.stackImage.drawRegion(this.stackHead, headX, this.stackY[0] - 5);
-        this.stackImage.drawRegion(this.stackCell, headX + 5, this.stackY[1] - 5);
+        this.stackImage.drawInClip(this.stackHead, headX, this.stackY[0] - 5);
+        this.stackImage.drawInClip(this.stackCell, headX + 5, this.stackY[1] - 5);
         int x2 = this.stackCellX + this.stackPos[2] * this.stackSpacing;
-        this.stackImage.drawRegion(this.stackCell, x2, this.stackY[2] - 5);
+        this.stackImage.drawInClip(this.stackCell, x2, this.stackY[2] - 5);
         int x1 = this.stackCellX + this.stackPos[1] * this.stackSpacing;
-        this.stackImage.drawRegion(this.stackCell, x1, this.stackY[3] - 5);
+        this.stackImage.drawInClip(this.stackCell, x1, this.stackY[3] - 5);
         int x0 = this.stackCellX + this.stackPos[0] * this.stackSpacing;
-        this.stackImage.drawRegion(this.stackCell, x0, this.stackY[4] - 5);
+        this.stackImage.drawInClip(this.stackCell, x0, this.stackY[4] - 5);
     }
 
     /**
@@ -3293,11 +3293,11 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawStackSlide(int step, int side) {
         if (side == 1) {
-            this.stackImage.drawRegion(this.stackHead, -60 + step * 20, this.stackY[0] - 5);
-            this.stackImage.drawRegion(this.stackCell, -55 + step * 20, this.stackY[1] - 5);
+            this.stackImage.drawInClip(this.stackHead, -60 + step * 20, this.stackY[0] - 5);
+            this.stackImage.drawInClip(this.stackCell, -55 + step * 20, this.stackY[1] - 5);
         } else if (side == 2) {
-            this.stackImage.drawRegion(this.stackHead, 60 + this.stackShift * 2 + step * 20, this.stackY[0] - 5);
-            this.stackImage.drawRegion(this.stackCell, 65 + this.stackShift * 2 + step * 20, this.stackY[1] - 5);
+            this.stackImage.drawInClip(this.stackHead, 60 + this.stackShift * 2 + step * 20, this.stackY[0] - 5);
+            this.stackImage.drawInClip(this.stackCell, 65 + this.stackShift * 2 + step * 20, this.stackY[1] - 5);
         }
     }
 
@@ -3306,8 +3306,8 @@ public class WashScreen extends BaseScreen2 {
      * middle by step 8, and the top by step 10. runRestock replays it in reverse.
      */
     public void drawStackEnd(int step) {
-        this.stackImage.drawRegion(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
-        this.stackImage.drawRegion(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
+        this.stackImage.drawInClip(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
+        this.stackImage.drawInClip(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
         int[] xs = {
                 this.stackCellX + this.stackPos[0] * this.stackSpacing,
                 this.stackCellX + this.stackPos[1] * this.stackSpacing,
@@ -3316,46 +3316,46 @@ public class WashScreen extends BaseScreen2 {
 
         switch (step) {
             case 2:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 30 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 30 - 5);
                 break;
 
             case 3:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 20 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 20 - 5);
                 break;
 
             case 4:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 10 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 10 - 5);
                 break;
 
             case 5:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
                 break;
 
             case 6:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[2] - 32 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[2] - 32 - 5);
                 break;
 
             case 7:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2]);
-                this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[2] - 22);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2]);
+                this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[2] - 22);
                 break;
 
             case 8:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[3] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[3] - 5);
                 break;
 
             case 9:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[3] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[2] - 34 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[3] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[2] - 34 - 5);
                 break;
 
             case 10:
-                this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[3] - 5);
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[3] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] - 5);
                 break;
 
             default:
@@ -3368,15 +3368,15 @@ public class WashScreen extends BaseScreen2 {
      * screen to the bottom edge by step 10.
      */
     public void drawStackSlot(int step) {
-        this.stackImage.drawRegion(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
-        this.stackImage.drawRegion(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
+        this.stackImage.drawInClip(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
+        this.stackImage.drawInClip(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
         int[] xs = {
                 this.stackCellX + this.stackPos[0] * this.stackSpacing,
                 this.stackCellX + this.stackPos[1] * this.stackSpacing,
                 this.stackCellX + this.stackPos[2] * this.stackSpacing
         };
-        this.stackImage.drawRegion(this.stackCell, xs[2], this.stackY[2] - 5);
-        this.stackImage.drawRegion(this.stackCell, xs[1], this.stackY[3] - 5);
+        this.stackImage.drawInClip(this.stackCell, xs[2], this.stackY[2] - 5);
+        this.stackImage.drawInClip(this.stackCell, xs[1], this.stackY[3] - 5);
 
         switch (step) {
             case 0:
@@ -3384,37 +3384,37 @@ public class WashScreen extends BaseScreen2 {
                 break;
 
             case 1:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] - 5);
                 break;
 
             case 2:
             case 3:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] - 5);
                 break;
 
             case 4:
             case 5:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] + 10 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] + 10 - 5);
                 break;
 
             case 6:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] + 25 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] + 25 - 5);
                 break;
 
             case 7:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] + 40 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] + 40 - 5);
                 break;
 
             case 8:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] + 60 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] + 60 - 5);
                 break;
 
             case 9:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.stackY[4] + 80 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.stackY[4] + 80 - 5);
                 break;
 
             case 10:
-                this.stackImage.drawRegion(this.stackCell, xs[0], this.height - 5 - 5);
+                this.stackImage.drawInClip(this.stackCell, xs[0], this.height - 5 - 5);
                 break;
 
             default:
@@ -3485,14 +3485,14 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawTrayBar2() {
         this.trayBar.x = this.trayPos.x + 1;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = this.trayPos.x + 28;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = this.trayPos.x + 55;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayImage.draw();
         drawTrayColumn(0);
         drawTrayColumn(1);
@@ -3506,8 +3506,8 @@ public class WashScreen extends BaseScreen2 {
         Rect mark = new Rect(this.trayPos.x + column * 27 + 3, this.trayBar.y - 3, 18, 2);
 
         for (int count = 0; count < this.trayStack[column]; count++) {
-            GameCanvas.layer.setColor(this.trayColors[this.trayStart[column]].red, this.trayColors[this.trayStart[column]].green, this.trayColors[this.trayStart[column]].blue);
-            GameCanvas.layer.fillRect(mark.x, mark.y, mark.width, mark.height);
+            GameCanvas.graphics.setColor(this.trayColors[this.trayStart[column]].red, this.trayColors[this.trayStart[column]].green, this.trayColors[this.trayStart[column]].blue);
+            GameCanvas.graphics.fillRect(mark.x, mark.y, mark.width, mark.height);
             mark.y -= 3;
         }
     }
@@ -3532,14 +3532,14 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawTraySlide(int step) {
         this.trayBar.x = -75 + step * 20;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = -48 + step * 20;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = -21 + step * 20;
-        GameCanvas.layer.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
-        GameCanvas.layer.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
+        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
+        GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayImage.drawAt(-76 + step * 20, -10000);
     }
 
@@ -3577,14 +3577,14 @@ public class WashScreen extends BaseScreen2 {
 
     public void resetSoap() {
         this.soapCount = 0;
-        this.soapMax = GameTables.soapUses[GameProgress.soapLevel];
+        this.soapMax = LevelTable.SCORE_STEPS[GameProgress.levelB];
     }
 
     private void drawBar() {
         if (this.soapCount > 0) {
             this.iconRect.set(39, 0, 14, 14);
-            this.cursorImage.drawRegion(this.iconRect, scaleMode == LAYOUT_LARGE ? width - 76 : width - 48, (height - 60) / 2 - 5);
-            NumberFont.drawNumber(scaleMode == LAYOUT_LARGE ? width - 60 : width - 32, (height - 60) / 2 - 3, 1, 0, this.soapCount);
+            this.cursorImage.drawInClip(this.iconRect, scaleMode == LAYOUT_LARGE ? width - 76 : width - 48, (height - 60) / 2 - 5);
+            soundBank.drawNumber(scaleMode == LAYOUT_LARGE ? width - 60 : width - 32, (height - 60) / 2 - 3, 1, 0, this.soapCount);
         }
     }
 
@@ -3605,43 +3605,43 @@ public class WashScreen extends BaseScreen2 {
 
     private void resetBar() {
         // Every poll costs 7 plus 6 per difficulty level, taken from a full 800.
-        this.barStep = 7 + GameProgress.difficulty * 6;
+        this.barStep = 7 + GameProgress.levelD * 6;
         this.barValue = 800;
     }
 
     private void drawBarFill() {
-        GameCanvas.layer.setColor(255, 255, 255);
-        GameCanvas.layer.drawRect(this.barRect.x, this.barRect.y, this.barRect.width, this.barRect.height);
-        GameCanvas.layer.setColor(0, 0, 255);
-        GameCanvas.layer.fillRect(this.barRect.x, this.barRect.y, this.barRect.width, this.barRect.height);
+        GameCanvas.graphics.setColor(255, 255, 255);
+        GameCanvas.graphics.drawRect(this.barRect.x, this.barRect.y, this.barRect.width, this.barRect.height);
+        GameCanvas.graphics.setColor(0, 0, 255);
+        GameCanvas.graphics.fillRect(this.barRect.x, this.barRect.y, this.barRect.width, this.barRect.height);
         this.iconRect.set(26, 0, 13, 13);
         // barValue / 10 maps 0 to 800 onto the 80 px bar, and -7 roughly centres the 13 px marker.
-        this.cursorImage.drawRegion(this.iconRect, this.barRect.x + (this.barValue / 10 - 7), this.barRect.y - 2);
+        this.cursorImage.drawInClip(this.iconRect, this.barRect.x + (this.barValue / 10 - 7), this.barRect.y - 2);
 
         if (this.panelState == 2) {
             int left = this.scaleMode == LAYOUT_LARGE ? 28 : 0;
             int top = this.scaleMode == LAYOUT_LARGE ? height - 46 : height - 18;
             this.iconRect.set(left + 88, top + 12, 4, 3);
-            GameCanvas.layer.setColor(255, 255, 0);
-            GameCanvas.layer.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
+            GameCanvas.graphics.setColor(255, 255, 0);
+            GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
 
             // One extra pip per difficulty level, each taller and redder than the last.
-            if (GameProgress.difficulty > 0) {
+            if (GameProgress.levelD > 0) {
                 this.iconRect.set(left + 96, top + 9, 4, 6);
-                GameCanvas.layer.setColor(255, 182, 0);
-                GameCanvas.layer.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
+                GameCanvas.graphics.setColor(255, 182, 0);
+                GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
             }
 
-            if (GameProgress.difficulty > 1) {
+            if (GameProgress.levelD > 1) {
                 this.iconRect.set(left + 104, top + 6, 4, 9);
-                GameCanvas.layer.setColor(255, 109, 0);
-                GameCanvas.layer.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
+                GameCanvas.graphics.setColor(255, 109, 0);
+                GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
             }
 
-            if (GameProgress.difficulty > 2) {
+            if (GameProgress.levelD > 2) {
                 this.iconRect.set(left + 112, top + 3, 4, 12);
-                GameCanvas.layer.setColor(255, 0, 0);
-                GameCanvas.layer.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
+                GameCanvas.graphics.setColor(255, 0, 0);
+                GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
             }
         }
     }
@@ -3692,7 +3692,7 @@ public class WashScreen extends BaseScreen2 {
     public void drawPanel() {
         if (this.panelState == 1) {
             this.panelClip.x = 240;
-            this.panelImage.drawRegion(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
+            this.panelImage.drawInClip(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
 
             // The soap animation lasts two draws (soapTick 0 and 1). The soap counter returns
             // after that.
@@ -3716,13 +3716,13 @@ public class WashScreen extends BaseScreen2 {
             }
         } else if (this.panelState == 2) {
             this.panelClip.x = 120;
-            this.panelImage.drawRegion(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
+            this.panelImage.drawInClip(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
             drawBarFill();
         } else if (this.panelState == 3) {
             this.panelClip.x = 0;
-            this.panelImage.drawRegion(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
-            NumberFont.drawNumber(scaleMode == LAYOUT_LARGE ? 70 : 42, panelImage.y + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.maxCombo());
-            NumberFont.drawNumber(panelImage.x + scaleMode == LAYOUT_LARGE ? 143 : 114, panelImage.y + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.dishCount());
+            this.panelImage.drawInClip(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
+            soundBank.drawNumber(scaleMode == LAYOUT_LARGE ? 70 : 42, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.maxCombo());
+            soundBank.drawNumber(panelImage.offsetX + scaleMode == LAYOUT_LARGE ? 143 : 114, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.dishCount());
         }
     }
 
@@ -3746,9 +3746,9 @@ public class WashScreen extends BaseScreen2 {
             }
 
             if (this.scaleMode == LAYOUT_LARGE) {
-                this.panelImage.drawRegion(this.panelClip, icon * iconWidth + fontSize, height - (18 + fontSize));
+                this.panelImage.drawInClip(this.panelClip, icon * iconWidth + fontSize, height - (18 + fontSize));
             } else {
-                this.panelImage.drawRegion(this.panelClip, icon * iconWidth, 20003);
+                this.panelImage.drawInClip(this.panelClip, icon * iconWidth, 20003);
             }
 
             this.panelClip.width = 120;
@@ -3795,7 +3795,7 @@ public class WashScreen extends BaseScreen2 {
                 break;
         }
 
-        this.panelImage.drawRegion(clip, this.scaleMode == LAYOUT_LARGE ? fontSize : 0, this.scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
+        this.panelImage.drawInClip(clip, this.scaleMode == LAYOUT_LARGE ? fontSize : 0, this.scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
     }
 
     /**
@@ -3814,15 +3814,15 @@ public class WashScreen extends BaseScreen2 {
             this.handPoints[index] = new Point();
         }
 
-        this.handPoints[0].set(0, 0);
-        this.handPoints[1].set(15, -5);
-        this.handPoints[2].set(35, 0);
-        this.handPoints[3].set(-5, 15);
-        this.handPoints[4].set(15, 15);
-        this.handPoints[5].set(35, 15);
-        this.handPoints[6].set(0, 35);
-        this.handPoints[7].set(15, 40);
-        this.handPoints[8].set(35, 35);
+        this.handPoints[0].setPosition(0, 0);
+        this.handPoints[1].setPosition(15, -5);
+        this.handPoints[2].setPosition(35, 0);
+        this.handPoints[3].setPosition(-5, 15);
+        this.handPoints[4].setPosition(15, 15);
+        this.handPoints[5].setPosition(35, 15);
+        this.handPoints[6].setPosition(0, 35);
+        this.handPoints[7].setPosition(15, 40);
+        this.handPoints[8].setPosition(35, 35);
         this.handHistory = new int[3];
         this.handRect = new Rect(0, 0, 30, 30);
         resetHand();
@@ -3870,7 +3870,7 @@ public class WashScreen extends BaseScreen2 {
     void handleHandInput(int soap) {
         this.handLast = -1;
 
-        if (!GameCanvas.progress.options[0]) {
+        if (!GameCanvas.progress.goalDone[0]) {
             return;
         }
 
@@ -3991,21 +3991,21 @@ public class WashScreen extends BaseScreen2 {
                 break;
         }
 
-        this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[index].x + dx, this.handTop + this.handPoints[index].y + dy);
+        this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[index].x + dx, this.handTop + this.handPoints[index].y + dy);
 
         if (wide != 0) {
             if (pose != 0 && pose != 2) {
                 if (pose == 1 || pose == 2) {
-                    this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[0].x + dx, this.handTop + this.handPoints[0].y + dy);
-                    this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[2].x + dx, this.handTop + this.handPoints[2].y + dy);
-                    this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[6].x + dx, this.handTop + this.handPoints[6].y + dy);
-                    this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[8].x + dx, this.handTop + this.handPoints[8].y + dy);
+                    this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[0].x + dx, this.handTop + this.handPoints[0].y + dy);
+                    this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[2].x + dx, this.handTop + this.handPoints[2].y + dy);
+                    this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[6].x + dx, this.handTop + this.handPoints[6].y + dy);
+                    this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[8].x + dx, this.handTop + this.handPoints[8].y + dy);
                 }
             } else {
-                this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[1].x + dx, this.handTop + this.handPoints[1].y + dy);
-                this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[3].x + dx, this.handTop + this.handPoints[3].y + dy);
-                this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[5].x + dx, this.handTop + this.handPoints[5].y + dy);
-                this.handImage.drawRegion(this.handRect, this.handOffset + this.handPoints[7].x + dx, this.handTop + this.handPoints[7].y + dy);
+                this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[1].x + dx, this.handTop + this.handPoints[1].y + dy);
+                this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[3].x + dx, this.handTop + this.handPoints[3].y + dy);
+                this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[5].x + dx, this.handTop + this.handPoints[5].y + dy);
+                this.handImage.drawInClip(this.handRect, this.handOffset + this.handPoints[7].x + dx, this.handTop + this.handPoints[7].y + dy);
             }
         }
     }
@@ -4152,11 +4152,11 @@ public class WashScreen extends BaseScreen2 {
 
         for (int kind = 0; kind < 7; kind++) {
             if (GameProgress.mode == 2) {
-                counts[kind] = GameTables.challengeItems[GameProgress.level * 7 + kind];
+                counts[kind] = LevelTable.DEFAULT_FLAGS[GameProgress.level * 7 + kind];
             } else if (GameProgress.mode == 1) {
-                counts[kind] = GameTables.missionItems[GameProgress.level * 7 + kind];
+                counts[kind] = LevelTable.ALT_FLAGS[GameProgress.level * 7 + kind];
             } else {
-                counts[kind] = GameTables.storyItems[GameProgress.day * 7 + kind];
+                counts[kind] = LevelTable.BONUS_TABLE[GameProgress.rank * 7 + kind];
             }
         }
 
@@ -4250,7 +4250,7 @@ public class WashScreen extends BaseScreen2 {
 
             roll = sum % 10;
 
-            if (roll < levelData.dirtChance) {
+            if (roll < levelData.slots) {
                 this.slotState[slot] = 1;
                 int doubleSum = 0;
 
@@ -4258,7 +4258,7 @@ public class WashScreen extends BaseScreen2 {
                     doubleSum += noise[slot * 64 + index];
                 }
 
-                if (doubleSum % 100 < levelData.doubleDirtChance) {
+                if (doubleSum % 100 < levelData.delay) {
                     this.slotState[slot]++;
                 }
 
@@ -4270,7 +4270,7 @@ public class WashScreen extends BaseScreen2 {
 
                 roll = itemSum % 100;
 
-                if (roll < levelData.itemChance) {
+                if (roll < levelData.range) {
                     int pickSum = 0;
 
                     for (int index = 0; index < 64; index++) {
@@ -4403,16 +4403,16 @@ public class WashScreen extends BaseScreen2 {
 
         for (int slot = 0; slot < 9; slot++) {
             if (this.slotState[slot] == 1) {
-                this.dirtImage.drawRegion(this.smallRect, x + this.smallRect.x, y + this.smallRect.y);
+                this.dirtImage.drawInClip(this.smallRect, x + this.smallRect.x, y + this.smallRect.y);
             } else if (this.slotState[slot] == 2) {
                 this.smallRect.x += 60;
-                this.dirtImage.drawRegion(this.smallRect, x + this.smallRect.x - 60, y + this.smallRect.y);
+                this.dirtImage.drawInClip(this.smallRect, x + this.smallRect.x - 60, y + this.smallRect.y);
                 this.smallRect.x -= 60;
             } else if (this.slotState[slot] >= 100) {
-                this.dirtImage.drawRegion(this.smallRect, x + this.smallRect.x, y + this.smallRect.y);
+                this.dirtImage.drawInClip(this.smallRect, x + this.smallRect.x, y + this.smallRect.y);
             } else if (this.slotState[slot] >= 3) {
                 clip.x = (this.slotState[slot] - 3) * 20;
-                this.pieceImage.drawRegion(clip, x + this.smallRect.x, y + this.smallRect.y);
+                this.pieceImage.drawInClip(clip, x + this.smallRect.x, y + this.smallRect.y);
             }
 
             this.smallRect.x += 20;
@@ -4515,12 +4515,12 @@ public class WashScreen extends BaseScreen2 {
         // Kinds 0 to 3 come from the dish sheet. Board kinds 20 to 26 draw a white square with a
         // stage sprite frame on it.
         if (this.pickedCount <= 3) {
-            this.boardImage.drawRegion(this.dishCell, x, y);
+            this.boardImage.drawInClip(this.dishCell, x, y);
         } else {
-            GameCanvas.layer.setColor(255, 255, 255);
-            GameCanvas.layer.fillRect(x, y, 60, 60);
-            GameCanvas.layer.setColor(0, 0, 0);
-            GameCanvas.layer.drawRect(x, y, 60, 60);
+            GameCanvas.graphics.setColor(255, 255, 255);
+            GameCanvas.graphics.fillRect(x, y, 60, 60);
+            GameCanvas.graphics.setColor(0, 0, 0);
+            GameCanvas.graphics.drawRect(x, y, 60, 60);
             int stage = 0;
 
             switch (this.pickedCount) {
@@ -4564,7 +4564,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     public void drawBonusPanel() {
-        this.boardImage.drawRegion(this.bonusRect, 10002, this.scaleMode == LAYOUT_LARGE ? this.height - 70 : this.height - 42);
+        this.boardImage.drawInClip(this.bonusRect, 10002, this.scaleMode == LAYOUT_LARGE ? this.height - 70 : this.height - 42);
     }
 
     public void drawSinkCellAt(int x, int y) {
@@ -4577,11 +4577,11 @@ public class WashScreen extends BaseScreen2 {
      */
     public void drawSinkCell(int x, int y, int kind) {
         if (kind < 0) {
-            this.boardImage.drawRegion(this.bonusRect, x, y);
+            this.boardImage.drawInClip(this.bonusRect, x, y);
         } else {
             Rect clip = new Rect(180, 40, 20, 20);
             clip.x = kind * 20 + 180;
-            this.boardImage.drawRegion(clip, x, y);
+            this.boardImage.drawInClip(clip, x, y);
         }
     }
 
@@ -4596,6 +4596,6 @@ public class WashScreen extends BaseScreen2 {
             clip.set(225, 0, 20, 20);
         }
 
-        this.boardImage.drawRegion(clip, x, y);
+        this.boardImage.drawInClip(clip, x, y);
     }
 }

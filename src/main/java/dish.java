@@ -16,15 +16,16 @@ public class dish extends MIDlet
 	protected void startApp()
 	{
 		// startApp runs again on every resume; the started flag stops the canvas from being
-		// rebuilt.
+		// rebuilt, and a resume only lets the frames run again.
 		if (! started)
 		{
 			started = true;
 			this.screen = new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(this.screen);
-			this.screen.suspended = false;
 			System.gc();
 		}
+		this.screen.suspended = false;
+		paused = false;
 	}
 	protected void destroyApp(boolean unconditional)
 	{
@@ -34,7 +35,7 @@ public class dish extends MIDlet
 		// screen stays null until startApp has run once, so this relies on that order.
 		this.screen.suspended = true;
 		paused = true;
-		GameCanvas.music.pause();
+		GameCanvas.musicPlayer.pause();
 	}
 	public static void quit()
 	{
