@@ -44,13 +44,11 @@ public class GameCanvas extends Canvas implements Runnable
 		new Thread(this).start();
 	}
 
-	private void showScreen(int id)
+	void showScreen(int id)
 	{
 		if (id == 77)
 			GameProgress.battleState = GameProgress.screenCode;
 		GameProgress.screenCode = id;
-		this.screen = null;
-		System.gc();
 		switch (id)
 		{
 		case 0:
