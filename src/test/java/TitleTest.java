@@ -7,6 +7,7 @@ public class TitleTest extends GameDriver
 	@Test
 	public void startsThroughSplashIntroAndPanToTheMenuWhoseHighlightMoves() throws Exception
 	{
+		GameProgress.visits = 0;
 		canvas.showScreen(0);
 		frames(32);
 		assertEquals("the splash ends by itself", 1, frameOf());
