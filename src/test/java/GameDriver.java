@@ -86,4 +86,61 @@ public abstract class GameDriver
 		field.setAccessible(true);
 		field.set(owner, value);
 	}
+
+	// Runs frames until the current screen's frame is f, and one frame of it; fails after max.
+	static void untilFrame(int f, int max)
+	{
+		for (int i = 0; i < max && frameOf() != f; i++)
+			canvas.frame();
+		org.junit.Assert.assertEquals("frame", f, frameOf());
+		canvas.frame();
+	}
+
+	// Presses key, one a frame, until the screen with this id is built; fails after max presses.
+	static void pressUntilScreen(int code, int id, int max)
+	{
+		for (int i = 0; i < max && GameProgress.screenCode != id; i++)
+			key(code);
+		org.junit.Assert.assertEquals("screen", id, GameProgress.screenCode);
+	}
+
+	static WashScreen wash()
+	{
+		return (WashScreen) canvas.screen;
+	}
+
+	// A work day, mission or challenge built as the management screen builds it.
+	static WashScreen startRound(int mode)
+	{
+		GameProgress.mode = mode;
+		GameProgress.resumePending = false;
+		canvas.showScreen(88);
+		return wash();
+	}
+
+	// From a new round to the sink phase, past the bars, any intro event and the countdown.
+	static void toSink()
+	{
+		for (int i = 0; i < 400 && frameOf() != 1; i++)
+			key(frameOf() == 101 ? FIRE : 5000);
+		untilFrame(1, 0);
+	}
+
+	static byte[] cells() throws Exception
+	{
+		return (byte[]) get(wash(), "slotState");
+	}
+
+	// Soap, then scrubs every dirty cell of the dish in the sink clean (item pieces stay).
+	static void scrubClean() throws Exception
+	{
+		key(35);
+		for (int cell = 0; cell < 9; cell++)
+			while (cells()[cell] == 1 || cells()[cell] == 2)
+			{
+				if (wash().getSoapCount() == 0)
+					key(35);
+				key(49 + cell);
+			}
+	}
 }
