@@ -423,7 +423,7 @@ public class ManageScreen extends BaseScreen2 {
                 if (getCursorState() == 301) {
                     musicPlayer.stop();
                     GameProgress.mode = 0;
-                    // The boss fee is taken from money before leaving with exitCode 0.
+                    // The boss fee is taken from money before leaving with mode 0.
                     GameProgress.money -= LevelTable.TARGET_SCORES[GameProgress.rank];
                     setValue(77);
                     return;
@@ -695,8 +695,8 @@ public class ManageScreen extends BaseScreen2 {
         textStyle.drawAligned(origin.x + 48, origin.y, task);
         textStyle.drawAligned(10000, origin.y + 17, LevelTable.LABELS[GameProgress.level]);
 
-        // Left column shows the current task row and right the next. Rows up to taskIndex + 1 = 8
-        // are read, because taskIndex is at most 7 here.
+        // Left column shows the current task row and right the next. Rows up to level + 1 = 8
+        // are read, because level is at most 7 here.
         leftStats.loadRow(GameProgress.level, 2);
         rightStats.loadRow(GameProgress.level + 1, 2);
 

@@ -61,7 +61,7 @@ public class MenuSelector extends BaseScreen
 				this.item = (this.item + 1) % count;
 			break;
 		case -7:
-			currentMenu = -1;
+			close();
 			break;
 		case -5:
 		case -6:
@@ -83,8 +83,15 @@ public class MenuSelector extends BaseScreen
 			answer = 1;
 		else if (currentMenu == 1 && this.item == 0)
 			answer = 0;
-		currentMenu = -1;
+		close();
 		return answer;
+	}
+
+	// The shared box keeps no menu title for the dialogs that come after.
+	private void close()
+	{
+		currentMenu = -1;
+		GameCanvas.dialogBox.setTextLines("", "");
 	}
 
 	public void draw()

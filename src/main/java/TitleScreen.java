@@ -91,7 +91,7 @@ public class TitleScreen extends BaseScreen2
 		this.cursorSoundPath = "res/sound/se/cursor.mmf";
 
 		this.menuSelectSoundPath = "res/sound/se/menuselect.mmf";
-		// The highlighted item starts at 0 or 1 depending on soundMode.
+		// The highlighted item starts at 0 or 1 depending on visits.
 		if (GameProgress.visits == 0)
 			this.menuIndex = 0;
 		else

@@ -43,7 +43,7 @@ public class WashScreen extends BaseScreen2 {
      */
     private int phaseNum;
     /**
-     * Last key delivered by keyPressed. clearKey resets it to 5000, so each key is handled at most
+     * Last key delivered by onKey. clearKey resets it to 5000, so each key is handled at most
      * once.
      */
     private int keyCode;
@@ -822,7 +822,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Scenes 4 to 8: result screens. Ticks below 10 play the intro with a 100 timer. keyPressed
+     * Scenes 4 to 8: result screens. Ticks below 10 play the intro with a 100 timer. onKey
      * jumps tick to 100 to leave. The frame number maps to a glyph and to Rect.stageType (4 to 0, 5 to
      * 1, 6 to 2, 7 to 3, 8 to 4).
      */
@@ -2082,7 +2082,7 @@ public class WashScreen extends BaseScreen2 {
             stage = GameProgress.level;
         }
 
-        // levelData must be loaded before the calls below, which read cursorDelay, queueInterval
+        // levelData must be loaded before the calls below, which read count, gold
         // and the item tables from it.
         levelData.loadRow(stage, GameProgress.mode);
         Rect.reset();
