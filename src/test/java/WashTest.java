@@ -10,6 +10,9 @@ public class WashTest extends GameDriver
 	{
 		GameProgress.level = 0;
 		GameProgress.levelA = 0;
+		GameProgress.levelB = 0;
+		GameProgress.levelC = 0;
+		GameProgress.levelD = 0;
 		GameProgress.goalDone = new boolean[3];
 		startRound(2);
 		toSink();
@@ -205,5 +208,26 @@ public class WashTest extends GameDriver
 		assertEquals(66, GameProgress.screenCode);
 		assertEquals(-1, MenuSelector.currentMenu);
 		assertEquals(100, GameProgress.money);
+	}
+
+	@Test
+	public void theUpgradesBoughtShowInTheNextRound() throws Exception
+	{
+		GameProgress.levelA = 2;
+		GameProgress.levelB = 1;
+		GameProgress.levelC = 1;
+		GameProgress.levelD = 3;
+		GameProgress.goalDone = new boolean[] {true, true, false};
+		startRound(2);
+		toSink();
+		assertEquals("hand items a round", 2, GameProgress.handItemCount);
+		assertEquals("queue slots", LevelTable.LEVEL_IDS[1], wash().getSlots());
+		assertEquals("the stack bar drains faster", 7 + 3 * 6, get(wash(), "barStep"));
+		finish();
+		assertEquals("soap refilled by itself, with more uses", LevelTable.SCORE_STEPS[1], wash().getSoapCount());
+		dish(0, 1, 0, 0, 0, 0, 0, 0, 0);
+		key(49);
+		key(51);
+		assertEquals("a line of taps scrubs its middle", 0, cells()[1]);
 	}
 }
