@@ -7,9 +7,7 @@ public class ChallengeTest extends GameDriver
 	// Management's boss page with the finger on the challenge entry; fire asks.
 	static DialogBox challenge() throws Exception
 	{
-		canvas.showScreen(66);
-		untilFrame(2, 60);
-		frames(10);
+		management();
 		key(RIGHT);
 		key(RIGHT);
 		key(DOWN);
@@ -74,10 +72,7 @@ public class ChallengeTest extends GameDriver
 		assertEquals(2, GameProgress.rank);
 		assertEquals(10000 + 2 * LevelTable.TARGET_SCORES[1], GameProgress.money);
 		assertEquals("the win scene", 7, afterRound());
-		for (int i = 0; i < 60 && frameOf() != 2; i++)
-			key(RIGHT_SOFT);
-		frames(60);
-		pressUntilScreen(FIRE, 66, 100);
+		statsToManagement();
 	}
 
 	@Test

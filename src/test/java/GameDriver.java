@@ -104,6 +104,24 @@ public abstract class GameDriver
 		org.junit.Assert.assertEquals("screen", id, GameProgress.screenCode);
 	}
 
+	// The management screen, past its intro and its save notice, on the save page.
+	static void management()
+	{
+		canvas.showScreen(66);
+		untilFrame(2, 60);
+		frames(10);
+	}
+
+	// Ends a story scene with the right soft key, runs its stats screen and leaves it with a key.
+	static void statsToManagement()
+	{
+		for (int i = 0; i < 60 && frameOf() != 2; i++)
+			key(RIGHT_SOFT);
+		org.junit.Assert.assertEquals("the stats screen", 2, frameOf());
+		frames(60);
+		pressUntilScreen(FIRE, 66, 100);
+	}
+
 	static WashScreen wash()
 	{
 		return (WashScreen) canvas.screen;

@@ -4,12 +4,10 @@ import org.junit.Test;
 
 public class ManageTest extends GameDriver
 {
-	// The management screen, past its intro and its save notice, on the save page.
+	// The management screen on its save page.
 	static ManageScreen manage()
 	{
-		canvas.showScreen(66);
-		untilFrame(2, 60);
-		frames(10);
+		management();
 		return (ManageScreen) canvas.screen;
 	}
 
@@ -88,15 +86,6 @@ public class ManageTest extends GameDriver
 	@Test
 	public void theStoredProgressSurvivesANewStart() throws Exception
 	{
-		GameProgress.money = 1234;
-		GameProgress.rank = 3;
-		GameProgress.level = 2;
-		GameProgress.levelB = 2;
-		GameProgress.goalDone[1] = true;
-		GameProgress.bestCombo = 17;
-		manage();
-		GameProgress.save();
-		GameProgress.visits = 5;
 		GameProgress.money = 1234;
 		GameProgress.rank = 3;
 		GameProgress.level = 2;

@@ -7,9 +7,7 @@ public class MissionTest extends GameDriver
 	// Management's test page, where the finger is on the test entry.
 	static ManageScreen testPage()
 	{
-		canvas.showScreen(66);
-		untilFrame(2, 60);
-		frames(10);
+		management();
 		key(RIGHT);
 		return (ManageScreen) canvas.screen;
 	}
@@ -64,11 +62,7 @@ public class MissionTest extends GameDriver
 		key(FIRE);
 		assertEquals("the success event", 11, get(wash(), "eventId"));
 		pressUntilScreen(FIRE, 77, 30);
-		for (int i = 0; i < 60 && frameOf() != 2; i++)
-			key(RIGHT_SOFT);
-		assertEquals("the stats screen", 2, frameOf());
-		frames(60);
-		pressUntilScreen(FIRE, 66, 100);
+		statsToManagement();
 	}
 
 	@Test

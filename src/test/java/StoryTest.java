@@ -62,14 +62,10 @@ public class StoryTest extends GameDriver
 
 		frames(1);
 		assertEquals("label 2 plays", 2, label((BattleScene) canvas.screen));
-		for (int i = 0; i < 60 && frameOf() != 2; i++)
-			key(RIGHT_SOFT);
-		untilFrame(2, 0);
-		frames(60);
 		int[] grades = new int[5];
 		Rect.readStats(grades);
 		assertEquals("the stats count this round's grades", 4, grades[0] + grades[1] + grades[2] + grades[3] + grades[4]);
-		pressUntilScreen(FIRE, 66, 100);
+		statsToManagement();
 		assertEquals(paid, GameProgress.money);
 		assertEquals(1, GameProgress.visits);
 	}
