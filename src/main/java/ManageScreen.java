@@ -125,7 +125,7 @@ public class ManageScreen extends BaseScreen2 {
      */
     public void saveGame() {
         saving = true;
-        musicPlayer.play(saveName, true);
+        GameProgress.saveProgress();
         saving = false;
     }
 

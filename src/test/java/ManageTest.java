@@ -30,6 +30,9 @@ public class ManageTest extends GameDriver
 		assertEquals("equal money is enough", 0, GameProgress.money);
 		assertEquals(1, GameProgress.levelA);
 		assertFalse(box(screen).isVisible());
+		GameProgress.load();
+		assertEquals("the purchase is stored", 1, GameProgress.levelA);
+		assertEquals(0, GameProgress.money);
 
 		key(FIRE);
 		assertEquals("现金不足.", get(box(screen), "line2"));
