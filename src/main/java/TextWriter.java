@@ -75,8 +75,8 @@ public class TextWriter extends BaseScreen
 		int areaWidth = area.width - (2 * font2.charWidth('a'));
 		int numLines = 0;
 		int lineSpacing = 16;
-		// Holds at most 12 lines; text that needs more throws ArrayIndexOutOfBoundsException.
-		String[] lineCodes = new String[12];
+		// Each line holds at least one character; an empty text yields one empty line.
+		String[] lineCodes = new String[chars.length + 1];
 		StringBuffer line = new StringBuffer(128);
 		boolean endReached = false;
 		int numCharsAdded = 0;

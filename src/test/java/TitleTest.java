@@ -83,6 +83,15 @@ public class TitleTest extends GameDriver
 	}
 
 	@Test
+	public void aDialogBoxWrapsATextOfMoreThanTwelveLines()
+	{
+		GameCanvas.dialogBox.show(40, 100, 1);
+		GameCanvas.dialogBox.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+		GameCanvas.dialogBox.open();
+		GameCanvas.dialogBox.close();
+	}
+
+	@Test
 	public void continueTakesTheNewGamePathUntilManagementWasReached() throws Exception
 	{
 		GameProgress.visits = 0;
