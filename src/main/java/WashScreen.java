@@ -1612,8 +1612,8 @@ public class WashScreen extends BaseScreen2 {
 
     /**
      * Scene 51: the balance bar ran out. The grade is the number of dishes dropped this round,
-     * capped at 4. For example, two drops give grade 2. The stack then leaves in reverse (steps 10
-     * down to 1).
+     * capped at 4, and drawDishAt records it on tick 0. For example, two drops give grade 2. The
+     * stack then leaves in reverse (steps 10 down to 1).
      */
     private void runRestock() {
         int grade = getBonusCount();
@@ -1646,7 +1646,6 @@ public class WashScreen extends BaseScreen2 {
                 break;
 
             case 14:
-                Rect.addGrade(grade);
                 resetBonus();
                 reset(100);
                 return;
@@ -4362,7 +4361,8 @@ public class WashScreen extends BaseScreen2 {
             dirt = -1;
         }
 
-        switch (dirt) {
+        // Stubborn dirt (100 to 127) polishes on every scrub.
+        switch (dirt > 100 ? 100 : dirt) {
             case 1:
             case 2:
             case 100:

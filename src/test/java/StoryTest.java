@@ -64,7 +64,7 @@ public class StoryTest extends GameDriver
 		assertEquals("label 2 plays", 2, label((BattleScene) canvas.screen));
 		int[] grades = new int[5];
 		Rect.readStats(grades);
-		assertEquals("the stats count this round's grades", 4, grades[0] + grades[1] + grades[2] + grades[3] + grades[4]);
+		assertEquals("one grade each for the sink, the stack and the tray", 3, grades[0] + grades[1] + grades[2] + grades[3] + grades[4]);
 		statsToManagement();
 		assertEquals(paid, GameProgress.money);
 		assertEquals(1, GameProgress.visits);
