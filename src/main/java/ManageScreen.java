@@ -23,6 +23,8 @@ public class ManageScreen extends BaseScreen2 {
     private int inputTimeout;
 
     private DialogBox messageBox = null;
+    // True while the open box is the statistics box, not the help box of the same entry.
+    private boolean statisticsShown;
     private LevelTable leftStats;
     private LevelTable rightStats = null;
 
@@ -161,6 +163,7 @@ public class ManageScreen extends BaseScreen2 {
             }
             switch (option) {
                 case 1:
+                    statisticsShown = true;
                     GameProgress.saveProgress();
                     messageBox.show(120, 100, 1);
                     messageBox.setText("");
@@ -177,6 +180,7 @@ public class ManageScreen extends BaseScreen2 {
                     setValue(0);
                     return;
                 case 7:
+                    statisticsShown = false;
                     switch (getCursorState()) {
                         case 10:
                             subText = "预定.获得奖金和红利.";
@@ -203,8 +207,8 @@ public class ManageScreen extends BaseScreen2 {
         messageBox.draw();
 
         // For the statistics entry, handleKey returns 1, and case 1 opens a box with empty text.
-        // That box is the backdrop that drawStatistics paints over.
-        if (messageBox.isVisible() && getCursorState() == 11) {
+        // That box is the backdrop that drawStatistics paints over; the entry's help box is not.
+        if (messageBox.isVisible() && getCursorState() == 11 && statisticsShown) {
             drawStatistics();
         }
 
