@@ -12,12 +12,12 @@ public class BaseScreen
 	  protected int screenHeight = 202;
 	  protected int layout;
 	  protected int topMargin = 28;
-	  protected GameProgress options = GameCanvas.progress;
-	  protected LevelTable font = GameCanvas.levelTable;
-	  protected Graphics layer = GameCanvas.graphics;
-	  protected TextWriter picture = GameCanvas.textWriter;
+	  protected GameProgress progress = GameCanvas.progress;
+	  protected LevelTable levelTable = GameCanvas.levelTable;
+	  protected Graphics graphics = GameCanvas.graphics;
+	  protected TextWriter textWriter = GameCanvas.textWriter;
 	  protected Pointer pointer = GameCanvas.pointer;
-	  protected MusicPlayer music = GameCanvas.musicPlayer;
+	  protected MusicPlayer musicPlayer = GameCanvas.musicPlayer;
 
 	public BaseScreen()
 	{

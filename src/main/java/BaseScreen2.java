@@ -13,7 +13,7 @@ public abstract class BaseScreen2
 	//Value returned by getLimit().
 	private int limit = 100;
 	
-	protected Point pool = new Point();
+	protected Point point = new Point();
 	//Rectangle filled by drawRowAt().
 	protected Rect clipRect = new Rect();
 	//Default drawing color.
@@ -40,17 +40,17 @@ public abstract class BaseScreen2
 	protected boolean paused = false;
 	protected int fontSize = 28;
 	//GameProgress game param object.
-	protected GameProgress theme = GameCanvas.progress;
+	protected GameProgress progress = GameCanvas.progress;
 	//LevelTable game param object.
-	protected LevelTable levelData = GameCanvas.levelTable;
-	//Layer game param object.
-	protected Graphics stageData = GameCanvas.graphics;
+	protected LevelTable levelTable = GameCanvas.levelTable;
+	//Graphics game param object.
+	protected Graphics canvasGraphics = GameCanvas.graphics;
 	//DialogBox game param object.
-	protected DialogBox boardConfig = GameCanvas.dialogBox;
+	protected DialogBox dialogBox = GameCanvas.dialogBox;
 	//Pointer game param object.
-	protected Pointer soundBank = GameCanvas.pointer;
+	protected Pointer pointer = GameCanvas.pointer;
 	//TextWriter game param object.
-	protected TextWriter textStyle = GameCanvas.textWriter;
+	protected TextWriter textWriter = GameCanvas.textWriter;
 	//MusicPlayer game param object.
 	protected MusicPlayer musicPlayer = GameCanvas.musicPlayer;
 	

@@ -549,22 +549,22 @@ public class BattleScene extends BaseScreen2 {
                     break;
                 case 48:
                     overlay.drawGlyphSimple(20, 10, textY + 71);
-                    soundBank.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
+                    pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
                 case 47:
                     overlay.drawGlyphSimple(12, 10, textY + 53);
-                    soundBank.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
+                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
                 case 46:
                     overlay.drawGlyphSimple(11, 10, textY + 40);
-                    soundBank.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
+                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
                 case 45:
                     overlay.drawGlyphSimple(10, 10, textY + 27);
-                    soundBank.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
+                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
                 case 44:
                     overlay.drawGlyphSimple(9, 10, textY + 14);
-                    soundBank.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
+                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
                 case 43:
                     overlay.drawGlyphSimple(8, 10, textY + 1);
-                    soundBank.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
+                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
                     overlay.drawGlyphSimple(7, 14, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);
                     break;
@@ -572,16 +572,16 @@ public class BattleScene extends BaseScreen2 {
                     overlay.drawGlyph(13, 10, textY + 71);
                     // For stageType 3 the bonus score fills both lower rows and the upper two rows
                     // show 0.
-                    soundBank.drawNumber(valueX, textY + 72, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getItemScore());
+                    pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getItemScore());
                 case 52:
                     overlay.drawGlyph(19, 10, textY + 48);
-                    soundBank.drawNumber(valueX, textY + 49, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getStaminaScore());
+                    pointer.drawNumber(valueX, textY + 49, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getStaminaScore());
                 case 51:
                     overlay.drawGlyph(21, 10, textY + 27);
-                    soundBank.drawNumber(valueX, textY + 28, 2, 2, Rect.stageType == 3 ? 0 : Rect.getHealthScore());
+                    pointer.drawNumber(valueX, textY + 28, 2, 2, Rect.stageType == 3 ? 0 : Rect.getHealthScore());
                 case 50:
                     overlay.drawGlyph(18, 10, textY + 6);
-                    soundBank.drawNumber(valueX, textY + 7, 2, 2, Rect.stageType == 3 ? 0 : Rect.getSkillScore());
+                    pointer.drawNumber(valueX, textY + 7, 2, 2, Rect.stageType == 3 ? 0 : Rect.getSkillScore());
                 case 49:
                     overlay.drawGlyphSimple(17, 10, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);
@@ -613,37 +613,37 @@ public class BattleScene extends BaseScreen2 {
                     break;
                 case 36:
                     overlay.drawGlyphSimple(20, 10, textY + 71);
-                    soundBank.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
+                    pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
                 case 35:
                     overlay.drawGlyphSimple(12, 10, textY + 53);
-                    soundBank.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
+                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
                 case 34:
                     overlay.drawGlyphSimple(11, 10, textY + 40);
-                    soundBank.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
+                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
                 case 33:
                     overlay.drawGlyphSimple(10, 10, textY + 27);
-                    soundBank.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
+                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
                 case 32:
                     overlay.drawGlyphSimple(9, 10, textY + 14);
-                    soundBank.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
+                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
                 case 31:
                     overlay.drawGlyphSimple(8, 10, textY + 1);
-                    soundBank.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
+                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
                     overlay.drawGlyphSimple(7, 14, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);
                     break;
                 case 41:
                     overlay.drawGlyph(13, 10, textY + 71);
-                    soundBank.drawNumber(valueX, textY + 72, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getItemScore());
+                    pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getItemScore());
                 case 40:
                     overlay.drawGlyph(19, 10, textY + 48);
-                    soundBank.drawNumber(valueX, textY + 49, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getStaminaScore());
+                    pointer.drawNumber(valueX, textY + 49, 2, 2, Rect.stageType == 3 ? Rect.getBonusScore() : Rect.getStaminaScore());
                 case 39:
                     overlay.drawGlyph(21, 10, textY + 27);
-                    soundBank.drawNumber(valueX, textY + 28, 2, 2, Rect.stageType == 3 ? 0 : Rect.getHealthScore());
+                    pointer.drawNumber(valueX, textY + 28, 2, 2, Rect.stageType == 3 ? 0 : Rect.getHealthScore());
                 case 38:
                     overlay.drawGlyph(18, 10, textY + 6);
-                    soundBank.drawNumber(valueX, textY + 7, 2, 2, Rect.stageType == 3 ? 0 : Rect.getSkillScore());
+                    pointer.drawNumber(valueX, textY + 7, 2, 2, Rect.stageType == 3 ? 0 : Rect.getSkillScore());
                 case 37:
                     overlay.drawGlyphSimple(17, 10, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);

@@ -58,7 +58,7 @@ public class DialogBox extends BaseScreen
 				GameCanvas.graphics.setColor(this.borderColor.red, this.borderColor.green, this.borderColor.blue);
 				GameCanvas.graphics.fillRect(this.rects[1].x, this.rects[1].y, this.rects[1].width, this.rects[1].height);
 			}
-			this.picture.setColor(new Color(0, 0, 0));
+			this.textWriter.setColor(new Color(0, 0, 0));
 			switch (this.dialogType)
 			{
 			case 0:
@@ -95,21 +95,21 @@ public class DialogBox extends BaseScreen
 			// wrapped 18 pixels lower.
 			if (this.line1.length() > 1)
 			{
-				this.picture.setColor(this.fillColor);
-				this.picture.drawAligned(10000, this.rects[1].y + 2, this.line1);
+				this.textWriter.setColor(this.fillColor);
+				this.textWriter.drawAligned(10000, this.rects[1].y + 2, this.line1);
 				Rect lineRect = new Rect();
 				// lineRect is rects[1] itself, so the 18-pixel shift must be undone after drawing.
 				lineRect = this.rects[1];
 				lineRect.y += 18;
-				this.picture.drawWrapped(lineRect, this.line2);
+				this.textWriter.drawWrapped(lineRect, this.line2);
 				lineRect.y -= 18;
 			}
 			else
 			{
-				this.picture.setColor(this.fillColor);
+				this.textWriter.setColor(this.fillColor);
 				if (this.dialogType != 6)
 				{
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 
 					if (MenuSelector.currentMenu == 4)
 					{
@@ -128,20 +128,20 @@ public class DialogBox extends BaseScreen
 				else
 				{
 					// Outlined text: black copies shifted by one pixel, then the text in white.
-					this.picture.setColor(Color.BLACK);
+					this.textWriter.setColor(Color.BLACK);
 					this.rects[1].x -=1;
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 					this.rects[1].x +=2;
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 					this.rects[1].x -=1;
 					this.rects[1].y -=1;
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 					this.rects[1].y +=2;
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 					// The shifts sum to zero, so rects[1] ends where it started.
 					this.rects[1].y -=1;	
-					this.picture.setColor(Color.WHITE);
-					this.picture.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.setColor(Color.WHITE);
+					this.textWriter.drawWrapped(this.rects[1], this.line2);
 				}
 			}
 		}

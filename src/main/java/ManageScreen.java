@@ -659,10 +659,10 @@ public class ManageScreen extends BaseScreen2 {
         // 200..206.
         if (amount > 0) //draw selected item price and players current money
         {
-            soundBank.drawNumber(origin.x + 84, origin.y + 50, 0, 2, amount);
+            pointer.drawNumber(origin.x + 84, origin.y + 50, 0, 2, amount);
             rect.setBounds(159, 0, 9, 7);
             sauceImage.drawInClip(rect, origin.x + 86, origin.y + 50);
-            soundBank.drawNumber(origin.x + 84, origin.y + 58, 0, 2, GameProgress.money);
+            pointer.drawNumber(origin.x + 84, origin.y + 58, 0, 2, GameProgress.money);
             rect.setBounds(159, 0, 9, 7);
             sauceImage.drawInClip(rect, origin.x + 86, origin.y + 58);
             rect.setBounds(213, 0, 21, 12);
@@ -694,10 +694,10 @@ public class ManageScreen extends BaseScreen2 {
         }
         ++animFrame;
         drawProgressBar(origin.x + 12, origin.y, GameProgress.level + 1);
-        textStyle.setColor(Color.WHITE);
+        textWriter.setColor(Color.WHITE);
         String task = new StringBuffer().append("任务").append(GameProgress.level + 1).toString();
-        textStyle.drawAligned(origin.x + 48, origin.y, task);
-        textStyle.drawAligned(10000, origin.y + 17, LevelTable.LABELS[GameProgress.level]);
+        textWriter.drawAligned(origin.x + 48, origin.y, task);
+        textWriter.drawAligned(10000, origin.y + 17, LevelTable.LABELS[GameProgress.level]);
 
         // Left column shows the current task row and right the next. Rows up to level + 1 = 8
         // are read, because level is at most 7 here.
@@ -707,22 +707,22 @@ public class ManageScreen extends BaseScreen2 {
         // draw bonus
         rect.setBounds(0, 0, 26, 12);
         missionTextImage.drawInClip(rect, origin.x + 4, origin.y + 33);
-        soundBank.drawNumber(origin.x + 45, origin.y + 33, 0, 2, leftStats.bonus);
-        soundBank.drawNumber(origin.x + 88, origin.y + 33, 0, 2, rightStats.bonus);
+        pointer.drawNumber(origin.x + 45, origin.y + 33, 0, 2, leftStats.bonus);
+        pointer.drawNumber(origin.x + 88, origin.y + 33, 0, 2, rightStats.bonus);
 
         // draw tier
         rect.setBounds(26, 0, 22, 12);
         missionTextImage.drawInClip(rect, origin.x + 4, origin.y + 44);
-        soundBank.drawNumber(origin.x + 45, origin.y + 44, 0, 2, leftStats.tier);
-        soundBank.drawNumber(origin.x + 88, origin.y + 44, 0, 2, rightStats.tier);
+        pointer.drawNumber(origin.x + 45, origin.y + 44, 0, 2, leftStats.tier);
+        pointer.drawNumber(origin.x + 88, origin.y + 44, 0, 2, rightStats.tier);
         rect.setBounds(159, 0, 9, 7);
         sauceImage.drawInClip(rect, origin.x + 91, origin.y + 44);
 
         // draw speed
         rect.setBounds(48, 0, 14, 12);
         missionTextImage.drawInClip(rect, origin.x + 4, origin.y + 55);
-        soundBank.drawNumber(origin.x + 45, origin.y + 55, 0, 2, leftStats.speed);
-        soundBank.drawNumber(origin.x + 88, origin.y + 55, 0, 2, rightStats.speed);
+        pointer.drawNumber(origin.x + 45, origin.y + 55, 0, 2, leftStats.speed);
+        pointer.drawNumber(origin.x + 88, origin.y + 55, 0, 2, rightStats.speed);
         rect.setBounds(159, 0, 9, 7);
         sauceImage.drawInClip(rect, origin.x + 91, origin.y + 55);
 
@@ -761,7 +761,7 @@ public class ManageScreen extends BaseScreen2 {
         missionTextImage.drawInClip(rect, origin.x + 8, origin.y + 64);
         rect.setBounds(179, 0, 12, 7);
         sauceImage.drawInClip(rect, origin.x + 90, origin.y + 63);
-        soundBank.drawNumber(origin.x + 30, origin.y + 63, 0, 0, LevelTable.TARGET_SCORES[GameProgress.rank]);
+        pointer.drawNumber(origin.x + 30, origin.y + 63, 0, 0, LevelTable.TARGET_SCORES[GameProgress.rank]);
         rect.setBounds(179, 0, 22, 12);
         missionTextImage.drawInClip(rect, origin.x + 15, origin.y + 30);
         rect.setBounds(67, 0, 29, 12);
@@ -783,7 +783,7 @@ public class ManageScreen extends BaseScreen2 {
         textOrigin.setPosition((width - 104) / 2, (height - 75) / 2);
         textOrigin.x += 26;
         textOrigin.y += 6;
-        soundBank.drawNumber(textOrigin.x, textOrigin.y, 1, 2, GameProgress.visits);
+        pointer.drawNumber(textOrigin.x, textOrigin.y, 1, 2, GameProgress.visits);
         rect.setBounds(168, 0, 17, 10);
         sauceImage.drawInClip(rect, textOrigin.x + 2, textOrigin.y + 1);
 
@@ -813,7 +813,7 @@ public class ManageScreen extends BaseScreen2 {
         textOrigin.y += 20;
         rect.setBounds(159, 0, 9, 7);
         sauceImage.drawInClip(rect, textOrigin.x, textOrigin.y);
-        soundBank.drawNumber(textOrigin.x + 12, textOrigin.y, 0, 0, GameProgress.money);
+        pointer.drawNumber(textOrigin.x + 12, textOrigin.y, 0, 0, GameProgress.money);
     }
 
     private void drawProgressBar(int x, int y, int count) {
@@ -849,11 +849,11 @@ public class ManageScreen extends BaseScreen2 {
         Point origin = new Point((width - 120) / 2 + 2, (height - 100) / 2 + 4);
         statisticsImage.drawAt(origin.x, origin.y);
         origin.x += 103;
-        soundBank.drawNumber(origin.x, origin.y + 20, 0, 2, GameProgress.bestEarning);
-        soundBank.drawNumber(origin.x, origin.y + 34, 0, 2, GameProgress.bestCombo);
-        soundBank.drawNumber(origin.x, origin.y + 47, 0, 2, GameProgress.totalDishes);
-        soundBank.drawNumber(origin.x, origin.y + 60, 0, 2, GameProgress.statD);
-        soundBank.drawNumber(origin.x, origin.y + 73, 0, 2, GameProgress.statE);
+        pointer.drawNumber(origin.x, origin.y + 20, 0, 2, GameProgress.bestEarning);
+        pointer.drawNumber(origin.x, origin.y + 34, 0, 2, GameProgress.bestCombo);
+        pointer.drawNumber(origin.x, origin.y + 47, 0, 2, GameProgress.totalDishes);
+        pointer.drawNumber(origin.x, origin.y + 60, 0, 2, GameProgress.statD);
+        pointer.drawNumber(origin.x, origin.y + 73, 0, 2, GameProgress.statE);
     }
 
     private void drawMenuText() {

@@ -120,8 +120,8 @@ public class MenuSelector extends BaseScreen
 		int top = (this.screenHeight - boxHeight) / 2 + 24;
 		for (int i = 0; i < items.length; i++)
 		{
-			this.picture.setColor(Color.BLACK);
-			this.picture.drawAligned(10000, top + 18 * i, items[i]);
+			this.textWriter.setColor(Color.BLACK);
+			this.textWriter.drawAligned(10000, top + 18 * i, items[i]);
 		}
 		if (items.length > 0)
 			this.icon.drawInClip(this.iconRect, (this.screenWidth - 120) / 2 + 6, top + 18 * this.item - 2);

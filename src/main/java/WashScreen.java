@@ -618,10 +618,10 @@ public class WashScreen extends BaseScreen2 {
             musicPlayer.play("/go.wav", false);
             soundFile = null;
 
-            // levelData.rank sets how many dishes are queued at the start. In mission level 2 they
+            // levelTable.rank sets how many dishes are queued at the start. In mission level 2 they
             // go straight to the return queue, because that level is played only in the tray
             // phase.
-            for (int count = 0; count < levelData.rank; count++) {
+            for (int count = 0; count < levelTable.rank; count++) {
                 if (GameProgress.mode == 1 && GameProgress.level == 2) {
                     addDish(2000, 10);
                 } else {
@@ -1048,7 +1048,7 @@ public class WashScreen extends BaseScreen2 {
                     // 3 is the bonus item value, worth itemBonus * 5. 9 is the bomb, which goes to
                     // scene 25.
                     if (hit == 3) {
-                        Rect.addScore(levelData.bonus * 5);
+                        Rect.addScore(levelTable.bonus * 5);
                     } else if (hit == 9) {
                         next = 25;
                     }
@@ -1083,7 +1083,7 @@ public class WashScreen extends BaseScreen2 {
 
         if (GameProgress.handItemCount > 0) {
             this.itemIconImage.drawInClip(clip, x, y);
-            soundBank.drawNumber(x + 22, y + 8, 1, 0, GameProgress.handItemCount);
+            pointer.drawNumber(x + 22, y + 8, 1, 0, GameProgress.handItemCount);
             y += 21;
         }
 
@@ -1421,7 +1421,7 @@ public class WashScreen extends BaseScreen2 {
 
         if (tick < 12) {
             if (tick == 0) {
-                Rect.addScore(levelData.speed);
+                Rect.addScore(levelTable.speed);
             }
 
             drawFlowers(tick);
@@ -1433,14 +1433,14 @@ public class WashScreen extends BaseScreen2 {
             }
 
             if (tick > 5 && tick < 9) {
-                soundBank.drawMoney(width / 2, ys[tick - 6] + 62, 1, levelData.speed);
+                pointer.drawMoney(width / 2, ys[tick - 6] + 62, 1, levelTable.speed);
             } else if (tick > 8) {
-                soundBank.drawMoney(width / 2, ys[3] + 62, 1, levelData.speed);
+                pointer.drawMoney(width / 2, ys[3] + 62, 1, levelTable.speed);
             }
 
             setLimit(100);
         } else {
-            for (int count = 0; count < levelData.rank; count++) {
+            for (int count = 0; count < levelTable.rank; count++) {
                 addDish(1000, 10);
             }
 
@@ -2081,12 +2081,12 @@ public class WashScreen extends BaseScreen2 {
             stage = GameProgress.level;
         }
 
-        // levelData must be loaded before the calls below, which read count, gold
+        // levelTable must be loaded before the calls below, which read count, gold
         // and the item tables from it.
-        levelData.loadRow(stage, GameProgress.mode);
+        levelTable.loadRow(stage, GameProgress.mode);
         Rect.reset();
         initCursorMover();
-        setQueueStep(levelData.gold);
+        setQueueStep(levelTable.gold);
         resetSoap();
         resetHand();
         initTrayRound();
@@ -2442,16 +2442,16 @@ public class WashScreen extends BaseScreen2 {
         x -= 2;
 
         if (combo < 10) {
-            soundBank.drawNumber(x, y + 2, 0, 2, combo);
+            pointer.drawNumber(x, y + 2, 0, 2, combo);
         } else if (combo < 20) {
-            soundBank.drawNumber(x, y - 1, 1, 2, combo);
+            pointer.drawNumber(x, y - 1, 1, 2, combo);
         } else if (combo < 30) {
-            soundBank.drawNumber(x, y - 2, 2, 2, combo);
+            pointer.drawNumber(x, y - 2, 2, 2, combo);
         } else {
-            soundBank.drawNumber(x, y - 5, 3, 2, combo);
+            pointer.drawNumber(x, y - 5, 3, 2, combo);
         }
 
-        soundBank.drawMoney(width / 2, y + 12, 1, combo * levelData.tier);
+        pointer.drawMoney(width / 2, y + 12, 1, combo * levelTable.tier);
 
         // A combo below 5 cancels any cheer still waiting to play.
         if (combo < 5) {
@@ -2609,9 +2609,9 @@ public class WashScreen extends BaseScreen2 {
                         stageSprite.selectFrame(8);
                         stageSprite.drawCurrent();
                         // The text box stays open until the next key. No timer is set here.
-                        boardConfig.show(110, 58, 3);
-                        boardConfig.setText(this.lines[this.scriptArg]);
-                        boardConfig.open();
+                        dialogBox.show(110, 58, 3);
+                        dialogBox.setText(this.lines[this.scriptArg]);
+                        dialogBox.open();
                         return;
                 }
             } else {
@@ -2972,7 +2972,7 @@ public class WashScreen extends BaseScreen2 {
             }
 
             this.queueImage.drawInClip(this.queueBar, this.scaleMode == LAYOUT_LARGE ? width - 56 : width - 26, this.queueY - 70);
-            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 42 : width - 12, this.queueY - 72, 1, 1, this.queueCount);
+            pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 42 : width - 12, this.queueY - 72, 1, 1, this.queueCount);
         }
     }
 
@@ -3017,15 +3017,15 @@ public class WashScreen extends BaseScreen2 {
 
         if (this.cursorMode == 0) {
             this.cursorPos = -55;
-            this.cursorSpeed = levelData.count;
+            this.cursorSpeed = levelTable.count;
         } else if (this.cursorMode == 1) {
             this.cursorPos = -55;
             this.cursorX = -1;
-            this.cursorSpeed = levelData.count;
+            this.cursorSpeed = levelTable.count;
         } else {
             this.cursorPos = 0;
             this.cursorX = GameProgress.level;
-            this.cursorSpeed = levelData.count;
+            this.cursorSpeed = levelTable.count;
         }
     }
 
@@ -3103,8 +3103,8 @@ public class WashScreen extends BaseScreen2 {
         }
 
         if (GameProgress.mode == 2 || GameProgress.mode == 1) {
-            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? 76 : 49, this.gaugeImage.offsetY + 12, 0, 2, Rect.score() + Rect.bonusScore());
-            soundBank.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.offsetY + 12, 0, 2, levelData.cost);
+            pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? 76 : 49, this.gaugeImage.offsetY + 12, 0, 2, Rect.score() + Rect.bonusScore());
+            pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.offsetY + 12, 0, 2, levelTable.cost);
         }
 
         drawCursorFrame();
@@ -3583,7 +3583,7 @@ public class WashScreen extends BaseScreen2 {
         if (this.soapCount > 0) {
             this.iconRect.set(39, 0, 14, 14);
             this.cursorImage.drawInClip(this.iconRect, scaleMode == LAYOUT_LARGE ? width - 76 : width - 48, (height - 60) / 2 - 5);
-            soundBank.drawNumber(scaleMode == LAYOUT_LARGE ? width - 60 : width - 32, (height - 60) / 2 - 3, 1, 0, this.soapCount);
+            pointer.drawNumber(scaleMode == LAYOUT_LARGE ? width - 60 : width - 32, (height - 60) / 2 - 3, 1, 0, this.soapCount);
         }
     }
 
@@ -3720,8 +3720,8 @@ public class WashScreen extends BaseScreen2 {
         } else if (this.panelState == 3) {
             this.panelClip.x = 0;
             this.panelImage.drawInClip(this.panelClip, scaleMode == LAYOUT_LARGE ? fontSize : 0, scaleMode == LAYOUT_LARGE ? height - (18 + fontSize) : height - 18);
-            soundBank.drawNumber(scaleMode == LAYOUT_LARGE ? 70 : 42, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.maxCombo());
-            soundBank.drawNumber(panelImage.offsetX + scaleMode == LAYOUT_LARGE ? 143 : 114, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.dishCount());
+            pointer.drawNumber(scaleMode == LAYOUT_LARGE ? 70 : 42, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.maxCombo());
+            pointer.drawNumber(panelImage.offsetX + scaleMode == LAYOUT_LARGE ? 143 : 114, panelImage.offsetY + scaleMode == LAYOUT_LARGE ? 166 : 138, 0, 2, Rect.dishCount());
         }
     }
 
@@ -4249,7 +4249,7 @@ public class WashScreen extends BaseScreen2 {
 
             roll = sum % 10;
 
-            if (roll < levelData.slots) {
+            if (roll < levelTable.slots) {
                 this.slotState[slot] = 1;
                 int doubleSum = 0;
 
@@ -4257,7 +4257,7 @@ public class WashScreen extends BaseScreen2 {
                     doubleSum += noise[slot * 64 + index];
                 }
 
-                if (doubleSum % 100 < levelData.delay) {
+                if (doubleSum % 100 < levelTable.delay) {
                     this.slotState[slot]++;
                 }
 
@@ -4269,7 +4269,7 @@ public class WashScreen extends BaseScreen2 {
 
                 roll = itemSum % 100;
 
-                if (roll < levelData.range) {
+                if (roll < levelTable.range) {
                     int pickSum = 0;
 
                     for (int index = 0; index < 64; index++) {
