@@ -37,9 +37,8 @@ public class FontScreen extends BaseScreen
 		this.glyphs[20].set(50, 100, 63, 11);
 		this.glyphs[21].set(113, 100, 40, 11);
 		this.drawPoint = new Point();
-		Point point = this.drawPoint;
 		this.drawPoint.y = 0;
-		point.x = 0;
+		this.drawPoint.x = 0;
 		System.gc();
 	}
 	 

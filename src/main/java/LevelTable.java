@@ -60,17 +60,17 @@ public class LevelTable
 		
 	public static final String LABELS[] = {"出现","消费","地狱","踢出去","彻底清洁","500年","可怕的目录","最后的挑战"};
 	
-	void loadRow(int index, int version)
+	void loadRow(int index, int mode)
 	{
-		// version 2 reads HARD_ROWS, 1 reads EASY_ROWS and any other value reads NORMAL_ROWS.
+		// mode 2 reads HARD_ROWS, 1 reads EASY_ROWS and any other value reads NORMAL_ROWS.
 		// Index 2 reads elements 22 to 32; an index past the last row throws
 		// ArrayIndexOutOfBoundsException.
 		int data[] = new int[11];
 		for(int i = 0;i < 11; i++)//each row has 11 columns
 		{
-			if(version == 2)
+			if(mode == 2)
 				data[i] = this.HARD_ROWS[index * 11 + i];
-			else if(version == 1)
+			else if(mode == 1)
 				data[i] = this.EASY_ROWS[index * 11 + i];
 			else
 				data[i] = this.NORMAL_ROWS[index * 11 + i];

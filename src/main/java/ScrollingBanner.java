@@ -1,7 +1,7 @@
 public class ScrollingBanner extends BaseScreen
 {
 	private boolean frameToggle;
-	private boolean movingDown;
+	private boolean movingLeft;
 	private int rowIndex;
 	private int speed;
 	private int range;
@@ -24,12 +24,12 @@ public class ScrollingBanner extends BaseScreen
 		this.rowIndex = row;
 
 		this.speed = speed;
-		// An odd range starts with x decreasing, since movingDown true moves x left.
+		// An odd range starts with x decreasing.
 		if (range % 2 == 0)
-			this.movingDown = false;
+			this.movingLeft = false;
 		else
 		{
-			this.movingDown = true;
+			this.movingLeft = true;
 		}
 		this.range = range;
 
@@ -51,19 +51,19 @@ public class ScrollingBanner extends BaseScreen
 			init(this.rowIndex, this.speed, this.range, this.basePos.x, 22);
 		}
 
-		if (!this.movingDown)
+		if (!this.movingLeft)
 		{
 			this.currentPos.x += 1;
 			// x sways between base - range and base + range, turning one pixel past each bound.
 			if (this.currentPos.x > this.basePos.x + this.range)
-				this.movingDown = true;
+				this.movingLeft = true;
 		}
 		else
 		{
 			this.currentPos.x -= 1;
 			if (this.currentPos.x < this.basePos.x - this.range)
 			{
-				this.movingDown = false;
+				this.movingLeft = false;
 			}
 		}
 

@@ -33,7 +33,7 @@ public class SpriteImage extends BaseScreen
 	//Draws image in given point.
 	public void drawAt(int x,int y)
 	{
-		GameCanvas.graphics.drawImage(image,resolveX(x,width),resolveY(y,height),20);
+		GameCanvas.graphics.drawImage(image,resolveX(x,width),resolveY(y,height),Graphics.TOP | Graphics.LEFT);
 	}
 	
 	//Loads an image from given resource path.
@@ -118,11 +118,11 @@ public class SpriteImage extends BaseScreen
 	}
 	
 	//Moves image offset value with amount of x increased and y increased values.
-	public void moveBy(int m,int n)
+	public void moveBy(int dx,int dy)
 	{
 		// A marker adds a position, not a distance; for example, 10002 adds the centered x.
-		offsetX += resolveX(m,width);
-		offsetY += resolveY(n,height);
+		offsetX += resolveX(dx,width);
+		offsetY += resolveY(dy,height);
 	}
 	
 	//Draws this image in it's offset.

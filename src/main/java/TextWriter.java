@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 //This class draws texts in screen.
 public class TextWriter extends BaseScreen
@@ -10,7 +11,7 @@ public class TextWriter extends BaseScreen
 	
 	private Rect textRect = new Rect();
 	
-	private Font font2 = Font.getDefaultFont();
+	private Font font = Font.getDefaultFont();
 
 	public TextWriter()
 	{
@@ -19,10 +20,10 @@ public class TextWriter extends BaseScreen
 	}
 	
 	//Sets text position.
-	public void setPosition(int i,int i2)
+	public void setPosition(int x,int y)
 	{
-		x = i;
-		y = i2;
+		this.x = x;
+		this.y = y;
 	}
 	
 	public void setColor(Color color)
@@ -35,26 +36,25 @@ public class TextWriter extends BaseScreen
 	public void drawText(String s)
 	{
 		GameCanvas.graphics.setColor(textColor.red,textColor.green,textColor.blue);
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		GameCanvas.graphics.drawString(s,x,y,20);
+		GameCanvas.graphics.drawString(s,x,y,Graphics.TOP | Graphics.LEFT);
 	}
 
 	//Draws text horizontally centered on display.
 	private void drawCentered(String s)
 	{
 		// Measured with the default font.
-		int i = font2.charsWidth(s.toCharArray(),0,s.length());
-		int i2 = (screenWidth - i) / 2;
+		int textWidth = font.charsWidth(s.toCharArray(),0,s.length());
+		int left = (screenWidth - textWidth) / 2;
 		GameCanvas.graphics.setColor(textColor.red,textColor.green,textColor.blue);
-		GameCanvas.graphics.drawString(s,i2,y,20);
+		GameCanvas.graphics.drawString(s,left,y,Graphics.TOP | Graphics.LEFT);
 	}
 	
 	//Draws text at given point; an x of 10000 centers it horizontally.
-	public void drawAligned(int i,int i2,String s)
+	public void drawAligned(int x,int y,String s)
 	{
-		setPosition(i,i2);
+		setPosition(x,y);
 		// 10000 is a marker for centering, not a coordinate.
-		if(i == 10000)
+		if(x == 10000)
 		{
 			this.drawCentered(s);
 			return;
@@ -72,11 +72,11 @@ public class TextWriter extends BaseScreen
 	public void drawWrappedChars(Rect area,char[] chars)
 	{
 		// Leaves a margin of two 'a' widths inside the area.
-		int areaWidth = area.width - (2 * font2.charWidth('a'));
+		int areaWidth = area.width - (2 * font.charWidth('a'));
 		int numLines = 0;
 		int lineSpacing = 16;
 		// Each line holds at least one character; an empty text yields one empty line.
-		String[] lineCodes = new String[chars.length + 1];
+		String[] lines = new String[chars.length + 1];
 		StringBuffer line = new StringBuffer(128);
 		boolean endReached = false;
 		int numCharsAdded = 0;
@@ -88,7 +88,7 @@ public class TextWriter extends BaseScreen
 			int currentLineLength = 0;
 			while(!isFullLine)
 			{
-				int currentWidth = font2.charsWidth(chars,currentCharsIndex,currentLineLength);
+				int currentWidth = font.charsWidth(chars,currentCharsIndex,currentLineLength);
 				// A line is cut at the first length whose width reaches areaWidth, or at the end
 				// of the text. Empty input yields one empty line.
 				if((currentWidth >= areaWidth) || (currentCharsIndex + currentLineLength == chars.length))
@@ -113,7 +113,7 @@ public class TextWriter extends BaseScreen
 							line.append('-');
 						}
 					}
-					lineCodes[targetLineIndex] = line.toString();
+					lines[targetLineIndex] = line.toString();
 					line.setLength(0);
 					currentCharsIndex += currentLineLength;
 					numLines++;
@@ -131,7 +131,7 @@ public class TextWriter extends BaseScreen
 		{
 			// Lines are 16 pixels apart, starting 1 pixel above the area top and 2 pixels in from
 			// its left.
-			GameCanvas.graphics.drawString(lineCodes[i],area.x + 2,area.y - 1 + (lineSpacing * i),20);
+			GameCanvas.graphics.drawString(lines[i],area.x + 2,area.y - 1 + (lineSpacing * i),Graphics.TOP | Graphics.LEFT);
 		}
 	}		
 }
