@@ -148,71 +148,71 @@ public abstract class BaseScreen2
 	{
 		// Returns false once the panels have left the screen; step i moves each one 12 pixels.
 		// With height 202 this happens from i = 17.
-		boolean bool = true;
-		int counter = -1 * (i * 12);
-		if(counter < (-1 * height))
+		boolean moving = true;
+		int topY = -1 * (i * 12);
+		if(topY < (-1 * height))
 		{
-			counter = (-1 * height - 6);
-			bool = false;
+			topY = (-1 * height - 6);
+			moving = false;
 		}
 		for(int j=0;j<height - 6;j+=2)
 		{
-			drawRow(counter);
-			counter+=2;
+			drawRow(topY);
+			topY+=2;
 		}
-		drawRowColor(counter, new Color(255,73,0));
-		drawRowColor(counter + 2, new Color(255,146,0));
-		drawRowColor(counter + 4, new Color(255,255,85));
-		int i2 = height + (i * 12);
+		drawRowColor(topY, new Color(255,73,0));
+		drawRowColor(topY + 2, new Color(255,146,0));
+		drawRowColor(topY + 4, new Color(255,255,85));
+		int bottomY = height + (i * 12);
 		// With an even height, the top panel's lines fall on even rows and the bottom panel's on
 		// odd rows, so the two never overlap.
 		if(height % 2 == 0)
-			i2++;
-		if(i2 > height * 2)
-			i2 = height * 2;
+			bottomY++;
+		if(bottomY > height * 2)
+			bottomY = height * 2;
 		for(int j=0;j<height - 6;j+=2)
 		{
-			drawRow(i2);
-			i2-=2;
+			drawRow(bottomY);
+			bottomY-=2;
 		}
-		drawRowColor(i2, new Color(255,73,0));
-		drawRowColor(i2 - 2, new Color(255,146,0));
-		drawRowColor(i2 - 4, new Color(255,255,85));
-		return bool;
+		drawRowColor(bottomY, new Color(255,73,0));
+		drawRowColor(bottomY - 2, new Color(255,146,0));
+		drawRowColor(bottomY - 4, new Color(255,255,85));
+		return moving;
 	}
 	
 	//Draws horizontal animated bars with downward direction.
 	public boolean drawDownBars(int i)
 	{
 		// Returns false once the panels have closed, that is, when i * 12 exceeds height.
-		boolean bool = true;
-		int counter = (-1 * height) + (i * 12);
-		if(counter > 0)
+		boolean moving = true;
+		int topY = (-1 * height) + (i * 12);
+		if(topY > 0)
 		{
-			counter = 0;
-			bool = false;
+			topY = 0;
+			moving = false;
 		}
 		for(int j=0;j<height + 10;j+=2)
 		{
-			drawRow(counter);
-			counter+=2;
+			drawRow(topY);
+			topY+=2;
 		}
-		drawRowColor(counter, new Color(255,73,0));
-		drawRowColor(counter + 2, new Color(255,146,0));
-		drawRowColor(counter + 4, new Color(255,255,85));
-		int i2 = (height*2) - (i * 12);
+		drawRowColor(topY, new Color(255,73,0));
+		drawRowColor(topY + 2, new Color(255,146,0));
+		drawRowColor(topY + 4, new Color(255,255,85));
+		int bottomY = (height*2) - (i * 12);
 		if(height % 2 == 0)
-			i2++;
-		if(i2 < height)
-			i2 = height + 1;
+			bottomY++;
+		if(bottomY < height)
+			bottomY = height + 1;
 		for(int j=0;j<height + 10;j+=2)
 		{
-			drawRow(i2);
-			i2-=2;
+			drawRow(bottomY);
+			bottomY-=2;
 		}
-		drawRowColor(i2, new Color(255,73,0));
-		drawRowColor(i2 - 2, new Color(255,146,0));
-		drawRowColor(i2 - 4, new Color(255,255,85));
-		return bool;
+		drawRowColor(bottomY, new Color(255,73,0));
+		drawRowColor(bottomY - 2, new Color(255,146,0));
+		drawRowColor(bottomY - 4, new Color(255,255,85));
+		return moving;
 	}	
 }
