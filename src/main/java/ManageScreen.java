@@ -20,7 +20,7 @@ public class ManageScreen extends BaseScreen2 {
 
     private String saveName = null;
     private int animFrame;
-    private int inputTimeout;
+    private int pendingKey;
 
     private DialogBox messageBox = null;
     // True while the open box is the statistics box, not the help box of the same entry.
@@ -40,7 +40,7 @@ public class ManageScreen extends BaseScreen2 {
     public ManageScreen() {
         super();
         loadImages();
-        inputTimeout = 5000;
+        pendingKey = 5000;
         animFrame = 0;
         // The visit count goes up once per screen created. dirty is cleared, and reset(0) starts
         // in the intro state.
@@ -147,13 +147,13 @@ public class ManageScreen extends BaseScreen2 {
         // if messagebox is not visible try to handle key events
 
         if (messageBox.isVisible()) {
-            option = messageBox.handleKey(inputTimeout);
+            option = messageBox.handleKey(pendingKey);
         } else {
-            option = handleKey(inputTimeout);
+            option = handleKey(pendingKey);
         }
 
         // Mark the key as used so the next frames see no key until onKey stores a new one.
-        inputTimeout = 5000;
+        pendingKey = 5000;
 
         // handle menu options
         if (!messageBox.isVisible()) {
@@ -219,12 +219,12 @@ public class ManageScreen extends BaseScreen2 {
         int input = 0;
         int option = 0;
         if (messageBox.isVisible()) {
-            option = messageBox.handleKey(inputTimeout);
+            option = messageBox.handleKey(pendingKey);
         } else {
-            option = handleKey(inputTimeout);
+            option = handleKey(pendingKey);
         }
 
-        inputTimeout = 5000;
+        pendingKey = 5000;
         int upgradeState = getUpgradeState();
 
         if (!messageBox.isVisible()) {
@@ -338,12 +338,12 @@ public class ManageScreen extends BaseScreen2 {
         final String[] levelNames = {"级别 10", "级别 5", "部分 1", "部分 10", "钳子", "力量", "斗士", "小霸主", "霸主"};
 
         if (messageBox.isVisible()) {
-            option = messageBox.handleKey(inputTimeout);
+            option = messageBox.handleKey(pendingKey);
         } else if (GameProgress.level < 8) {
-            option = handleKey(inputTimeout);
+            option = handleKey(pendingKey);
         }
 
-        inputTimeout = 5000;
+        pendingKey = 5000;
 
         if (!messageBox.isVisible()) {
             if (option == 5) {
@@ -391,11 +391,11 @@ public class ManageScreen extends BaseScreen2 {
     private void updateBoss() {
         int option = 0;
         if (messageBox.isVisible()) {
-            option = messageBox.handleKey(inputTimeout);
+            option = messageBox.handleKey(pendingKey);
         } else {
-            option = handleKey(inputTimeout);
+            option = handleKey(pendingKey);
         }
-        inputTimeout = 5000;
+        pendingKey = 5000;
 
         if (!messageBox.isVisible()) {
             if (option == 6) {
@@ -992,10 +992,10 @@ public class ManageScreen extends BaseScreen2 {
     }
 
     public void onKey(int key) {
-        inputTimeout = 5000;
-        // The key code waits in inputTimeout until the next update passes it to handleKey. Each
+        pendingKey = 5000;
+        // The key code waits in pendingKey until the next update passes it to handleKey. Each
         // update writes 5000 back, so a key is acted on only once.
-        inputTimeout = key;
+        pendingKey = key;
         // While a box is open the key is still stored for messageBox.handleKey, but it does not
         // change pages.
         if (messageBox.isVisible()) {
