@@ -28,7 +28,7 @@ public class ManageScreen extends BaseScreen2 {
     private LevelTable leftStats;
     private LevelTable rightStats = null;
 
-    private StageSprite cursorMover = null;
+    private StageSprite opponentSprite = null;
     public static boolean saving = false;
 
     private int cursorState;
@@ -72,7 +72,7 @@ public class ManageScreen extends BaseScreen2 {
 
         // Needs GameProgress.rank to pick the stage, so it must follow any rank change before the
         // screen is built.
-        initCursorMover();
+        initOpponentSprite();
         messageBox = new DialogBox();
         leftStats = new LevelTable();
         rightStats = new LevelTable();
@@ -743,10 +743,10 @@ public class ManageScreen extends BaseScreen2 {
         int index = 0;
         // Stage 27 is the rank 3 sprite, which is drawn 5 pixels further up and left than the
         // others.
-        if (cursorMover.getStage() == 27) {
-            cursorMover.drawAt(origin.x + 37, origin.y + 8);
+        if (opponentSprite.getStage() == 27) {
+            opponentSprite.drawAt(origin.x + 37, origin.y + 8);
         } else {
-            cursorMover.drawAt(origin.x + 42, origin.y + 13);
+            opponentSprite.drawAt(origin.x + 42, origin.y + 13);
         }
 
         textOrigin.x += 14;
@@ -874,36 +874,36 @@ public class ManageScreen extends BaseScreen2 {
     /**
      * One stage per rank 0..7. Any other rank keeps stage 5.
      */
-    private void initCursorMover() {
-        cursorMover = new StageSprite();
-        int step = 5;
+    private void initOpponentSprite() {
+        opponentSprite = new StageSprite();
+        int stage = 5;
         switch (GameProgress.rank) {
             case 0:
-                step = 5;
+                stage = 5;
                 break;
             case 1:
-                step = 13;
+                stage = 13;
                 break;
             case 2:
-                step = 17;
+                stage = 17;
                 break;
             case 3:
-                step = 27;
+                stage = 27;
                 break;
             case 4:
-                step = 29;
+                stage = 29;
                 break;
             case 5:
-                step = 23;
+                stage = 23;
                 break;
             case 6:
-                step = 19;
+                stage = 19;
                 break;
             case 7:
-                step = 21;
+                stage = 21;
                 break;
         }
-        cursorMover.setStage(step);
+        opponentSprite.setStage(stage);
     }
 
     /**
