@@ -508,17 +508,17 @@ public class BattleScene extends BaseScreen2 {
         int textY = (height - 90) / 2 + 4;//文字Y坐标；
         int valueX = width - 10;
         Rect panelRect = new Rect(0, 0, width, 90);
-        int[] userStates = new int[5];
-        Rect.readStats(userStates);
-        // The tally sequence is anchored at race. Both switches cover race + 2 to race + 16:
-        // 42..56 in the wide layout and 30..44 in the normal one. The setLimit ticks below and the
-        // key ticks in onKey use the same offset, so changing race means shifting all of them
-        // together.
-        int race = 0;
+        int[] statValues = new int[5];
+        Rect.readStats(statValues);
+        // The tally sequence is anchored at tallyStart. Both switches cover tallyStart + 2 to
+        // tallyStart + 16: 42..56 in the wide layout and 30..44 in the normal one. The setLimit
+        // ticks below and the key ticks in onKey use the same offset, so changing tallyStart means
+        // shifting all of them together.
+        int tallyStart = 0;
         if (scaleMode == scale) {
-            race = 40;
+            tallyStart = 40;
         } else {
-            race = 28;
+            tallyStart = 28;
         }
         // Same bar phases as updateBattle.
         if (tick < height / 10) {
@@ -552,19 +552,19 @@ public class BattleScene extends BaseScreen2 {
                     pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
                 case 47:
                     overlay.drawGlyphSimple(12, 10, textY + 53);
-                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
+                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, statValues[4]);
                 case 46:
                     overlay.drawGlyphSimple(11, 10, textY + 40);
-                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
+                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, statValues[3]);
                 case 45:
                     overlay.drawGlyphSimple(10, 10, textY + 27);
-                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
+                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, statValues[2]);
                 case 44:
                     overlay.drawGlyphSimple(9, 10, textY + 14);
-                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
+                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, statValues[1]);
                 case 43:
                     overlay.drawGlyphSimple(8, 10, textY + 1);
-                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
+                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, statValues[0]);
                     overlay.drawGlyphSimple(7, 14, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);
                     break;
@@ -605,7 +605,7 @@ public class BattleScene extends BaseScreen2 {
                     break;
             }
         } else {
-            // Same sequence as the wide branch, 12 ticks earlier to match race 28.
+            // Same sequence as the wide branch, 12 ticks earlier to match tallyStart 28.
             switch (tick) {
                 case 30:
                     overlay.drawGlyphSimple(7, 14, textY - 20);
@@ -616,19 +616,19 @@ public class BattleScene extends BaseScreen2 {
                     pointer.drawNumber(valueX, textY + 72, 2, 2, Rect.getItemUseCount());
                 case 35:
                     overlay.drawGlyphSimple(12, 10, textY + 53);
-                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, userStates[4]);
+                    pointer.drawNumber(valueX, textY + 2 + 52, 2, 2, statValues[4]);
                 case 34:
                     overlay.drawGlyphSimple(11, 10, textY + 40);
-                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, userStates[3]);
+                    pointer.drawNumber(valueX, textY + 2 + 39, 2, 2, statValues[3]);
                 case 33:
                     overlay.drawGlyphSimple(10, 10, textY + 27);
-                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, userStates[2]);
+                    pointer.drawNumber(valueX, textY + 2 + 26, 2, 2, statValues[2]);
                 case 32:
                     overlay.drawGlyphSimple(9, 10, textY + 14);
-                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, userStates[1]);
+                    pointer.drawNumber(valueX, textY + 2 + 13, 2, 2, statValues[1]);
                 case 31:
                     overlay.drawGlyphSimple(8, 10, textY + 1);
-                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, userStates[0]);
+                    pointer.drawNumber(valueX, textY + 2 + 0, 2, 2, statValues[0]);
                     overlay.drawGlyphSimple(7, 14, textY - 20);
                     overlay.drawGlyph(15, -3, textY + 66);
                     break;
@@ -663,16 +663,16 @@ public class BattleScene extends BaseScreen2 {
                     break;
             }
         }
-        // race + 8 and race + 13 finish the stats and score groups, so they get the longest limit.
-        // race + 15 advances tick once more and skips setLimit. With race 40, ticks 48 and 53 get
-        // 1500, 54 gets 800, and 40 and 42 get 10.
-        if (tick == 8 + race || tick == 13 + race) {
+        // tallyStart + 8 and tallyStart + 13 finish the stats and score groups, so they get the
+        // longest limit. tallyStart + 15 advances tick once more and skips setLimit. With
+        // tallyStart 40, ticks 48 and 53 get 1500, 54 gets 800, and 40 and 42 get 10.
+        if (tick == 8 + tallyStart || tick == 13 + tallyStart) {
             setLimit(1500);
-        } else if (tick == 14 + race) {
+        } else if (tick == 14 + tallyStart) {
             setLimit(800);
-        } else if (tick == 0 + race || tick == 2 + race) {
+        } else if (tick == 0 + tallyStart || tick == 2 + tallyStart) {
             setLimit(10);
-        } else if (tick == 15 + race) {
+        } else if (tick == 15 + tallyStart) {
             tick++;
             return;
         } else {
@@ -686,22 +686,22 @@ public class BattleScene extends BaseScreen2 {
     public void onKey(int code) {
         inputCode = 5000;
         inputCode = code;
-        int race = 0;
+        int tallyStart = 0;
         if (scaleMode == scale) {
-            race = 40;
+            tallyStart = 40;
         } else {
-            race = 28;
+            tallyStart = 28;
         }
         if (!paused) {
             return;
         }
-        // On the stats screen only ticks race + 9 and race + 14 advance a frame, and race + 16
-        // leaves with setValue(66). With race 28 these are 37, 42 and 44. Keys on other ticks are
-        // dropped.
+        // On the stats screen only ticks tallyStart + 9 and tallyStart + 14 advance a frame, and
+        // tallyStart + 16 leaves with setValue(66). With tallyStart 28 these are 37, 42 and 44.
+        // Keys on other ticks are dropped.
         if (BaseScreen2.frame == 2) {
-            if (tick == 9 + race || tick == 14 + race) {
+            if (tick == 9 + tallyStart || tick == 14 + tallyStart) {
                 attachGraphics();
-            } else if (tick == 16 + race) {
+            } else if (tick == 16 + tallyStart) {
                 setValue(66);
             }
         } else {
@@ -1002,19 +1002,19 @@ public class BattleScene extends BaseScreen2 {
         }
 
         // 左右角色本回合是否切换动作帧
-        boolean[] stance = new boolean[]{false, false};
+        boolean[] switchStance = new boolean[]{false, false};
         // An actor changes stance only from frame 4 or frame 8. Opcode 5 moves the left actor from
         // 4 to 8 and the right one from 8 to 4; opcode 6 does the reverse.
         if (opcode == 5 && leftActor.getFrame() == 4) {
-            stance[0] = true;
+            switchStance[0] = true;
         } else if (opcode == 6 && leftActor.getFrame() == 8) {
-            stance[0] = true;
+            switchStance[0] = true;
         }
 
         if (opcode == 6 && rightActor.getFrame() == 4) {
-            stance[1] = true;
+            switchStance[1] = true;
         } else if (opcode == 5 && rightActor.getFrame() == 8) {
-            stance[1] = true;
+            switchStance[1] = true;
         }
         // Four animation steps. Step 3 does not move the background and only draws the final
         // stance frame.
@@ -1027,23 +1027,23 @@ public class BattleScene extends BaseScreen2 {
             }
             drawHud();
             if (opcode == 5) {
-                if (stance[0]) {
+                if (switchStance[0]) {
                     leftActor.selectFrame(5 + i);
                 } else {
                     leftActor.drawCurrent();
                 }
-                if (stance[1]) {
+                if (switchStance[1]) {
                     rightActor.selectFrame(7 - i);
                 } else {
                     rightActor.drawCurrent();
                 }
             } else {
-                if (stance[0]) {
+                if (switchStance[0]) {
                     leftActor.selectFrame(7 - i);
                 } else {
                     leftActor.drawCurrent();
                 }
-                if (stance[1]) {
+                if (switchStance[1]) {
                     rightActor.selectFrame(5 + i);
                 } else {
                     rightActor.drawCurrent();
@@ -1107,8 +1107,8 @@ public class BattleScene extends BaseScreen2 {
      * Operands 9 to 12 select the left actor, matching executeNextCommand. The other actor is
      * redrawn only if its stage is not -1.
      */
-    private void drawActorStep(int count) {
-        if (count == 9 || count == 10 || count == 11 || count == 12) {
+    private void drawActorStep(int actorStage) {
+        if (actorStage == 9 || actorStage == 10 || actorStage == 11 || actorStage == 12) {
             drawHud();
             leftActor.selectFrame(4);
             if (rightActor.getStage() != -1) {
@@ -1127,8 +1127,8 @@ public class BattleScene extends BaseScreen2 {
      * Works like drawActorStep, but resets the actor right after its nudge frame, so later redraws
      * no longer include it.
      */
-    private void drawActorNudge(int count) {
-        if (count == 9 || count == 10 || count == 11 || count == 12) {
+    private void drawActorNudge(int actorStage) {
+        if (actorStage == 9 || actorStage == 10 || actorStage == 11 || actorStage == 12) {
             drawHud();
             leftActor.nudgeFrame(4);
             if (rightActor.getStage() != -1) {
