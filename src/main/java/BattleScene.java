@@ -348,8 +348,7 @@ public class BattleScene extends BaseScreen2 {
                 playTitleMusic();
                 // Labels are spaced three per level. Level 2 seeks label 9 here, 7 for stageType 3
                 // and 11 for stageType 4.
-                int stageLabel = GameProgress.rank * 3 + 3;
-                seekLabel(stageLabel);
+                seekLabel(GameProgress.rank * 3 + 3);
             } else {
                 result = 0;
             }
@@ -371,13 +370,11 @@ public class BattleScene extends BaseScreen2 {
                     break;
                 case 3:
                     playTitleMusic();
-                    int stageLabelFirst = GameProgress.rank * 3 + 1;
-                    seekLabel(stageLabelFirst);
+                    seekLabel(GameProgress.rank * 3 + 1);
                     break;
                 case 4:
                     playTitleMusic();
-                    int stageLabelSecond = GameProgress.rank * 3 + 5;
-                    seekLabel(stageLabelSecond);
+                    seekLabel(GameProgress.rank * 3 + 5);
                     break;
                 default:
                     break;
@@ -903,9 +900,8 @@ public class BattleScene extends BaseScreen2 {
                 }
                 // The range is inclusive: bounds 3 and 5 give 3 choices, so the index is 3, 4 or
                 // 5.
-                int randomInRange = randomIndices[1] - randomIndices[0] + 1;
-                int resultIndex = randomIndices[0] + (rand % randomInRange);
-                operand = resultIndex;
+                int choiceCount = randomIndices[1] - randomIndices[0] + 1;
+                operand = randomIndices[0] + (rand % choiceCount);
                 try {
                     currentText = dialogueLines[operand];
                 } catch (Exception ex3) {
