@@ -20,7 +20,7 @@ public class TitleScreen extends BaseScreen2
 	private String menuSelectSoundPath = null;
 	private MenuSelector menuCursor = null;
 	private Rect titleClipRect;
-	private Rect tempRect;
+	private Rect itemSrcRect;
 	private int menuIndex;
 	private int tickCounter;
 	private SpriteImage studioLogoSprite;
@@ -52,8 +52,8 @@ public class TitleScreen extends BaseScreen2
 			this.titleSprite = new SpriteImage("/title_magi.png", 0, 20002);
 		initStudioScene();
 		this.titleClipRect = new Rect();
-		this.tempRect = new Rect();
-		int index = 0;
+		this.itemSrcRect = new Rect();
+		int clipY = 0;
 		int logoY;
 		// When scaleMode equals originX, the logo and prompt sit at y 80 and 136; otherwise they
 		// sit at 106 and 163.
@@ -82,7 +82,7 @@ public class TitleScreen extends BaseScreen2
 			this.pressStartSprite.setOffset(10002, pressStartY);
 		// The clip starts on the rightmost screen-width slice of the title; drawCutscene pans it
 		// left from there.
-		this.titleClipRect.set(this.titleSprite.width - width, index, width, this.titleSprite.height);
+		this.titleClipRect.set(this.titleSprite.width - width, clipY, width, this.titleSprite.height);
 		// This centres a 114-pixel menu block vertically; a height of 202 gives menuTop 44.
 		int menuTop = (height - 114) / 2;
 		this.menuTitleSprite = new SpriteImage("/menutitle.png", 1, menuTop);
@@ -121,10 +121,10 @@ public class TitleScreen extends BaseScreen2
 			drawTitleDrop();
 			return;
 		case 4:
-			enterMenu();
+			drawMenuIdle();
 			return;
 		case 5:
-			drawMenu();
+			drawMenuConfirm();
 			return;
 		}
 
@@ -237,7 +237,7 @@ public class TitleScreen extends BaseScreen2
 		setLimit(this.maxLimit);
 	}
 
-	private void enterMenu()
+	private void drawMenuIdle()
 	{
 		this.paused = true;
 		drawMenuFrame();
@@ -272,7 +272,7 @@ public class TitleScreen extends BaseScreen2
 		setLimit(10);
 	}
 
-	private void drawMenu()
+	private void drawMenuConfirm()
 	{
 		GameCanvas.graphics.setColor(109, 0, 0);
 		GameCanvas.graphics.fillRect(0, 202,176, 6);
@@ -386,7 +386,7 @@ public class TitleScreen extends BaseScreen2
 	{
 		// Row 0 of menubox.png is the normal box and row 1 the highlighted one, each 16 pixels
 		// tall.
-		this.tempRect.set(0, state * 16, 75, 16);
+		this.itemSrcRect.set(0, state * 16, 75, 16);
 		// Items are 17 pixels apart, starting 14 below the menu title; item 2 sits at offsetY +
 		// 48.
 		int itemY = this.menuTitleSprite.offsetY + 14 + item * 17;
@@ -395,18 +395,18 @@ public class TitleScreen extends BaseScreen2
 		// draws source x 50 to 74, 25 pixels wide.
 		if (offset < 0)
 		{
-			this.tempRect.x = (offset * -1);
-			this.tempRect.width = (75 + offset);
+			this.itemSrcRect.x = (offset * -1);
+			this.itemSrcRect.width = (75 + offset);
 		}
 
-		this.menuBoxSprite.drawInClip(this.tempRect, 0, itemY);
+		this.menuBoxSprite.drawInClip(this.itemSrcRect, 0, itemY);
 		// Each item's label is a 13-pixel row in menulist.png, and selected labels are indented 5
 		// pixels more.
-		this.tempRect.set(0, item * 13, 46, 13);
+		this.itemSrcRect.set(0, item * 13, 46, 13);
 		if (state == 0)
-			this.menuListSprite.drawInClip(this.tempRect, offset + 8, itemY + 1);
+			this.menuListSprite.drawInClip(this.itemSrcRect, offset + 8, itemY + 1);
 		else
-			this.menuListSprite.drawInClip(this.tempRect, offset + 13, itemY + 1);
+			this.menuListSprite.drawInClip(this.itemSrcRect, offset + 13, itemY + 1);
 	}
 
 	public void onKey(int key)
@@ -631,7 +631,7 @@ public class TitleScreen extends BaseScreen2
 		Rect srcRect = new Rect(0, 0, 22, 19);
 
 		Rect dstRect = new Rect(x, y, 22, 19);
-		Rect iconSrc = new Rect(0, 38, 22, 12);
+		Rect overlaySrc = new Rect(0, 38, 22, 12);
 		Color color = new Color();
 		color = Color.WHITE;
 		switch (mode)
@@ -663,8 +663,8 @@ public class TitleScreen extends BaseScreen2
 		case 3:
 			srcRect.y = 19;
 
-			iconSrc.y = 51;
-			iconSrc.height = 6;
+			overlaySrc.y = 51;
+			overlaySrc.height = 6;
 		}
 		 
 		GameCanvas.graphics.setColor(255,255,255);
@@ -674,11 +674,11 @@ public class TitleScreen extends BaseScreen2
 		if (mode == 2)	{
 			GameCanvas.graphics.setColor(255,255,255);
 			GameCanvas.graphics.fillRect(0, 202,176, 6);
-			this.studioCatSprite.drawInClip(iconSrc, x, y);
+			this.studioCatSprite.drawInClip(overlaySrc, x, y);
 		}	else if (mode == 3){
 			GameCanvas.graphics.setColor(255,255,255);
 			GameCanvas.graphics.fillRect(0, 202,176, 6);
-			this.studioCatSprite.drawInClip(iconSrc, x, y + 13);
+			this.studioCatSprite.drawInClip(overlaySrc, x, y + 13);
 		}
 	}
 }
