@@ -11,8 +11,8 @@ public class DialogBox extends BaseScreen
 	private int timer;
 	private SpriteImage buttonSprite = null;
 	private Rect buttonRect;
-	private Color borderColor = null;
-	private Color fillColor = null;
+	private Color boxColor = null;
+	private Color textColor = null;
 
 	public DialogBox()
 	{
@@ -25,8 +25,8 @@ public class DialogBox extends BaseScreen
 		this.rects[0] = new Rect();
 		this.rects[1] = new Rect();
 		this.buttonRect = new Rect();
-		this.borderColor = new Color(255, 255, 255);
-		this.fillColor = new Color(0, 0, 0);
+		this.boxColor = new Color(255, 255, 255);
+		this.textColor = new Color(0, 0, 0);
 
 		System.gc();
 	}
@@ -43,7 +43,7 @@ public class DialogBox extends BaseScreen
 			shiftX -= 30;
 		}
 		// The button row sits 12 pixels above the inner rect's bottom edge.
-		int buttonTextY = this.rects[1].y + this.rects[1].height - 12;
+		int buttonY = this.rects[1].y + this.rects[1].height - 12;
 		if (this.visible)
 		{
 			// Type 6 has no box and shows outlined text only.
@@ -55,7 +55,7 @@ public class DialogBox extends BaseScreen
 				GameCanvas.graphics.drawRect(this.rects[0].x - 1, this.rects[0].y - 1, this.rects[0].width+1, this.rects[0].height+1);
 				GameCanvas.graphics.setColor(0, 0, 0);
 				GameCanvas.graphics.fillRect(this.rects[0].x, this.rects[0].y, this.rects[0].width, this.rects[0].height);
-				GameCanvas.graphics.setColor(this.borderColor.red, this.borderColor.green, this.borderColor.blue);
+				GameCanvas.graphics.setColor(this.boxColor.red, this.boxColor.green, this.boxColor.blue);
 				GameCanvas.graphics.fillRect(this.rects[1].x, this.rects[1].y, this.rects[1].width, this.rects[1].height);
 			}
 			this.textWriter.setColor(new Color(0, 0, 0));
@@ -64,30 +64,30 @@ public class DialogBox extends BaseScreen
 			case 0:
 				this.buttonRect.set(79, 0, 18, 7);
 
-				this.buttonSprite.drawInClip(this.buttonRect, this.rects[1].x + 10, buttonTextY);
+				this.buttonSprite.drawInClip(this.buttonRect, this.rects[1].x + 10, buttonY);
 				this.buttonRect.set(82, 7, 18, 7);
-				this.buttonSprite.drawInClip(this.buttonRect, this.rects[1].x + this.rects[1].width - 30, buttonTextY);
+				this.buttonSprite.drawInClip(this.buttonRect, this.rects[1].x + this.rects[1].width - 30, buttonY);
 				break;
 			case 1:
-				buttonTextY += 3;
+				buttonY += 3;
 				// The type 1 button blinks, showing row 0 on 3 of every 11 ticks.
 				if (this.timer % 11 < 3)
 					this.buttonRect.y = 0;
 				else
 					this.buttonRect.y = 7;
-				this.buttonSprite.drawInClip(this.buttonRect, 10002, buttonTextY);
+				this.buttonSprite.drawInClip(this.buttonRect, 10002, buttonY);
 				break;
 			case 3:
 			case 4:
 				if (this.dialogType == 3)
 				{
 					this.buttonRect.set(97, 0, 11, 20);
-					this.buttonSprite.drawInClip(this.buttonRect, shiftX + (this.screenWidth - 30), buttonTextY + 12);
+					this.buttonSprite.drawInClip(this.buttonRect, shiftX + (this.screenWidth - 30), buttonY + 12);
 				}
 				else
 				{
 					this.buttonRect.set(108, 0, 11, 20);
-					this.buttonSprite.drawInClip(this.buttonRect, 19, buttonTextY + 12);
+					this.buttonSprite.drawInClip(this.buttonRect, 19, buttonY + 12);
 				}
 			}
 
@@ -95,7 +95,7 @@ public class DialogBox extends BaseScreen
 			// wrapped 18 pixels lower.
 			if (this.line1.length() > 1)
 			{
-				this.textWriter.setColor(this.fillColor);
+				this.textWriter.setColor(this.textColor);
 				this.textWriter.drawAligned(10000, this.rects[1].y + 2, this.line1);
 				Rect lineRect = new Rect();
 				// lineRect is rects[1] itself, so the 18-pixel shift must be undone after drawing.
@@ -106,7 +106,7 @@ public class DialogBox extends BaseScreen
 			}
 			else
 			{
-				this.textWriter.setColor(this.fillColor);
+				this.textWriter.setColor(this.textColor);
 				if (this.dialogType != 6)
 				{
 					this.textWriter.drawWrapped(this.rects[1], this.line2);
@@ -171,8 +171,8 @@ public class DialogBox extends BaseScreen
 		this.timer = time;
 		// Colours are reset on every show so earlier setColors calls do not carry over; types 3 to
 		// 6 then override them.
-		this.borderColor.copyFrom(Color.WHITE);
-		this.fillColor.copyFrom(Color.BLACK);
+		this.boxColor.copyFrom(Color.WHITE);
+		this.textColor.copyFrom(Color.BLACK);
 		// The outer rect is centred and the inner rect is inset 2 pixels per side. A 110-wide
 		// dialog on 176 gives outer x 33 and inner x 35, width 106.
 		this.rects[0].set((this.screenWidth - this.dialogWidth) / 2, (this.screenHeight - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
@@ -226,11 +226,11 @@ public class DialogBox extends BaseScreen
 		this.rects[1].set(x + 2, y + 2, this.dialogWidth - 4, this.dialogHeight - 4);
 	}
 
-	public void setColors(Color border, Color fill)
+	public void setColors(Color box, Color text)
 	{
-		this.borderColor.copyFrom(border);
+		this.boxColor.copyFrom(box);
 
-		this.fillColor.copyFrom(fill);
+		this.textColor.copyFrom(text);
 	}
 
 	public boolean isVisible()
