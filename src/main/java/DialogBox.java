@@ -6,8 +6,8 @@ public class DialogBox extends BaseScreen
 	private Rect[] rects = new Rect[2];
 	private int dialogWidth;
 	private int dialogHeight;
-	private String line1 = new String();
-	private String line2 = new String();
+	private String titleText = new String();
+	private String bodyText = new String();
 	private int timer;
 	private SpriteImage buttonSprite = null;
 	private Rect buttonRect;
@@ -91,17 +91,17 @@ public class DialogBox extends BaseScreen
 				}
 			}
 
-			// A line1 of two or more characters selects the title layout: line1 on top and line2
+			// A titleText of two or more characters selects the title layout: titleText on top and bodyText
 			// wrapped 18 pixels lower.
-			if (this.line1.length() > 1)
+			if (this.titleText.length() > 1)
 			{
 				this.textWriter.setColor(this.textColor);
-				this.textWriter.drawAligned(10000, this.rects[1].y + 2, this.line1);
+				this.textWriter.drawAligned(10000, this.rects[1].y + 2, this.titleText);
 				Rect lineRect = new Rect();
 				// lineRect is rects[1] itself, so the 18-pixel shift must be undone after drawing.
 				lineRect = this.rects[1];
 				lineRect.y += 18;
-				this.textWriter.drawWrapped(lineRect, this.line2);
+				this.textWriter.drawWrapped(lineRect, this.bodyText);
 				lineRect.y -= 18;
 			}
 			else
@@ -109,7 +109,7 @@ public class DialogBox extends BaseScreen
 				this.textWriter.setColor(this.textColor);
 				if (this.dialogType != 6)
 				{
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 
 					if (MenuSelector.currentMenu == 4)
 					{
@@ -130,18 +130,18 @@ public class DialogBox extends BaseScreen
 					// Outlined text: black copies shifted by one pixel, then the text in white.
 					this.textWriter.setColor(Color.BLACK);
 					this.rects[1].x -=1;
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 					this.rects[1].x +=2;
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 					this.rects[1].x -=1;
 					this.rects[1].y -=1;
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 					this.rects[1].y +=2;
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 					// The shifts sum to zero, so rects[1] ends where it started.
 					this.rects[1].y -=1;	
 					this.textWriter.setColor(Color.WHITE);
-					this.textWriter.drawWrapped(this.rects[1], this.line2);
+					this.textWriter.drawWrapped(this.rects[1], this.bodyText);
 				}
 			}
 		}
@@ -252,13 +252,13 @@ public class DialogBox extends BaseScreen
 
 	public void setText(String text)
 	{
-		this.line2 = text;
+		this.bodyText = text;
 	}
 
-	public void setTextLines(String line2, String line1)
+	public void setTextLines(String body, String title)
 	{
-		this.line2 = line2;
-		this.line1 = line1;
+		this.bodyText = body;
+		this.titleText = title;
 	}
 
 	public int getDialogType()

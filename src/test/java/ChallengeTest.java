@@ -50,7 +50,7 @@ public class ChallengeTest extends GameDriver
 	{
 		GameProgress.rank = 0;
 		GameProgress.money = LevelTable.TARGET_SCORES[0];
-		assertEquals("金钱不足.", get(challenge(), "line2"));
+		assertEquals("金钱不足.", get(challenge(), "bodyText"));
 		frames(12);
 		assertEquals(66, GameProgress.screenCode);
 	}
@@ -60,7 +60,7 @@ public class ChallengeTest extends GameDriver
 	{
 		GameProgress.rank = 1;
 		GameProgress.money = 30000;
-		assertEquals("想要挑战?", get(challenge(), "line2"));
+		assertEquals("想要挑战?", get(challenge(), "bodyText"));
 		assertEquals("the opponent's script", 6, accept());
 		assertEquals(10000, GameProgress.money);
 		assertEquals(0, get(wash(), "cursorPos"));

@@ -25,7 +25,7 @@ public class ManageTest extends GameDriver
 		key(LEFT);
 		assertEquals(200, screen.getCursorState());
 		key(FIRE);
-		assertEquals("你想要升级吗?", get(box(screen), "line2"));
+		assertEquals("你想要升级吗?", get(box(screen), "bodyText"));
 		key(LEFT_SOFT);
 		assertEquals("equal money is enough", 0, GameProgress.money);
 		assertEquals(1, GameProgress.levelA);
@@ -35,7 +35,7 @@ public class ManageTest extends GameDriver
 		assertEquals(0, GameProgress.money);
 
 		key(FIRE);
-		assertEquals("现金不足.", get(box(screen), "line2"));
+		assertEquals("现金不足.", get(box(screen), "bodyText"));
 		frames(12);
 		assertFalse("the refusal closes by itself", box(screen).isVisible());
 
@@ -46,7 +46,7 @@ public class ManageTest extends GameDriver
 		key(DOWN);
 		assertEquals(203, screen.getCursorState());
 		key(FIRE);
-		assertEquals("你不能升级.", get(box(screen), "line2"));
+		assertEquals("你不能升级.", get(box(screen), "bodyText"));
 		assertEquals(999999, GameProgress.money);
 	}
 

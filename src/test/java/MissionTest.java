@@ -16,7 +16,7 @@ public class MissionTest extends GameDriver
 	static void startMission() throws Exception
 	{
 		key(FIRE);
-		assertEquals("想要升级测试吗?", get(get(canvas.screen, "messageBox"), "line2"));
+		assertEquals("想要升级测试吗?", get(get(canvas.screen, "messageBox"), "bodyText"));
 		key(LEFT_SOFT);
 		assertEquals(77, GameProgress.screenCode);
 		assertEquals(1, GameProgress.mode);
@@ -35,7 +35,7 @@ public class MissionTest extends GameDriver
 		GameProgress.level = 1;
 		testPage();
 		key(FIRE);
-		assertEquals("级别 5挑战百分比.", get(get(canvas.screen, "messageBox"), "line2"));
+		assertEquals("级别 5挑战百分比.", get(get(canvas.screen, "messageBox"), "bodyText"));
 		frames(12);
 		assertEquals(66, GameProgress.screenCode);
 	}

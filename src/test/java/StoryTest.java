@@ -13,10 +13,10 @@ public class StoryTest extends GameDriver
 		assertEquals(77, GameProgress.screenCode);
 		BattleScene story = (BattleScene) canvas.screen;
 		frames(45);
-		String first = (String) get(get(story, "textWindow"), "line2");
+		String first = (String) get(get(story, "textWindow"), "bodyText");
 		assertNotNull("the opening script shows its first line", first);
 		key(FIRE);
-		assertNotSame("a key shows the next line", first, get(get(story, "textWindow"), "line2"));
+		assertNotSame("a key shows the next line", first, get(get(story, "textWindow"), "bodyText"));
 		key(RIGHT_SOFT);
 		frames(1);
 		assertEquals("the right soft key ends the script", 88, GameProgress.screenCode);

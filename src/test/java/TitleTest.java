@@ -49,7 +49,7 @@ public class TitleTest extends GameDriver
 		assertEquals(0, GameProgress.money);
 		assertEquals(0, GameProgress.levelA);
 		assertTrue(GameProgress.resumePending);
-		assertEquals("the box keeps no menu title for later dialogs", "", get(GameCanvas.dialogBox, "line1"));
+		assertEquals("the box keeps no menu title for later dialogs", "", get(GameCanvas.dialogBox, "titleText"));
 		assertEquals("BattleScene knows it came from the title", 0, GameProgress.battleState);
 	}
 
