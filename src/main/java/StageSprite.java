@@ -23,14 +23,14 @@ public class StageSprite extends BaseScreen
 	private SpriteImage sprite = new SpriteImage("/" + SPRITE_FILES[spriteIndex]);
 	//Sprite view area
 	private Rect bounds;
-	private Rect HilightBounds;
+	private Rect highlightBounds;
 	
 	public StageSprite()
 	{
 		stage = -1;
 		frame = 0;
 		bounds = new Rect();
-		HilightBounds = new Rect();
+		highlightBounds = new Rect();
 		// Requests collection after the first sprite sheet has been loaded by the field
 		// initializer.
 		System.gc();
@@ -45,48 +45,48 @@ public class StageSprite extends BaseScreen
 		int fileIndex = 0;
 		// Cleared on every call, so a stage with no highlight case draws an empty highlight rather
 		// than the previous one.
-		HilightBounds.setBounds(0,0,0,0);
+		highlightBounds.setBounds(0,0,0,0);
 		stage = st;
 		switch(st)
 		{
 		case 1:
-			HilightBounds.setBounds(0,70,30,35);
+			highlightBounds.setBounds(0,70,30,35);
 			break;
 		case 2:
-			HilightBounds.setBounds(30,70,30,35);
+			highlightBounds.setBounds(30,70,30,35);
 			break;
 		case 3:
-			HilightBounds.setBounds(60,70,30,35);
+			highlightBounds.setBounds(60,70,30,35);
 			break;
 		case 4:
-			HilightBounds.setBounds(90,70,30,35);
+			highlightBounds.setBounds(90,70,30,35);
 			break;
 		case 5:x=60;break;
-		case 6:x=60;HilightBounds.setBounds(120,0,30,35);	break;
-		case 7:x=60;HilightBounds.setBounds(120,35,30,35);break; 
-		case 8:x=60;HilightBounds.setBounds(120,70,30,35);break;
+		case 6:x=60;highlightBounds.setBounds(120,0,30,35);	break;
+		case 7:x=60;highlightBounds.setBounds(120,35,30,35);break; 
+		case 8:x=60;highlightBounds.setBounds(120,70,30,35);break;
 		case 9:fileIndex=1;		break;
-		case 10:fileIndex=1;HilightBounds.setBounds(130,0,25,25);	break;
-		case 11:fileIndex=1;HilightBounds.setBounds(130,25,25,25);break; 
+		case 10:fileIndex=1;highlightBounds.setBounds(130,0,25,25);	break;
+		case 11:fileIndex=1;highlightBounds.setBounds(130,25,25,25);break; 
 		case 12:fileIndex=1;x=65;	break;
 		case 13:fileIndex=2;		break;
-		case 14:fileIndex=2;HilightBounds.setBounds(125,0,25,25);	break;
+		case 14:fileIndex=2;highlightBounds.setBounds(125,0,25,25);	break;
 		case 15:fileIndex=2;x=60;	break;
-		case 16:fileIndex=2;x=60;HilightBounds.setBounds(120,25,30,30);break;
+		case 16:fileIndex=2;x=60;highlightBounds.setBounds(120,25,30,30);break;
 		case 17:fileIndex=3;		break;
-		case 18:fileIndex=3;HilightBounds.setBounds(60,0,25,25);	break;
+		case 18:fileIndex=3;highlightBounds.setBounds(60,0,25,25);	break;
 		case 19:fileIndex=4;		break;
 		case 20:fileIndex=4;x=60;		break;
 		case 21:fileIndex=8;		break;
-		case 22:fileIndex=8;HilightBounds.setBounds(60,0,30,30);break; 
+		case 22:fileIndex=8;highlightBounds.setBounds(60,0,30,30);break; 
 		case 23:fileIndex=5;		break;
-		case 24:fileIndex=5;HilightBounds.setBounds(120,0,25,25);break; 
+		case 24:fileIndex=5;highlightBounds.setBounds(120,0,25,25);break; 
 		case 25:fileIndex=5;x=60;		break;
-		case 26:fileIndex=5;x=60;HilightBounds.setBounds(120,0,25,25);break; 
+		case 26:fileIndex=5;x=60;highlightBounds.setBounds(120,0,25,25);break; 
 		case 27:fileIndex=6;		break;
-		case 28:fileIndex=6;HilightBounds.setBounds(65,0,30,30);break; 
+		case 28:fileIndex=6;highlightBounds.setBounds(65,0,30,30);break; 
 		case 29:fileIndex=7;		break;
-		case 30:fileIndex=7;HilightBounds.setBounds(60,0,25,25);break;
+		case 30:fileIndex=7;highlightBounds.setBounds(60,0,25,25);break;
 		}
 		//Load sprite of current stage
 		if (spriteIndex != fileIndex)
@@ -111,9 +111,9 @@ public class StageSprite extends BaseScreen
 	{
 		int x = 15;
 		int y = 15;
-		// A copy, because stage 26 reuses r for a second region and HilightBounds must stay
+		// A copy, because stage 26 reuses r for a second region and highlightBounds must stay
 		// unchanged for later draws.
-		Rect r = new Rect(HilightBounds.x,HilightBounds.y,HilightBounds.width,HilightBounds.height);
+		Rect r = new Rect(highlightBounds.x,highlightBounds.y,highlightBounds.width,highlightBounds.height);
 		switch(stage)
 		{
 		// Highlight position relative to the sprite's draw point; stages not listed use 15,15.
