@@ -34,8 +34,8 @@ public class WashScreen extends BaseScreen2 {
     private String destroySoundPath;
     private String traySoundPath;
     private String pendingSound = null;
-    private Rect dishRect;
-    private Rect sinkRect;
+    private Rect judgeClip;
+    private Rect waterClip;
     private Rect screenRect;
     /**
      * 1 is the sink phase, 2 the stack phase and 3 the tray phase. runResult moves it 1 to 2 to 3
@@ -57,7 +57,7 @@ public class WashScreen extends BaseScreen2 {
     private int eventId;
     private int eventKind;
     private int scriptPos;
-    private FontScreen dialog = null;
+    private FontScreen glyphFont = null;
     private ScrollingBanner[] banners = null;
     public static StageSprite stageSprite = null;
     private MenuSelector selector = null;
@@ -84,8 +84,8 @@ public class WashScreen extends BaseScreen2 {
     private int handState;
     private int handPrev;
     private int handIndex;
-    private int handLast;
-    private int handCode;
+    private int comboSlot;
+    private int handFrame;
     private SpriteImage handImage;
     private Rect handRect;
     int[] handHistory;
@@ -93,13 +93,13 @@ public class WashScreen extends BaseScreen2 {
     private SpriteImage boardImage = null;
     private SpriteImage dirtImage = null;
     private String polishSound;
-    private String getSound;
+    private String itemSound;
     private String bombSound = null;
     private Rect dishCell;
     private Rect boardRect;
-    private Rect bonusRect;
+    private Rect pickedCell;
     private Rect smallRect;
-    private int pickedCount = 0;
+    private int pickedKind = 0;
     private int pickedKey = 0;
     /**
      * One byte per cell of the 3x3 dish, row by row. 0 is clean, 1 and 2 are dirt layers, and 3 to
@@ -307,23 +307,23 @@ public class WashScreen extends BaseScreen2 {
     private int queueSlots;
     private int queueCount;
     private int returnCount;
-    private int queueAnimA;
-    private int queueAnimB;
+    private int fullShake;
+    private int overflowShake;
     private int queueY;
     /**
      * Wash queue (id 1000). It holds at most queueSlots + 3 dishes, each a kind 0 to 2 or 20 to
      * 26.
      */
-    private int[] queueA;
+    private int[] washQueue;
     /**
      * Return queue (id 2000) of washed dishes waiting for the stack and tray phases. addDish does
      * not check its length against the array size.
      */
-    private int[] queueB;
+    private int[] returnQueue;
     private SpriteImage queueImage;
     private Rect queueRect;
     private Rect queueBar;
-    private Rect queueIconA;
+    private Rect fullIcon;
     private Rect queueIconB;
     private int cursorMode;
     private int cursorX;
@@ -334,8 +334,8 @@ public class WashScreen extends BaseScreen2 {
     private SpriteImage gaugeImage;
     private SpriteImage cursorMainImage;
     private SpriteImage characterImage;
-    private Rect[] handRects;
-    private Rect pointerRect;
+    private Rect[] markerClips;
+    private Rect characterClip;
     private int cursorFrame;
     /**
      * Direction the top stack dish keeps drifting while it sits over the hands.
@@ -351,7 +351,7 @@ public class WashScreen extends BaseScreen2 {
      */
     private int[] stackPos = new int[3];
     private int stackStep;
-    private int bonusCount;
+    private int droppedCount;
     private SpriteImage stackImage;
     private Rect stackCell;
     private Rect stackHead;
@@ -371,7 +371,7 @@ public class WashScreen extends BaseScreen2 {
      * Colour index (into trayColors) for each of the three tray columns. A dropped dish matches
      * when its kind equals this value.
      */
-    private int[] trayStart = new int[3];
+    private int[] columnColors = new int[3];
     private Color[] trayColors = new Color[3];
     private int streak;
 
@@ -401,10 +401,10 @@ public class WashScreen extends BaseScreen2 {
         this.sinkTileImage = new SpriteImage("/sinktile.png", 0, this.scaleMode == LAYOUT_LARGE ? 60 + fontSize : 60);
         this.sinkImage = new SpriteImage("/sink.png", 10002, this.scaleMode == LAYOUT_LARGE ? 61 + fontSize : 61);
         this.judgeImage = new SpriteImage("/judge.png", 10002, 20002);
-        this.dishRect = new Rect(0, 0, 50, 60);
+        this.judgeClip = new Rect(0, 0, 50, 60);
         this.bibcockImage = new SpriteImage("/bibcock.png");
         this.waterImage = new SpriteImage("/water.png");
-        this.sinkRect = new Rect(0, 0, 60, 70);
+        this.waterClip = new Rect(0, 0, 60, 70);
         this.screenRect = new Rect();
         this.flowerImage = new SpriteImage("/flowereffect.png");
         this.banners = new ScrollingBanner[30];
@@ -429,7 +429,7 @@ public class WashScreen extends BaseScreen2 {
         initHand();
         initQueue();
         initCursor2();
-        this.dialog = new FontScreen();
+        this.glyphFont = new FontScreen();
         initStack();
         initTray();
         stageSprite = new StageSprite();
@@ -606,7 +606,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.drawCurrent();
             }
 
-            this.dialog.drawGlyphAt(6, -100, -1, tick);
+            this.glyphFont.drawGlyphAt(6, -100, -1, tick);
             soundFile = null;
             maxLimit = 150;
         } else if (tick == 10) {
@@ -864,7 +864,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.drawCurrent();
             }
 
-            this.dialog.drawGlyphAt(stageNum, -100, -1, tick);
+            this.glyphFont.drawGlyphAt(stageNum, -100, -1, tick);
 
             if (tick == 1 && frame != 7 && frame != 5 && frame != 8 && frame == 6) {
             }
@@ -922,31 +922,31 @@ public class WashScreen extends BaseScreen2 {
             switch (frame) {
                 case 4:
                     redraw();
-                    this.dialog.drawGlyph(5, -3, -1);
+                    this.glyphFont.drawGlyph(5, -3, -1);
                     Rect.stageType = 0;
                     break;
 
                 case 5:
                     drawFlowers(tick - 9);
-                    this.dialog.drawGlyph(1, -3, -1);
+                    this.glyphFont.drawGlyph(1, -3, -1);
                     Rect.stageType = 1;
                     break;
 
                 case 6:
                     redraw();
-                    this.dialog.drawGlyph(2, -3, -1);
+                    this.glyphFont.drawGlyph(2, -3, -1);
                     Rect.stageType = 2;
                     break;
 
                 case 7:
                     drawFlowers(tick - 9);
-                    this.dialog.drawGlyph(0, -3, -1);
+                    this.glyphFont.drawGlyph(0, -3, -1);
                     Rect.stageType = 3;
                     break;
 
                 case 8:
                     redraw();
-                    this.dialog.drawGlyph(3, -3, -1);
+                    this.glyphFont.drawGlyph(3, -3, -1);
                     Rect.stageType = 4;
                     break;
 
@@ -1293,24 +1293,24 @@ public class WashScreen extends BaseScreen2 {
         switch (step) {
             case 0:
                 drawPanelIcon(1);
-                this.sinkRect.x = 0;
+                this.waterClip.x = 0;
                 break;
 
             case 1:
                 tapY += 0;
-                this.sinkRect.x = 60;
+                this.waterClip.x = 60;
                 drawPanelIcon(1);
                 break;
 
             case 2:
-                this.sinkRect.x = 0;
+                this.waterClip.x = 0;
                 break;
 
             default:
                 break;
         }
 
-        this.waterImage.drawInClip(this.sinkRect, 10002, 20002);
+        this.waterImage.drawInClip(this.waterClip, 10002, 20002);
         this.bibcockImage.drawAt(10002, tapY);
     }
 
@@ -1361,19 +1361,19 @@ public class WashScreen extends BaseScreen2 {
             }
         }
 
-        this.dishRect.x = grade * 50;
+        this.judgeClip.x = grade * 50;
 
         switch (step) {
             case 0:
                 y = height - 40;
                 // Step 0 shows only an 18 px strip. Step 1 restores the full 60 px frame, and it
                 // stays at 60 for later draws.
-                this.dishRect.height = 18;
+                this.judgeClip.height = 18;
                 break;
 
             case 1:
                 y = (height - 60) / 2 - 5;
-                this.dishRect.height = 60;
+                this.judgeClip.height = 60;
 
                 // Grades 0 and 1 flash the screen white on steps 1 and 3.
                 if (grade < 2) {
@@ -1406,7 +1406,7 @@ public class WashScreen extends BaseScreen2 {
             drawStack();
         }
 
-        this.judgeImage.drawInClip(this.dishRect, 10002, y);
+        this.judgeImage.drawInClip(this.judgeClip, 10002, y);
         drawCount();
     }
 
@@ -2006,7 +2006,7 @@ public class WashScreen extends BaseScreen2 {
      */
     private void drawSoap() {
         Point pos = new Point((width - 20) / 2, this.scaleMode == LAYOUT_LARGE ? height - 70 : height - 42);
-        this.dishRect.x = 0;
+        this.judgeClip.x = 0;
 
         switch (tick) {
             case 0:
@@ -2057,7 +2057,7 @@ public class WashScreen extends BaseScreen2 {
         drawScene(tick == 1);
         drawTrayBar2();
         drawSinkCellAt(pos.x, pos.y);
-        this.judgeImage.drawInClip(this.dishRect, 10002, 20002);
+        this.judgeImage.drawInClip(this.judgeClip, 10002, 20002);
         drawCount();
     }
 
@@ -2438,7 +2438,7 @@ public class WashScreen extends BaseScreen2 {
             y += 20;
         }
 
-        this.dialog.drawGlyphSimple(16, x, y);
+        this.glyphFont.drawGlyphSimple(16, x, y);
         x -= 2;
 
         if (combo < 10) {
@@ -2674,10 +2674,10 @@ public class WashScreen extends BaseScreen2 {
         this.queueImage = new SpriteImage("/dish_q_ui.png");
         this.queueRect = new Rect(0, 0, 36, 10);
         this.queueBar = new Rect(0, 10, 28, 6);
-        this.queueIconA = new Rect(39, 0, 19, 17);
+        this.fullIcon = new Rect(39, 0, 19, 17);
         this.queueIconB = new Rect(34, 10, 5, 7);
-        this.queueA = new int[32];
-        this.queueB = new int[32];
+        this.washQueue = new int[32];
+        this.returnQueue = new int[32];
         this.queueDelay = 0;
         this.queueReset = 0;
         this.queueSlots = 0;
@@ -2693,8 +2693,8 @@ public class WashScreen extends BaseScreen2 {
         initBoard();
         this.queueCount = 0;
         this.returnCount = 0;
-        this.queueAnimA = 0;
-        this.queueAnimB = 0;
+        this.fullShake = 0;
+        this.overflowShake = 0;
         this.queueSlots = LevelTable.LEVEL_IDS[GameProgress.levelC];
         this.queueDelay = interval;
         this.queueReset = interval;
@@ -2726,11 +2726,11 @@ public class WashScreen extends BaseScreen2 {
         if (queue == 1000) {
             // The wash queue silently drops dishes past queueSlots + 3.
             if (this.queueCount < this.queueSlots + 3) {
-                this.queueA[this.queueCount] = kind;
+                this.washQueue[this.queueCount] = kind;
                 this.queueCount++;
             }
         } else if (queue == 2000) {
-            this.queueB[this.returnCount] = kind;
+            this.returnQueue[this.returnCount] = kind;
             this.returnCount++;
         }
     }
@@ -2749,11 +2749,11 @@ public class WashScreen extends BaseScreen2 {
         int index = 0;
 
         if (queue == 1000) {
-            value = this.queueA[0];
+            value = this.washQueue[0];
             index = 1;
 
             while (index < this.queueCount) {
-                this.queueA[index - 1] = this.queueA[index];
+                this.washQueue[index - 1] = this.washQueue[index];
                 index++;
             }
 
@@ -2762,11 +2762,11 @@ public class WashScreen extends BaseScreen2 {
         }
 
         if (queue == 2000) {
-            value = this.queueB[0];
+            value = this.returnQueue[0];
             index = 1;
 
             while (index < this.returnCount) {
-                this.queueB[index - 1] = this.queueB[index];
+                this.returnQueue[index - 1] = this.returnQueue[index];
                 index++;
             }
 
@@ -2779,7 +2779,7 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawQueues() {
         // When the front dish is a board kind (20 or above), no queue columns or HUD are drawn.
-        if (this.queueA[0] >= 20) {
+        if (this.washQueue[0] >= 20) {
             return;
         }
 
@@ -2799,7 +2799,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         for (; index > -1; index--) {
-            drawSinkCell(x, y, this.queueA[index]);
+            drawSinkCell(x, y, this.washQueue[index]);
             y += 5;
         }
 
@@ -2817,7 +2817,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         for (; returnIndex > -1; returnIndex--) {
-            drawSinkCell(returnX, returnY, this.queueB[returnIndex]);
+            drawSinkCell(returnX, returnY, this.returnQueue[returnIndex]);
             returnY += 5;
         }
 
@@ -2862,7 +2862,7 @@ public class WashScreen extends BaseScreen2 {
 
         // Stops at index 1. The front dish is drawn separately as the falling bonus cell.
         for (; index > 0; index--) {
-            drawSinkCell(x, y, this.queueB[index]);
+            drawSinkCell(x, y, this.returnQueue[index]);
             y += 5;
         }
 
@@ -2911,29 +2911,29 @@ public class WashScreen extends BaseScreen2 {
         // The "full" icon shows only when the return queue exactly fills its slots. Its shake
         // offsets cycle 0, 2, 4, 4 px.
         if (this.returnCount == this.queueSlots) {
-            switch (this.queueAnimA) {
+            switch (this.fullShake) {
                 case 0:
-                    this.queueImage.drawInClip(this.queueIconA, fullX, iconY);
+                    this.queueImage.drawInClip(this.fullIcon, fullX, iconY);
                     break;
 
                 case 1:
-                    this.queueImage.drawInClip(this.queueIconA, fullX - 2, iconY);
+                    this.queueImage.drawInClip(this.fullIcon, fullX - 2, iconY);
                     break;
 
                 case 2:
                 case 3:
                 case 4:
-                    this.queueImage.drawInClip(this.queueIconA, fullX - 4, iconY);
+                    this.queueImage.drawInClip(this.fullIcon, fullX - 4, iconY);
                     break;
 
                 default:
                     break;
             }
 
-            this.queueAnimA++;
+            this.fullShake++;
 
-            if (this.queueAnimA == 4) {
-                this.queueAnimA = 0;
+            if (this.fullShake == 4) {
+                this.fullShake = 0;
             }
         }
 
@@ -2946,7 +2946,7 @@ public class WashScreen extends BaseScreen2 {
         // The overflow warning and the count show only when the wash queue exceeds its visible
         // slots.
         if (this.queueCount > this.queueSlots) {
-            switch (this.queueAnimB) {
+            switch (this.overflowShake) {
                 case 0:
                     this.queueImage.drawInClip(this.queueRect, overX, warnY);
                     break;
@@ -2965,10 +2965,10 @@ public class WashScreen extends BaseScreen2 {
                     break;
             }
 
-            this.queueAnimB++;
+            this.overflowShake++;
 
-            if (this.queueAnimB == 4) {
-                this.queueAnimB = 0;
+            if (this.overflowShake == 4) {
+                this.overflowShake = 0;
             }
 
             this.queueImage.drawInClip(this.queueBar, this.scaleMode == LAYOUT_LARGE ? width - 56 : width - 26, this.queueY - 70);
@@ -2986,16 +2986,16 @@ public class WashScreen extends BaseScreen2 {
         this.cursorMainImage = new SpriteImage("/cursor.png");
         this.characterImage = new SpriteImage("/c_character.png");
         this.pointRect = new Rect();
-        this.handRects = new Rect[2];
-        this.handRects[0] = new Rect();
-        this.handRects[1] = new Rect();
-        this.pointerRect = new Rect();
+        this.markerClips = new Rect[2];
+        this.markerClips[0] = new Rect();
+        this.markerClips[1] = new Rect();
+        this.characterClip = new Rect();
         System.gc();
     }
 
     /**
      * The cursor runs over -55 to 55. Challenge and mission start at -55 and climb; story starts
-     * at 0 and sinks. Reaching an end is read by getCursorState. pointerRect picks the story
+     * at 0 and sinks. Reaching an end is read by getCursorState. characterClip picks the story
      * character row, 9 px per day.
      */
     public void initCursorMover() {
@@ -3009,11 +3009,11 @@ public class WashScreen extends BaseScreen2 {
             this.cursorMode = 1;
         } else {
             this.cursorMode = 2;
-            this.pointerRect.set(0, GameProgress.rank * 9, 50, 9);
+            this.characterClip.set(0, GameProgress.rank * 9, 50, 9);
         }
 
-        this.handRects[0].set(0, 0, 13, 13);
-        this.handRects[1].set(0, 13, 9, 9);
+        this.markerClips[0].set(0, 0, 13, 13);
+        this.markerClips[1].set(0, 13, 9, 9);
 
         if (this.cursorMode == 0) {
             this.cursorPos = -55;
@@ -3035,19 +3035,19 @@ public class WashScreen extends BaseScreen2 {
      */
     private void drawCursorFrame() {
         if (cursorPos >= 20 && GameProgress.mode != 0) {
-            Rect first = this.handRects[0];
-            this.handRects[1].x = 13;
+            Rect first = this.markerClips[0];
+            this.markerClips[1].x = 13;
             first.x = 13;
         } else {
-            Rect first = this.handRects[0];
-            this.handRects[1].x = 0;
+            Rect first = this.markerClips[0];
+            this.markerClips[1].x = 0;
             first.x = 0;
         }
 
         if (cursorFrame < 3) {
-            this.cursorMainImage.drawInClip(this.handRects[1], (this.width - 9) / 2 + this.cursorPos, this.gaugeImage.offsetY + 2);
+            this.cursorMainImage.drawInClip(this.markerClips[1], (this.width - 9) / 2 + this.cursorPos, this.gaugeImage.offsetY + 2);
         } else {
-            this.cursorMainImage.drawInClip(this.handRects[0], (this.width - 13) / 2 + this.cursorPos, this.gaugeImage.offsetY);
+            this.cursorMainImage.drawInClip(this.markerClips[0], (this.width - 13) / 2 + this.cursorPos, this.gaugeImage.offsetY);
         }
 
         if (this.cursorFrame == 4) {
@@ -3099,7 +3099,7 @@ public class WashScreen extends BaseScreen2 {
         this.gaugeImage.draw();
 
         if (GameProgress.mode == 0) {
-            this.characterImage.drawInClip(this.pointerRect, this.gaugeImage.offsetX + 4, this.gaugeImage.offsetY + 10);
+            this.characterImage.drawInClip(this.characterClip, this.gaugeImage.offsetX + 4, this.gaugeImage.offsetY + 10);
         }
 
         if (GameProgress.mode == 2 || GameProgress.mode == 1) {
@@ -3379,7 +3379,7 @@ public class WashScreen extends BaseScreen2 {
 
         switch (step) {
             case 0:
-                this.bonusCount++;
+                this.droppedCount++;
                 break;
 
             case 1:
@@ -3422,11 +3422,11 @@ public class WashScreen extends BaseScreen2 {
     }
 
     public int getBonusCount() {
-        return this.bonusCount;
+        return this.droppedCount;
     }
 
     public void resetBonus() {
-        this.bonusCount = 0;
+        this.droppedCount = 0;
     }
 
     /**
@@ -3476,21 +3476,21 @@ public class WashScreen extends BaseScreen2 {
         }
 
         int order = nextInt % 3;
-        this.trayStart[0] = orders[order * 3];
-        this.trayStart[1] = orders[order * 3 + 1];
-        this.trayStart[2] = orders[order * 3 + 2];
+        this.columnColors[0] = orders[order * 3];
+        this.columnColors[1] = orders[order * 3 + 1];
+        this.columnColors[2] = orders[order * 3 + 2];
         this.streak = 0;
     }
 
     public void drawTrayBar2() {
         this.trayBar.x = this.trayPos.x + 1;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[0]].red, this.trayColors[this.columnColors[0]].green, this.trayColors[this.columnColors[0]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = this.trayPos.x + 28;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[1]].red, this.trayColors[this.columnColors[1]].green, this.trayColors[this.columnColors[1]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = this.trayPos.x + 55;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[2]].red, this.trayColors[this.columnColors[2]].green, this.trayColors[this.columnColors[2]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayImage.draw();
         drawTrayColumn(0);
@@ -3505,7 +3505,7 @@ public class WashScreen extends BaseScreen2 {
         Rect mark = new Rect(this.trayPos.x + column * 27 + 3, this.trayBar.y - 3, 18, 2);
 
         for (int count = 0; count < this.trayStack[column]; count++) {
-            GameCanvas.graphics.setColor(this.trayColors[this.trayStart[column]].red, this.trayColors[this.trayStart[column]].green, this.trayColors[this.trayStart[column]].blue);
+            GameCanvas.graphics.setColor(this.trayColors[this.columnColors[column]].red, this.trayColors[this.columnColors[column]].green, this.trayColors[this.columnColors[column]].blue);
             GameCanvas.graphics.fillRect(mark.x, mark.y, mark.width, mark.height);
             mark.y -= 3;
         }
@@ -3516,7 +3516,7 @@ public class WashScreen extends BaseScreen2 {
      * the streak.
      */
     public boolean matchTray(int column, int kind) {
-        if (this.trayStart[column] == kind) {
+        if (this.columnColors[column] == kind) {
             if (this.trayStack[column] < 10) {
                 this.trayStack[column]++;
             }
@@ -3531,19 +3531,19 @@ public class WashScreen extends BaseScreen2 {
 
     public void drawTraySlide(int step) {
         this.trayBar.x = -75 + step * 20;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[0]].red, this.trayColors[this.trayStart[0]].green, this.trayColors[this.trayStart[0]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[0]].red, this.trayColors[this.columnColors[0]].green, this.trayColors[this.columnColors[0]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = -48 + step * 20;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[1]].red, this.trayColors[this.trayStart[1]].green, this.trayColors[this.trayStart[1]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[1]].red, this.trayColors[this.columnColors[1]].green, this.trayColors[this.columnColors[1]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayBar.x = -21 + step * 20;
-        GameCanvas.graphics.setColor(this.trayColors[this.trayStart[2]].red, this.trayColors[this.trayStart[2]].green, this.trayColors[this.trayStart[2]].blue);
+        GameCanvas.graphics.setColor(this.trayColors[this.columnColors[2]].red, this.trayColors[this.columnColors[2]].green, this.trayColors[this.columnColors[2]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
         this.trayImage.drawAt(-76 + step * 20, -10000);
     }
 
     public boolean trayMatches(int column, int kind) {
-        if (this.trayStart[column] == kind) {
+        if (this.columnColors[column] == kind) {
             return true;
         }
 
@@ -3832,8 +3832,8 @@ public class WashScreen extends BaseScreen2 {
         this.handState = 0;
         this.handIndex = -1;
         this.handPrev = -1;
-        this.handLast = -1;
-        this.handCode = 0;
+        this.comboSlot = -1;
+        this.handFrame = 0;
         int[] history = this.handHistory;
         int[] history2 = this.handHistory;
         this.handHistory[2] = 5000;
@@ -3847,18 +3847,18 @@ public class WashScreen extends BaseScreen2 {
      * window for a follow-up combo.
      */
     void drawHandStep() {
-        if (this.handCode == 0 && this.handLast > -1) {
-            drawHandAt(this.handLast, 2);
+        if (this.handFrame == 0 && this.comboSlot > -1) {
+            drawHandAt(this.comboSlot, 2);
         }
 
-        drawHandAt(this.handIndex, this.handCode % 3);
+        drawHandAt(this.handIndex, this.handFrame % 3);
 
-        if (this.handCode == 9) {
+        if (this.handFrame == 9) {
             this.handState = 0;
             this.handIndex = -1;
         }
 
-        this.handCode++;
+        this.handFrame++;
     }
 
     /**
@@ -3867,7 +3867,7 @@ public class WashScreen extends BaseScreen2 {
      * (for example 2 then 0 scrubs 1), and a cross or diagonal pair scrubs the centre.
      */
     void handleHandInput(int soap) {
-        this.handLast = -1;
+        this.comboSlot = -1;
 
         if (!GameCanvas.progress.goalDone[0]) {
             return;
@@ -3877,85 +3877,85 @@ public class WashScreen extends BaseScreen2 {
         switch (this.handIndex) {
             case -1:
             case 4:
-                this.handLast = -1;
+                this.comboSlot = -1;
                 break;
 
             case 0:
                 if (this.handPrev == 2) {
-                    this.handLast = 1;
+                    this.comboSlot = 1;
                 } else if (this.handPrev == 6) {
-                    this.handLast = 3;
+                    this.comboSlot = 3;
                 } else if (this.handPrev == 8) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 }
                 break;
 
             case 1:
                 if (this.handPrev == 7) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 }
                 break;
 
             case 2:
                 if (this.handPrev == 0) {
-                    this.handLast = 1;
+                    this.comboSlot = 1;
                 } else if (this.handPrev == 6) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 } else if (this.handPrev == 8) {
-                    this.handLast = 5;
+                    this.comboSlot = 5;
                 }
                 break;
 
             case 3:
                 if (this.handPrev == 5) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 }
                 break;
 
             case 5:
                 if (this.handPrev == 3) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 }
                 break;
 
             case 6:
                 if (this.handPrev == 0) {
-                    this.handLast = 3;
+                    this.comboSlot = 3;
                 } else if (this.handPrev == 2) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 } else if (this.handPrev == 8) {
-                    this.handLast = 7;
+                    this.comboSlot = 7;
                 }
                 break;
 
             case 7:
                 if (this.handPrev == 1) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 }
                 break;
 
             case 8:
                 if (this.handPrev == 0) {
-                    this.handLast = 4;
+                    this.comboSlot = 4;
                 } else if (this.handPrev == 6) {
-                    this.handLast = 7;
+                    this.comboSlot = 7;
                 } else if (this.handPrev == 2) {
-                    this.handLast = 5;
+                    this.comboSlot = 5;
                 }
                 break;
 
             default:
-                this.handLast = -1;
+                this.comboSlot = -1;
                 break;
         }
 
-        if (this.handCode > 5) {
-            this.handLast = -1;
+        if (this.handFrame > 5) {
+            this.comboSlot = -1;
         }
 
-        if (this.handLast != -1) {
+        if (this.comboSlot != -1) {
             // The extra scrub uses the same soap value, but the caller charges only one soap.
-            dropDish(soap, this.handLast);
+            dropDish(soap, this.comboSlot);
         }
     }
 
@@ -4022,7 +4022,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         this.handState = 1;
-        this.handCode = 0;
+        this.handFrame = 0;
         this.handPrev = this.handIndex;
 
         // The '5' history is tracked only while soap and a hand item are available. Otherwise it
@@ -4126,13 +4126,13 @@ public class WashScreen extends BaseScreen2 {
         this.pieceImage = new SpriteImage("/item_icon.png");
         this.dishCell = new Rect();
         this.boardRect = new Rect();
-        this.bonusRect = new Rect();
+        this.pickedCell = new Rect();
         this.smallRect = new Rect();
         this.boardRect.x = (this.width - 60) / 2;
         this.boardRect.y = (this.height - 60) / 2;
         this.dishCell.set(0, 0, 60, 60);
         this.smallRect.set(0, 0, 20, 20);
-        this.bonusRect.set(180, 40, 20, 20);
+        this.pickedCell.set(180, 40, 20, 20);
         this.slotState = new byte[9];
         this.slotTable = new int[100];
 
@@ -4143,7 +4143,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         this.polishSound = "/polish.mid";
-        this.getSound = "/getitem.mid";
+        this.itemSound = "/getitem.mid";
         this.bombSound = "/bomb.mid";
         int spare = 0;
         int slot = 0;
@@ -4376,7 +4376,7 @@ public class WashScreen extends BaseScreen2 {
             case 6:
             case 7:
             case 8:
-                musicPlayer.play(this.getSound, false);
+                musicPlayer.play(this.itemSound, false);
                 musicPlayer.stop();
                 break;
 
@@ -4457,14 +4457,14 @@ public class WashScreen extends BaseScreen2 {
      * rolls fresh cells for the dish.
      */
     public void setPicked(int kind) {
-        this.pickedCount = kind;
-        this.dishCell.x = this.pickedCount * 60;
-        this.bonusRect.x = this.pickedCount * 20 + 180;
+        this.pickedKind = kind;
+        this.dishCell.x = this.pickedKind * 60;
+        this.pickedCell.x = this.pickedKind * 20 + 180;
         fillSlots();
     }
 
     public int getPicked() {
-        return this.pickedCount;
+        return this.pickedKind;
     }
 
     /**
@@ -4514,7 +4514,7 @@ public class WashScreen extends BaseScreen2 {
     public void drawBoardAt(int x, int y) {
         // Kinds 0 to 3 come from the dish sheet. Board kinds 20 to 26 draw a white square with a
         // stage sprite frame on it.
-        if (this.pickedCount <= 3) {
+        if (this.pickedKind <= 3) {
             this.boardImage.drawInClip(this.dishCell, x, y);
         } else {
             GameCanvas.graphics.setColor(255, 255, 255);
@@ -4523,7 +4523,7 @@ public class WashScreen extends BaseScreen2 {
             GameCanvas.graphics.drawRect(x, y, 60, 60);
             int stage = 0;
 
-            switch (this.pickedCount) {
+            switch (this.pickedKind) {
                 case 20:
                     stage = 19;
                     break;
@@ -4564,7 +4564,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     public void drawBonusPanel() {
-        this.boardImage.drawInClip(this.bonusRect, 10002, this.scaleMode == LAYOUT_LARGE ? this.height - 70 : this.height - 42);
+        this.boardImage.drawInClip(this.pickedCell, 10002, this.scaleMode == LAYOUT_LARGE ? this.height - 70 : this.height - 42);
     }
 
     public void drawSinkCellAt(int x, int y) {
@@ -4577,7 +4577,7 @@ public class WashScreen extends BaseScreen2 {
      */
     public void drawSinkCell(int x, int y, int kind) {
         if (kind < 0) {
-            this.boardImage.drawInClip(this.bonusRect, x, y);
+            this.boardImage.drawInClip(this.pickedCell, x, y);
         } else {
             Rect clip = new Rect(180, 40, 20, 20);
             clip.x = kind * 20 + 180;

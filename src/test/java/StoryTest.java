@@ -40,7 +40,7 @@ public class StoryTest extends GameDriver
 		pressUntilScreenFrame(80);
 		untilFrame(3, 30);
 		int kind = wash().getPicked();
-		int[] columns = (int[]) get(wash(), "trayStart");
+		int[] columns = (int[]) get(wash(), "columnColors");
 		int column = columns[0] == kind ? 0 : columns[1] == kind ? 1 : 2;
 		key(49 + column);
 		untilFrame(1, 60);

@@ -156,7 +156,7 @@ public class WashTest extends GameDriver
 		set(wash(), "barValue", 0);
 		untilFrame(3, 60);
 		int kind = wash().getPicked();
-		int[] columns = (int[]) get(wash(), "trayStart");
+		int[] columns = (int[]) get(wash(), "columnColors");
 		int wrong = columns[0] != kind ? 0 : 1;
 		key(49 + wrong);
 		untilFrame(1, 60);
