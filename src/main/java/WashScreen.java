@@ -8,11 +8,11 @@ import java.util.Random;
  */
 public class WashScreen extends BaseScreen2 {
     /**
-     * This flag is true only while the mission music play call in runMission is running.
+     * This flag is true only while the mission music play call in runEvent is running.
      */
     static boolean inMissionMusic;
     /**
-     * Set true whenever runMission runs. Only the -7 skip path sets it back to false.
+     * Set true whenever runEvent runs. Only the -7 skip path sets it back to false.
      */
     static boolean eventMode = false;
     private int scriptOp;
@@ -38,8 +38,8 @@ public class WashScreen extends BaseScreen2 {
     private Rect waterClip;
     private Rect screenRect;
     /**
-     * 1 is the sink phase, 2 the stack phase and 3 the tray phase. runResult moves it 1 to 2 to 3
-     * to 1.
+     * 1 is the sink phase, 2 the stack phase and 3 the tray phase. runPhaseSlide moves it 1 to 2
+     * to 3 to 1.
      */
     private int phaseNum;
     /**
@@ -51,8 +51,8 @@ public class WashScreen extends BaseScreen2 {
     private boolean initialized;
     private boolean scriptRunning;
     /**
-     * -1 means no event is pending. drawCount can set a cheer event here, and runResult plays it
-     * before sliding back to the sink phase.
+     * -1 means no event is pending. drawCount can set a cheer event here, and runPhaseSlide plays
+     * it before sliding back to the sink phase.
      */
     private int eventId;
     private int eventKind;
@@ -454,15 +454,15 @@ public class WashScreen extends BaseScreen2 {
                 break;
 
             case 1:
-                runGameplay();
+                runSink();
                 break;
 
             case 2:
-                runPickAction();
+                runStack();
                 break;
 
             case 3:
-                runDrop();
+                runTray();
                 break;
 
             // Scenes 4 to 8 are the end-of-round result screens chosen by applyResult.
@@ -471,7 +471,7 @@ public class WashScreen extends BaseScreen2 {
             case 6:
             case 7:
             case 8:
-                runTimedStage();
+                runResultScreen();
                 break;
 
             case 10:
@@ -483,47 +483,47 @@ public class WashScreen extends BaseScreen2 {
                 break;
 
             case 22:
-                runFailure();
+                runFinishDish();
                 break;
 
             case 23:
-                runSuccess();
+                runBreakDish();
                 break;
 
             case 24:
-                runShowDishes();
+                runQueueCleared();
                 break;
 
             case 25:
-                runCheckout();
+                runBomb();
                 break;
 
             case 50:
-                runPrepare();
+                runStackBuild();
                 break;
 
             case 51:
-                runRestock();
+                runStackEnd();
                 break;
 
             case 52:
-                runFinal();
+                runStackFall();
                 break;
 
             case 80:
-                runEnd();
+                runTrayLoad();
                 break;
 
             case 81:
-                runClose();
+                runTrayDrop();
                 break;
 
             case 100:
-                runResult();
+                runPhaseSlide();
                 break;
 
             case 101:
-                runMission();
+                runEvent();
                 break;
 
             default:
@@ -673,7 +673,7 @@ public class WashScreen extends BaseScreen2 {
      * ticks 0 to 11 to the sink (scene 1). The resume path plays tutorial events 1 and 2 instead
      * of going straight on.
      */
-    private void runResult() {
+    private void runPhaseSlide() {
         if (this.phaseNum == 1) {
             switch (tick) {
                 case 0:
@@ -826,7 +826,7 @@ public class WashScreen extends BaseScreen2 {
      * jumps tick to 100 to leave. The frame number maps to a glyph and to Rect.stageType (4 to 0, 5 to
      * 1, 6 to 2, 7 to 3, 8 to 4).
      */
-    private void runTimedStage() {
+    private void runResultScreen() {
         if (tick < 10) {
             redraw();
             int stageNum = 0;
@@ -962,10 +962,10 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Scene 1, the sink phase. The timer length comes from the speed setting. pickAction returns 1
+     * Scene 1, the sink phase. The timer length comes from the speed setting. sinkCode returns 1
      * to stay here or the scene to switch to.
      */
-    private void runGameplay() {
+    private void runSink() {
         this.paused = true;
         this.maxLimit = timeLimit();
 
@@ -973,7 +973,7 @@ public class WashScreen extends BaseScreen2 {
             return;
         }
 
-        int x = pickAction();
+        int x = sinkCode();
 
         if (x == 1) {
             GameProgress.skipTrack();
@@ -989,16 +989,16 @@ public class WashScreen extends BaseScreen2 {
     /**
      * The cursor result goes first. A key is read only when no end-of-round result fired.
      */
-    private int pickAction() {
+    private int sinkCode() {
         tickPoll();
         updateQueueTimer();
         int result = applyResult();
 
         if (result == 0) {
-            result = chooseDish();
+            result = sinkKey();
         }
 
-        // This check runs after applyResult and chooseDish, so a finished dish overrides either
+        // This check runs after applyResult and sinkKey, so a finished dish overrides either
         // result. With the clean item, the dish goes to scene 22. With the extra item, it goes to
         // 22 only if the return queue has room, otherwise to 23, where the dish breaks.
         if (hasOnlyEmpty() && GameProgress.cleanItemCount() > 0) {
@@ -1019,7 +1019,7 @@ public class WashScreen extends BaseScreen2 {
      * if full). '*' or -3 leaves for the stack phase once the return queue holds a dish. Other
      * keys refill soap or scrub a cell.
      */
-    private int chooseDish() {
+    private int sinkKey() {
         int key = this.keyCode;
         clearKey();
         int next = 1;
@@ -1141,7 +1141,7 @@ public class WashScreen extends BaseScreen2 {
      * animation. Ticks 3 to 6 show the grade from calcDish, ticks 7 to 10 slide the dish off, and
      * tick 11 decides the next scene.
      */
-    private void runFailure() {
+    private void runFinishDish() {
         Point center = new Point((width - 60) / 2, (height - 60) / 2);
         byte[] offsets = {2, 10, 30, 60};
         int shiftX = 0;
@@ -1221,7 +1221,7 @@ public class WashScreen extends BaseScreen2 {
      * Scene 23 breaks a dish when the return queue is full. It always shows grade 4, and breakDish
      * runs on each slide tick 7 to 12.
      */
-    private void runSuccess() {
+    private void runBreakDish() {
         Point center = new Point((width - 60) / 2, (height - 60) / 2);
         int[] offsetsX = {0, 10, 15, 10, 7, 7};
         int[] offsetsY = {0, 10, 15, 12, 30, 50};
@@ -1415,7 +1415,7 @@ public class WashScreen extends BaseScreen2 {
      * frame x 250. From tick 6 the amount follows the frame down the same y steps. After 12 ticks
      * the queue is refilled with rank dishes.
      */
-    private void runShowDishes() {
+    private void runQueueCleared() {
         Rect clip = new Rect(250, 0, 50, 60);
         int[] ys = {height - 40, (height - 60) / 2 - 5, (height - 60) / 2 + 2, (height - 60) / 2};
 
@@ -1454,7 +1454,7 @@ public class WashScreen extends BaseScreen2 {
      * one, so tick 3 finds the queue empty and breaks only the current dish again. Story mode then
      * loses 20 cursor steps.
      */
-    private void runCheckout() {
+    private void runBomb() {
         switch (tick) {
             case 0:
                 maxLimit = 500;
@@ -1518,9 +1518,9 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Scene 2, the stack phase. pickActionCode returns 2 to stay here.
+     * Scene 2, the stack phase. stackCode returns 2 to stay here.
      */
-    private void runPickAction() {
+    private void runStack() {
         this.paused = true;
         this.maxLimit = timeLimit();
 
@@ -1528,7 +1528,7 @@ public class WashScreen extends BaseScreen2 {
             return;
         }
 
-        int code = pickActionCode();
+        int code = stackCode();
 
         if (code == 2) {
             redraw();
@@ -1539,19 +1539,19 @@ public class WashScreen extends BaseScreen2 {
         }
     }
 
-    private int pickActionCode() {
+    private int stackCode() {
         tickPoll();
         updateQueueTimer();
         int result = applyResult();
 
         if (result == 0) {
-            result = pickCode();
+            result = stackKey();
         }
 
         return result;
     }
 
-    private int pickCode() {
+    private int stackKey() {
         int key = this.keyCode;
         clearKey();
         int next = 2;
@@ -1574,7 +1574,7 @@ public class WashScreen extends BaseScreen2 {
      * Scene 50 builds a new stack. Tick 0 resets positions and falls through to drawing. Three
      * dishes drop in over ticks 1 to 10, with a landing sound on ticks 6 and 10.
      */
-    private void runPrepare() {
+    private void runStackBuild() {
         switch (tick) {
             case 0:
                 resetStack();
@@ -1615,7 +1615,7 @@ public class WashScreen extends BaseScreen2 {
      * capped at 4, and drawDishAt records it on tick 0. For example, two drops give grade 2. The
      * stack then leaves in reverse (steps 10 down to 1).
      */
-    private void runRestock() {
+    private void runStackEnd() {
         int grade = getBonusCount();
 
         if (grade > 4) {
@@ -1661,7 +1661,7 @@ public class WashScreen extends BaseScreen2 {
      * Scene 52: the top dish falls. drawStackSlot counts the drop on step 0. Tick 10 removes one
      * return-queue dish unless it is the last, then a new stack is built.
      */
-    private void runFinal() {
+    private void runStackFall() {
         switch (tick) {
             case 0:
             case 1:
@@ -1696,9 +1696,9 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Scene 3, the tray phase. dropCode returns 3 to stay here.
+     * Scene 3, the tray phase. trayCode returns 3 to stay here.
      */
-    private void runDrop() {
+    private void runTray() {
         this.paused = true;
         this.maxLimit = timeLimit();
 
@@ -1706,7 +1706,7 @@ public class WashScreen extends BaseScreen2 {
             return;
         }
 
-        int code = dropCode();
+        int code = trayCode();
 
         if (code == 3) {
             redraw();
@@ -1718,13 +1718,13 @@ public class WashScreen extends BaseScreen2 {
         }
     }
 
-    private int dropCode() {
+    private int trayCode() {
         tickPoll();
         updateQueueTimer();
         int result = applyResult();
 
         if (result == 0) {
-            result = dropPick();
+            result = trayKey();
         }
 
         return result;
@@ -1733,7 +1733,7 @@ public class WashScreen extends BaseScreen2 {
     /**
      * Only '1', '2' and '3' pick a tray column. Any other key keeps waiting.
      */
-    private int dropPick() {
+    private int trayKey() {
         int key = this.keyCode;
         clearKey();
         int picked;
@@ -1770,7 +1770,7 @@ public class WashScreen extends BaseScreen2 {
      * Scene 80 takes the next return-queue dish, shows it above the trays, and moves to the drop
      * scene one tick later. Callers reach this scene only while the return queue is non-empty.
      */
-    private void runEnd() {
+    private void runTrayLoad() {
         Point start = new Point((width - 20) / 2, this.scaleMode == LAYOUT_LARGE ? height - 70 : height - 42);
         int[] steps = {40, 20, 5};
 
@@ -1796,7 +1796,7 @@ public class WashScreen extends BaseScreen2 {
      * and is recorded on tick 2. A mismatch runs the fall-and-break animation and is recorded on
      * tick 3. Mission rules are checked every tick, so a mission can end mid-animation.
      */
-    private void runClose() {
+    private void runTrayDrop() {
         boolean matched = false;
         Rect.step();
 
@@ -2547,7 +2547,7 @@ public class WashScreen extends BaseScreen2 {
      * opening stage. Each later pass advances one pair and shows its line, until an end pair or
      * the -7 skip. When the event ends, eventKind decides where play resumes.
      */
-    private void runMission() {
+    private void runEvent() {
         int done = 0;
         eventMode = true;
 
@@ -3302,7 +3302,7 @@ public class WashScreen extends BaseScreen2 {
 
     /**
      * Build-up animation for steps 2 to 10. The bottom dish drops in and lands by step 5, the
-     * middle by step 8, and the top by step 10. runRestock replays it in reverse.
+     * middle by step 8, and the top by step 10. runStackEnd replays it in reverse.
      */
     public void drawStackEnd(int step) {
         this.stackImage.drawInClip(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
@@ -3757,8 +3757,8 @@ public class WashScreen extends BaseScreen2 {
 
     /**
      * Slides the panel 20 px per step. The state advances on the last step (5, or 11 for the stats
-     * panel), matching the tick ranges in runResult. Each soap-panel step refills the balance bar,
-     * so the stack phase starts full.
+     * panel), matching the tick ranges in runPhaseSlide. Each soap-panel step refills the balance
+     * bar, so the stack phase starts full.
      */
     public void slidePanel(int step) {
         Rect clip = new Rect(120, 0, 120, this.panelImage.height);
