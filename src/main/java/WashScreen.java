@@ -51,7 +51,7 @@ public class WashScreen extends BaseScreen2 {
     private boolean initialized;
     private boolean scriptRunning;
     /**
-     * -1 means no event is pending. drawCount can set a cheer event here, and runPhaseSlide plays
+     * -1 means no event is pending. drawCombo can set a cheer event here, and runPhaseSlide plays
      * it before sliding back to the sink phase.
      */
     private int eventId;
@@ -376,15 +376,15 @@ public class WashScreen extends BaseScreen2 {
     private int streak;
 
     /**
-     * loadResources must run before initDishSprites. initCursorMover needs the rects built by
-     * initPanel2, and initDishSprites calls stageSprite, which loadResources creates.
+     * loadResources must run before initRound. initCursorMover needs the rects built by
+     * initGauge, and initRound calls stageSprite, which loadResources creates.
      */
     public WashScreen() {
         this.initialized = false;
         this.eventId = -1;
         this.eventKind = -1;
         loadResources();
-        initDishSprites();
+        initRound();
         reset(0);
     }
 
@@ -425,10 +425,10 @@ public class WashScreen extends BaseScreen2 {
         // Each init* fills fields that later scenes read without null checks, so none of these
         // calls can be dropped.
         initBoard();
-        initPanel2();
+        initGauge();
         initHand();
         initQueue();
-        initCursor2();
+        initPanel();
         this.glyphFont = new FontScreen();
         initStack();
         initTray();
@@ -764,7 +764,7 @@ public class WashScreen extends BaseScreen2 {
             drawStackSlide(tick, this.phaseNum);
             drawTraySlide(tick);
         } else {
-            // A cheer event queued by drawCount is played before the slide. Its end (eventKind 1)
+            // A cheer event queued by drawCombo is played before the slide. Its end (eventKind 1)
             // clears eventId and re-enters this scene.
             if (this.eventId != -1) {
                 reset(101);
@@ -1045,7 +1045,7 @@ public class WashScreen extends BaseScreen2 {
                 if (hit > -1) {
                     useSoap();
 
-                    // 3 is the bonus item value, worth itemBonus * 5. 9 is the bomb, which goes to
+                    // 3 is the bonus item value, worth bonus * 5. 9 is the bomb, which goes to
                     // scene 25.
                     if (hit == 3) {
                         Rect.addScore(levelTable.bonus * 5);
@@ -1153,14 +1153,14 @@ public class WashScreen extends BaseScreen2 {
 
             case 1:
             case 2:
-                drawPrepare(tick);
+                drawTap(tick);
                 break;
 
             case 3:
             case 4:
             case 5:
             case 6:
-                drawDishAt(calcDish(), tick - 3);
+                drawGrade(calcDish(), tick - 3);
                 break;
 
             // With the clean item, the dish counts as grade 0 and the next one loads at once.
@@ -1178,7 +1178,7 @@ public class WashScreen extends BaseScreen2 {
                 redraw();
                 // offsets[tick - 7] gives 2, 10, 30 and 60 px for ticks 7 to 10.
                 drawBoardAt(center.x - offsets[tick - 7], center.y + offsets[tick - 7]);
-                drawCount();
+                drawCombo();
                 break;
 
             case 11:
@@ -1232,14 +1232,14 @@ public class WashScreen extends BaseScreen2 {
 
             case 1:
             case 2:
-                drawPrepare(tick);
+                drawTap(tick);
                 break;
 
             case 3:
             case 4:
             case 5:
             case 6:
-                drawDishAt(4, tick - 3);
+                drawGrade(4, tick - 3);
                 break;
 
             case 7:
@@ -1280,7 +1280,7 @@ public class WashScreen extends BaseScreen2 {
      * Tap animation. Step 1 shows the second water frame 60 px along the water sheet and
      * highlights panel icon 1.
      */
-    private void drawPrepare(int step) {
+    private void drawTap(int step) {
         int tapY = 15;
 
         if (this.scaleMode == LAYOUT_LARGE) {
@@ -1318,7 +1318,7 @@ public class WashScreen extends BaseScreen2 {
      * grade 0 to 4 picks both the judge frame (50 px wide at x = grade * 50) and the sound in
      * scoreSounds. Step 0 plays the sound and records the grade exactly once per dish.
      */
-    private void drawDishAt(int grade, int step) {
+    private void drawGrade(int grade, int step) {
         int y = 0;
         boolean white = false;
 
@@ -1331,27 +1331,27 @@ public class WashScreen extends BaseScreen2 {
             // badly.
             if (GameProgress.mode == 0) {
                 if (GameProgress.cleanItemCount() > 0) {
-                    moveCursorTo(2);
+                    moveCursor(2);
                 } else {
                     switch (grade) {
                         case 0:
-                            moveCursorTo(5);
+                            moveCursor(5);
                             break;
 
                         case 1:
-                            moveCursorTo(2);
+                            moveCursor(2);
                             break;
 
                         case 2:
-                            moveCursorTo(0);
+                            moveCursor(0);
                             break;
 
                         case 3:
-                            moveCursorTo(-2);
+                            moveCursor(-2);
                             break;
 
                         case 4:
-                            moveCursorTo(-5);
+                            moveCursor(-5);
                             break;
 
                         default:
@@ -1407,7 +1407,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         this.judgeImage.drawInClip(this.judgeClip, 10002, y);
-        drawCount();
+        drawCombo();
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class WashScreen extends BaseScreen2 {
 
                 // Each loop pass removes one entry, so it ends once the return queue is empty.
                 while (countQueue(2000) != 0) {
-                    drawQueueBonus(tick - 2);
+                    drawQueueBreaking(tick - 2);
                     takeQueue(2000);
                     Rect.breakDish();
                 }
@@ -1495,7 +1495,7 @@ public class WashScreen extends BaseScreen2 {
                 graphics.fillRect(0, 18, width, height - 36);
 
                 if (GameProgress.mode == 0) {
-                    moveCursorTo(-20);
+                    moveCursor(-20);
                 }
                 break;
 
@@ -1591,7 +1591,7 @@ public class WashScreen extends BaseScreen2 {
             case 9:
             case 10:
                 redraw();
-                drawStackEnd(tick);
+                drawStackBuild(tick);
 
                 if (tick == 6 || tick == 10) {
                     musicPlayer.play(this.traySoundPath, false);
@@ -1612,11 +1612,11 @@ public class WashScreen extends BaseScreen2 {
 
     /**
      * Scene 51: the balance bar ran out. The grade is the number of dishes dropped this round,
-     * capped at 4, and drawDishAt records it on tick 0. For example, two drops give grade 2. The
+     * capped at 4, and drawGrade records it on tick 0. For example, two drops give grade 2. The
      * stack then leaves in reverse (steps 10 down to 1).
      */
     private void runStackEnd() {
-        int grade = getBonusCount();
+        int grade = getDroppedCount();
 
         if (grade > 4) {
             grade = 4;
@@ -1627,7 +1627,7 @@ public class WashScreen extends BaseScreen2 {
             case 1:
             case 2:
             case 3:
-                drawDishAt(grade, tick);
+                drawGrade(grade, tick);
                 break;
 
             case 4:
@@ -1641,12 +1641,12 @@ public class WashScreen extends BaseScreen2 {
             case 12:
             case 13:
                 redraw();
-                drawStackEnd(14 - tick);
-                drawCount();
+                drawStackBuild(14 - tick);
+                drawCombo();
                 break;
 
             case 14:
-                resetBonus();
+                resetDropped();
                 reset(100);
                 return;
 
@@ -1658,7 +1658,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Scene 52: the top dish falls. drawStackSlot counts the drop on step 0. Tick 10 removes one
+     * Scene 52: the top dish falls. drawStackFall counts the drop on step 0. Tick 10 removes one
      * return-queue dish unless it is the last, then a new stack is built.
      */
     private void runStackFall() {
@@ -1674,7 +1674,7 @@ public class WashScreen extends BaseScreen2 {
             case 8:
             case 9:
                 redraw();
-                drawStackSlot(tick);
+                drawStackFall(tick);
                 break;
 
             case 10:
@@ -1710,8 +1710,8 @@ public class WashScreen extends BaseScreen2 {
 
         if (code == 3) {
             redraw();
-            drawTrayBar2();
-            drawBonusPanel();
+            drawTrays();
+            drawPickedCell();
             setLimit(timeLimit());
         } else {
             reset(code);
@@ -1778,7 +1778,7 @@ public class WashScreen extends BaseScreen2 {
             // setPicked also rolls new cells for this dish. The tray phase does not read them.
             setPicked(takeQueue(2000));
             redraw();
-            drawTrayBar2();
+            drawTrays();
             drawSinkCellAt(start.x - 20, start.y);
             setLimit(10);
             return;
@@ -1818,7 +1818,7 @@ public class WashScreen extends BaseScreen2 {
         }
 
         if (matched) {
-            drawSoap();
+            drawTrayMatch();
 
             if (!canAdvance()) {
                 reset(6);
@@ -1845,7 +1845,7 @@ public class WashScreen extends BaseScreen2 {
 
                 // Story mode rewards a match with +3 cursor steps.
                 if (GameProgress.mode == 0) {
-                    moveCursorTo(3);
+                    moveCursor(3);
                 }
 
                 if (countQueue(2000) != 0) {
@@ -1859,7 +1859,7 @@ public class WashScreen extends BaseScreen2 {
 
             setLimit(10);
         } else {
-            drawSoapCursor();
+            drawTrayMiss();
 
             if (!canAdvance()) {
                 reset(6);
@@ -1886,7 +1886,7 @@ public class WashScreen extends BaseScreen2 {
 
                 // Story mode charges -10 cursor steps for a wrong colour.
                 if (GameProgress.mode == 0) {
-                    moveCursorTo(-10);
+                    moveCursor(-10);
                 }
 
                 if (countQueue(2000) != 0) {
@@ -1906,7 +1906,7 @@ public class WashScreen extends BaseScreen2 {
      * Fall animation for a wrong colour. The dish rises for ticks 0 and 1, leaning toward the
      * chosen column, then falls at the fixed row (y 67, or 90 on large screens). Tick 3 breaks it.
      */
-    private void drawSoapCursor() {
+    private void drawTrayMiss() {
         Point pos = new Point((width - 20) / 2, this.scaleMode == LAYOUT_LARGE ? height - 70 : height - 42);
         Point fallPos = new Point((width - 20) / 2, this.scaleMode == LAYOUT_LARGE ? 90 : 67);
 
@@ -1991,12 +1991,12 @@ public class WashScreen extends BaseScreen2 {
         }
 
         redraw();
-        drawTrayBar2();
+        drawTrays();
 
         if (tick < 2) {
             drawSinkCellAt(pos.x, pos.y);
         } else {
-            drawBonusCell(fallPos.x, fallPos.y, tick == 2 ? 0 : 1);
+            drawBreakingDish(fallPos.x, fallPos.y, tick == 2 ? 0 : 1);
         }
     }
 
@@ -2004,7 +2004,7 @@ public class WashScreen extends BaseScreen2 {
      * Landing animation for a match. The dish rises toward the chosen column, the screen flashes
      * white on tick 1, and the tray sound plays on tick 2.
      */
-    private void drawSoap() {
+    private void drawTrayMatch() {
         Point pos = new Point((width - 20) / 2, this.scaleMode == LAYOUT_LARGE ? height - 70 : height - 42);
         this.judgeClip.x = 0;
 
@@ -2055,17 +2055,17 @@ public class WashScreen extends BaseScreen2 {
         }
 
         drawScene(tick == 1);
-        drawTrayBar2();
+        drawTrays();
         drawSinkCellAt(pos.x, pos.y);
         this.judgeImage.drawInClip(this.judgeClip, 10002, 20002);
-        drawCount();
+        drawCombo();
     }
 
     /**
      * Prepares a round. Mission level 2 starts in the tray phase. Story mode loads by day; the
      * other modes load by level.
      */
-    private void initDishSprites() {
+    private void initRound() {
         if (GameProgress.mode == 1 && GameProgress.level == 2) {
             this.phaseNum = 3;
         } else {
@@ -2421,10 +2421,10 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Shows the current combo and its value (combo * comboBonus). Larger combos use the next digit
+     * Shows the current combo and its value (combo * tier). Larger combos use the next digit
      * size at 10, 20 and 30.
      */
-    private void drawCount() {
+    private void drawCombo() {
         int combo = Rect.currentCombo();
 
         if (combo == 0) {
@@ -2846,7 +2846,7 @@ public class WashScreen extends BaseScreen2 {
         drawQueueHud();
     }
 
-    public void drawQueueBonus(int kind) {
+    public void drawQueueBreaking(int step) {
         int index = this.returnCount - 1;
 
         if (index > this.queueSlots - 1) {
@@ -2860,13 +2860,13 @@ public class WashScreen extends BaseScreen2 {
             x = 19;
         }
 
-        // Stops at index 1. The front dish is drawn separately as the falling bonus cell.
+        // Stops at index 1. The front dish is drawn separately as the breaking dish.
         for (; index > 0; index--) {
             drawSinkCell(x, y, this.returnQueue[index]);
             y += 5;
         }
 
-        drawBonusCell(-5, y - 2, kind);
+        drawBreakingDish(-5, y - 2, step);
     }
 
     public int countQueue(int queue) {
@@ -2976,7 +2976,7 @@ public class WashScreen extends BaseScreen2 {
         }
     }
 
-    public void initPanel2() {
+    public void initGauge() {
         if (GameProgress.mode == 0) {
             this.gaugeImage = new SpriteImage("/maingage_c.png", this.scaleMode == LAYOUT_LARGE ? fontSize : 0, this.scaleMode == LAYOUT_LARGE ? fontSize : 0);
         } else {
@@ -3058,7 +3058,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Exact matches on ±55 are reliable only because tickPoll and moveCursorTo clamp to that
+     * Exact matches on ±55 are reliable only because tickPoll and moveCursor clamp to that
      * range.
      */
     public int getCursorState() {
@@ -3139,7 +3139,7 @@ public class WashScreen extends BaseScreen2 {
      * Story grades and tray results push the cursor here. The same clamp keeps the end states
      * reachable by exact match.
      */
-    public void moveCursorTo(int delta) {
+    public void moveCursor(int delta) {
         this.cursorPos += delta;
 
         if (this.cursorPos < -55) {
@@ -3304,7 +3304,7 @@ public class WashScreen extends BaseScreen2 {
      * Build-up animation for steps 2 to 10. The bottom dish drops in and lands by step 5, the
      * middle by step 8, and the top by step 10. runStackEnd replays it in reverse.
      */
-    public void drawStackEnd(int step) {
+    public void drawStackBuild(int step) {
         this.stackImage.drawInClip(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
         this.stackImage.drawInClip(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
         int[] xs = {
@@ -3366,7 +3366,7 @@ public class WashScreen extends BaseScreen2 {
      * Fall animation for the top dish. Step 0 counts it as dropped; from step 4 it slides down the
      * screen to the bottom edge by step 10.
      */
-    public void drawStackSlot(int step) {
+    public void drawStackFall(int step) {
         this.stackImage.drawInClip(this.stackHead, this.stackBaseX + this.stackShift * this.stackSpacing, this.stackY[0] - 5);
         this.stackImage.drawInClip(this.stackCell, this.stackCellX + this.stackShift * this.stackSpacing, this.stackY[1] - 5);
         int[] xs = {
@@ -3421,11 +3421,11 @@ public class WashScreen extends BaseScreen2 {
         }
     }
 
-    public int getBonusCount() {
+    public int getDroppedCount() {
         return this.droppedCount;
     }
 
-    public void resetBonus() {
+    public void resetDropped() {
         this.droppedCount = 0;
     }
 
@@ -3482,7 +3482,7 @@ public class WashScreen extends BaseScreen2 {
         this.streak = 0;
     }
 
-    public void drawTrayBar2() {
+    public void drawTrays() {
         this.trayBar.x = this.trayPos.x + 1;
         GameCanvas.graphics.setColor(this.trayColors[this.columnColors[0]].red, this.trayColors[this.columnColors[0]].green, this.trayColors[this.columnColors[0]].blue);
         GameCanvas.graphics.fillRect(this.trayBar.x, this.trayBar.y, this.trayBar.width, this.trayBar.height);
@@ -3554,7 +3554,7 @@ public class WashScreen extends BaseScreen2 {
      * panelState 1 is the soap panel (sink phase), 2 the balance bar (stack phase) and 3 the stats
      * panel (tray phase). It starts at 3 for mission level 2, which begins in the tray phase.
      */
-    public void initCursor2() {
+    public void initPanel() {
         if (GameProgress.mode == 1 && GameProgress.level == 2) {
             this.panelState = 3;
         } else {
@@ -3579,7 +3579,7 @@ public class WashScreen extends BaseScreen2 {
         this.soapMax = LevelTable.SCORE_STEPS[GameProgress.levelB];
     }
 
-    private void drawBar() {
+    private void drawSoapCount() {
         if (this.soapCount > 0) {
             this.iconRect.set(39, 0, 14, 14);
             this.cursorImage.drawInClip(this.iconRect, scaleMode == LAYOUT_LARGE ? width - 76 : width - 48, (height - 60) / 2 - 5);
@@ -3711,7 +3711,7 @@ public class WashScreen extends BaseScreen2 {
 
                 this.soapTick++;
             } else {
-                drawBar();
+                drawSoapCount();
             }
         } else if (this.panelState == 2) {
             this.panelClip.x = 120;
@@ -3955,7 +3955,7 @@ public class WashScreen extends BaseScreen2 {
 
         if (this.comboSlot != -1) {
             // The extra scrub uses the same soap value, but the caller charges only one soap.
-            dropDish(soap, this.comboSlot);
+            scrubSlot(soap, this.comboSlot);
         }
     }
 
@@ -4010,7 +4010,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Maps digit keys '1' to '9' to cells 0 to 8, scrubs the cell and returns dropDish's result,
+     * Maps digit keys '1' to '9' to cells 0 to 8, scrubs the cell and returns scrubSlot's result,
      * or -1 for no key or any other key. handPrev keeps the last cell for handleHandInput's
      * combos.
      */
@@ -4098,7 +4098,7 @@ public class WashScreen extends BaseScreen2 {
             this.handIndex = 55;
         }
 
-        int result = dropDish(soap, this.handIndex);
+        int result = scrubSlot(soap, this.handIndex);
         handleHandInput(soap);
         return result;
     }
@@ -4315,7 +4315,7 @@ public class WashScreen extends BaseScreen2 {
      * and 9 for the bomb. slot 55 clears the dish and returns 5 even without soap. Without soap,
      * or on a clean cell, it returns -1 and changes nothing.
      */
-    public int dropDish(int soap, int slot) {
+    public int scrubSlot(int soap, int slot) {
         byte dirt = 0;
 
         if (slot != 55) {
@@ -4563,7 +4563,7 @@ public class WashScreen extends BaseScreen2 {
         drawSlots(x, y);
     }
 
-    public void drawBonusPanel() {
+    public void drawPickedCell() {
         this.boardImage.drawInClip(this.pickedCell, 10002, this.scaleMode == LAYOUT_LARGE ? this.height - 70 : this.height - 42);
     }
 
@@ -4586,13 +4586,13 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * kind 0 (or less) draws the small 20x20 piece; any other kind draws the 45x38 broken-dish
+     * step 0 (or less) draws the small 20x20 piece; any later step draws the 45x38 broken-dish
      * frame.
      */
-    public void drawBonusCell(int x, int y, int kind) {
+    public void drawBreakingDish(int x, int y, int step) {
         Rect clip = new Rect(180, 0, 45, 38);
 
-        if (kind < 1) {
+        if (step < 1) {
             clip.set(225, 0, 20, 20);
         }
 
