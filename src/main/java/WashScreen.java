@@ -829,27 +829,27 @@ public class WashScreen extends BaseScreen2 {
     private void runResultScreen() {
         if (tick < 10) {
             redraw();
-            int stageNum = 0;
+            int glyph = 0;
 
             switch (frame) {
                 case 4:
-                    stageNum = 5;
+                    glyph = 5;
                     break;
 
                 case 5:
-                    stageNum = 1;
+                    glyph = 1;
                     break;
 
                 case 6:
-                    stageNum = 2;
+                    glyph = 2;
                     break;
 
                 case 7:
-                    stageNum = 0;
+                    glyph = 0;
                     break;
 
                 case 8:
-                    stageNum = 3;
+                    glyph = 3;
                     break;
 
                 default:
@@ -864,7 +864,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.drawCurrent();
             }
 
-            this.glyphFont.drawGlyphAt(stageNum, -100, -1, tick);
+            this.glyphFont.drawGlyphAt(glyph, -100, -1, tick);
 
             if (tick == 1 && frame != 7 && frame != 5 && frame != 8 && frame == 6) {
             }
@@ -973,16 +973,16 @@ public class WashScreen extends BaseScreen2 {
             return;
         }
 
-        int x = sinkCode();
+        int next = sinkCode();
 
-        if (x == 1) {
+        if (next == 1) {
             GameProgress.skipTrack();
             redraw();
             setLimit(timeLimit());
         } else {
             redraw();
             clearHand();
-            this.reset(x);
+            this.reset(next);
         }
     }
 
@@ -2072,7 +2072,6 @@ public class WashScreen extends BaseScreen2 {
             this.phaseNum = 1;
         }
 
-        int index = 0;
         byte stage;
 
         if (GameProgress.mode != 2 && GameProgress.mode != 1) {
@@ -2364,8 +2363,6 @@ public class WashScreen extends BaseScreen2 {
     }
 
     private void drawBackgroundTiles() {
-        int offset = 0;
-
         // Three 40 px tiles cover the 120 px top strip. The floor colour fills everything below y
         // 120.
         for (int x = 0; x < 120; x += 40) {
@@ -2511,8 +2508,6 @@ public class WashScreen extends BaseScreen2 {
      * other step redraws the scene and moves the banners.
      */
     private void drawFlowers(int step) {
-        int spare = 0;
-
         if (step == 1) {
             drawScene(true);
             Random random = new Random();
@@ -3035,13 +3030,11 @@ public class WashScreen extends BaseScreen2 {
      */
     private void drawCursorFrame() {
         if (cursorPos >= 20 && GameProgress.mode != 0) {
-            Rect first = this.markerClips[0];
             this.markerClips[1].x = 13;
-            first.x = 13;
+            this.markerClips[0].x = 13;
         } else {
-            Rect first = this.markerClips[0];
             this.markerClips[1].x = 0;
-            first.x = 0;
+            this.markerClips[0].x = 0;
         }
 
         if (cursorFrame < 3) {
@@ -3462,12 +3455,9 @@ public class WashScreen extends BaseScreen2 {
             this.trayPos.y = 27;
         }
 
-        // Both names refer to trayStack, so these three writes zero all three columns.
-        int[] counts = this.trayStack;
-        int[] counts2 = this.trayStack;
         this.trayStack[2] = 0;
-        counts2[1] = 0;
-        counts[0] = 0;
+        this.trayStack[1] = 0;
+        this.trayStack[0] = 0;
         byte[] orders = {0, 1, 2, 0, 2, 1, 1, 0, 2, 1, 2, 0, 2, 0, 1, 2, 1, 0};
         int nextInt = new Random().nextInt();
 
@@ -3834,11 +3824,9 @@ public class WashScreen extends BaseScreen2 {
         this.handPrev = -1;
         this.comboSlot = -1;
         this.handFrame = 0;
-        int[] history = this.handHistory;
-        int[] history2 = this.handHistory;
         this.handHistory[2] = 5000;
-        history2[1] = 5000;
-        history[0] = 5000;
+        this.handHistory[1] = 5000;
+        this.handHistory[0] = 5000;
     }
 
     /**
@@ -4015,10 +4003,8 @@ public class WashScreen extends BaseScreen2 {
      * combos.
      */
     public int startHand(int key, int soap) {
-        int none = -1;
-
         if (key == 5000) {
-            return none;
+            return -1;
         }
 
         this.handState = 1;
@@ -4032,11 +4018,9 @@ public class WashScreen extends BaseScreen2 {
             this.handHistory[1] = this.handHistory[2];
             this.handHistory[2] = key;
         } else {
-            int[] history = this.handHistory;
-            int[] history2 = this.handHistory;
             this.handHistory[2] = 5000;
-            history2[1] = 5000;
-            history[0] = 5000;
+            this.handHistory[1] = 5000;
+            this.handHistory[0] = 5000;
         }
 
         switch (key) {
@@ -4063,11 +4047,9 @@ public class WashScreen extends BaseScreen2 {
                 if (this.handHistory[0] == 53 && this.handHistory[1] == 53 && this.handHistory[2] == 53) {
                     this.handIndex = 55;
                     GameCanvas.progress.handItemCount--;
-                    int[] history = this.handHistory;
-                    int[] history2 = this.handHistory;
                     this.handHistory[2] = 5000;
-                    history2[1] = 5000;
-                    history[0] = 5000;
+                    this.handHistory[1] = 5000;
+                    this.handHistory[0] = 5000;
                 }
                 break;
 
@@ -4145,7 +4127,6 @@ public class WashScreen extends BaseScreen2 {
         this.polishSound = "/polish.mid";
         this.itemSound = "/getitem.mid";
         this.bombSound = "/bomb.mid";
-        int spare = 0;
         int slot = 0;
         int[] counts = new int[7];
 
@@ -4229,8 +4210,6 @@ public class WashScreen extends BaseScreen2 {
         Random random = new Random();
 
         for (int slot = 0; slot < 9; slot++) {
-            int spare = 0;
-
             for (int index = 0; index < 576; index++) {
                 noise[index] = random.nextInt();
 
