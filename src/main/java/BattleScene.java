@@ -327,7 +327,7 @@ public class BattleScene extends BaseScreen2 {
 
     /**
      * Returns 3 when the script should run from a label. It returns 0, 1 or 2 when updateBattle
-     * should instead leave with setValue(88), setValue(66) or reset(2). A battleState other than
+     * should instead leave with setValue(88), setValue(66) or reset(2). A previousScreen other than
      * 66, 0 or 88 returns 3 without seeking any label.
      */
     private int decideOutcome() {
@@ -336,7 +336,7 @@ public class BattleScene extends BaseScreen2 {
         // stage.
         resetScript();
         maxLimit = 10;
-        if (GameProgress.battleState == 66 || GameProgress.battleState == 0) {
+        if (GameProgress.previousScreen == 66 || GameProgress.previousScreen == 0) {
             if (GameProgress.mode == 2) {
                 if (GameProgress.visits == 0) {
                     playTitleMusic();
@@ -352,7 +352,7 @@ public class BattleScene extends BaseScreen2 {
             } else {
                 result = 0;
             }
-        } else if (GameProgress.battleState == 88) {
+        } else if (GameProgress.previousScreen == 88) {
             switch (Rect.stageType) {
                 case 0:
                     if (GameProgress.visits == 0) {
@@ -465,9 +465,9 @@ public class BattleScene extends BaseScreen2 {
                 if (isFinished() || inputCode == -7) {
                     stopScript();
                     musicPlayer.stop();
-                    // Under battleState 88 the next screen depends on stageType. Any other state
+                    // Under previousScreen 88 the next screen depends on stageType. Any other state
                     // goes to 88.
-                    if (GameProgress.battleState == 88) {
+                    if (GameProgress.previousScreen == 88) {
                         if (Rect.stageType == 4) {
                             GameCanvas.sceneChanged = true;
                             setValue(66);
@@ -1126,14 +1126,14 @@ public class BattleScene extends BaseScreen2 {
     private void drawActorNudge(int actorStage) {
         if (actorStage == 9 || actorStage == 10 || actorStage == 11 || actorStage == 12) {
             drawHud();
-            leftActor.nudgeFrame(4);
+            leftActor.selectFrameFromEnd(4);
             if (rightActor.getStage() != -1) {
                 rightActor.drawCurrent();
             }
             leftActor.reset();
         } else {
             drawHud();
-            rightActor.nudgeFrame(4);
+            rightActor.selectFrameFromEnd(4);
             if (leftActor.getStage() != -1) {
                 leftActor.drawCurrent();
             }

@@ -47,7 +47,7 @@ public class GameCanvas extends Canvas implements Runnable
 	void showScreen(int id)
 	{
 		if (id == 77)
-			GameProgress.battleState = GameProgress.screenCode;
+			GameProgress.previousScreen = GameProgress.screenCode;
 		GameProgress.screenCode = id;
 		switch (id)
 		{

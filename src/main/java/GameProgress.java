@@ -23,16 +23,16 @@ public class GameProgress
 	public static int visits;
 	public static int money;
 	// Upgrades bought on the management screen: hand items a round, soap, queue slots, stack speed.
-	public static int levelA;
-	public static int levelB;
-	public static int levelC;
-	public static int levelD;
+	public static int handItemLevel;
+	public static int soapLevel;
+	public static int queueLevel;
+	public static int stackLevel;
 	// Goals 204 to 206: a line scrubs its middle, auto soap refill, auto finish of a clean dish.
 	public static boolean[] goalDone = new boolean[3];
 	// The tutorial is still to show.
 	public static boolean resumePending;
 	// The screen left when BattleScene was built, and the current screen.
-	public static int battleState;
+	public static int previousScreen;
 	public static int screenCode;
 	public static int handItemCount;
 	// 0 fast, 1, 2 slow.
@@ -41,15 +41,15 @@ public class GameProgress
 	public static int bestCombo;
 	public static int totalDishes;
 	// Rounds played and items found.
-	public static int statD;
-	public static int statE;
+	public static int roundsPlayed;
+	public static int itemsFound;
 	public static boolean dirty;
 	// Frames left of the extra, soap and clean items.
 	private static int[] itemFrames = new int[3];
 
 	public static void addItem(int item)
 	{
-		statE++;
+		itemsFound++;
 		if (item == 4)
 			handItemCount++;
 		else
@@ -78,7 +78,7 @@ public class GameProgress
 	}
 
 	// Runs once per sink frame.
-	public static void skipTrack()
+	public static void countDownItems()
 	{
 		for (int i = 0; i < 3; i++)
 			if (itemFrames[i] > 0)
@@ -87,10 +87,10 @@ public class GameProgress
 
 	public static void beginStage()
 	{
-		handItemCount = levelA;
+		handItemCount = handItemLevel;
 		for (int i = 0; i < 3; i++)
 			itemFrames[i] = 0;
-		statD++;
+		roundsPlayed++;
 	}
 
 	// Starts a new game and stores it.
@@ -108,10 +108,10 @@ public class GameProgress
 		mode = 0;
 		visits = 0;
 		money = 0;
-		levelA = 0;
-		levelB = 0;
-		levelC = 0;
-		levelD = 0;
+		handItemLevel = 0;
+		soapLevel = 0;
+		queueLevel = 0;
+		stackLevel = 0;
 		for (int i = 0; i < 3; i++)
 			goalDone[i] = false;
 		resumePending = true;
@@ -119,8 +119,8 @@ public class GameProgress
 		bestEarning = 0;
 		bestCombo = 0;
 		totalDishes = 0;
-		statD = 0;
-		statE = 0;
+		roundsPlayed = 0;
+		itemsFound = 0;
 	}
 
 	public static void saveProgress()
@@ -133,10 +133,10 @@ public class GameProgress
 			out.writeByte(level);
 			out.writeInt(visits);
 			out.writeInt(money);
-			out.writeInt(levelA);
-			out.writeInt(levelB);
-			out.writeInt(levelC);
-			out.writeInt(levelD);
+			out.writeInt(handItemLevel);
+			out.writeInt(soapLevel);
+			out.writeInt(queueLevel);
+			out.writeInt(stackLevel);
 			for (int i = 0; i < 3; i++)
 				out.writeBoolean(goalDone[i]);
 			out.writeBoolean(resumePending);
@@ -144,8 +144,8 @@ public class GameProgress
 			out.writeInt(bestEarning);
 			out.writeInt(bestCombo);
 			out.writeInt(totalDishes);
-			out.writeInt(statD);
-			out.writeInt(statE);
+			out.writeInt(roundsPlayed);
+			out.writeInt(itemsFound);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() == 0)
@@ -179,10 +179,10 @@ public class GameProgress
 			level = in.readByte();
 			visits = in.readInt();
 			money = in.readInt();
-			levelA = in.readInt();
-			levelB = in.readInt();
-			levelC = in.readInt();
-			levelD = in.readInt();
+			handItemLevel = in.readInt();
+			soapLevel = in.readInt();
+			queueLevel = in.readInt();
+			stackLevel = in.readInt();
 			for (int i = 0; i < 3; i++)
 				goalDone[i] = in.readBoolean();
 			resumePending = in.readBoolean();
@@ -190,8 +190,8 @@ public class GameProgress
 			bestEarning = in.readInt();
 			bestCombo = in.readInt();
 			totalDishes = in.readInt();
-			statD = in.readInt();
-			statE = in.readInt();
+			roundsPlayed = in.readInt();
+			itemsFound = in.readInt();
 		}
 		catch (Exception e)
 		{

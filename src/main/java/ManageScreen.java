@@ -276,31 +276,31 @@ public class ManageScreen extends BaseScreen2 {
                 int amount = 0;
                 switch (getCursorState()) {
                     case 200:
-                        amount = LevelTable.THRESHOLDS[GameProgress.levelA];
-                        ++GameProgress.levelA;
+                        amount = LevelTable.HAND_ITEM_PRICES[GameProgress.handItemLevel];
+                        ++GameProgress.handItemLevel;
                         break;
                     case 201:
-                        amount = LevelTable.TIME_LIMITS[GameProgress.levelB];
-                        ++GameProgress.levelB;
+                        amount = LevelTable.SOAP_PRICES[GameProgress.soapLevel];
+                        ++GameProgress.soapLevel;
                         break;
                     case 202:
-                        amount = LevelTable.PRIZES[GameProgress.levelC];
-                        ++GameProgress.levelC;
+                        amount = LevelTable.QUEUE_PRICES[GameProgress.queueLevel];
+                        ++GameProgress.queueLevel;
                         break;
                     case 203:
-                        amount = LevelTable.MILESTONES[GameProgress.levelD];
-                        ++GameProgress.levelD;
+                        amount = LevelTable.STACK_PRICES[GameProgress.stackLevel];
+                        ++GameProgress.stackLevel;
                         break;
                     case 204:
-                        amount = LevelTable.GOALS[0];
+                        amount = LevelTable.GOAL_PRICES[0];
                         GameProgress.goalDone[0] = true;
                         break;
                     case 205:
-                        amount = LevelTable.GOALS[1];
+                        amount = LevelTable.GOAL_PRICES[1];
                         GameProgress.goalDone[1] = true;
                         break;
                     case 206:
-                        amount = LevelTable.GOALS[2];
+                        amount = LevelTable.GOAL_PRICES[2];
                         GameProgress.goalDone[2] = true;
                         break;
                 }
@@ -407,7 +407,7 @@ public class ManageScreen extends BaseScreen2 {
 
                     // Money must be strictly greater than the rank's target score. Having exactly
                     // the target is not enough, unlike upgrades.
-                    if (LevelTable.TARGET_SCORES[GameProgress.rank] < GameProgress.money) {
+                    if (LevelTable.CHALLENGE_FEES[GameProgress.rank] < GameProgress.money) {
                         messageBox.show(100, 50, 0);
                         messageBox.setText("想要挑战?");
                     } else {
@@ -428,7 +428,7 @@ public class ManageScreen extends BaseScreen2 {
                     musicPlayer.stop();
                     GameProgress.mode = 0;
                     // The boss fee is taken from money before leaving with mode 0.
-                    GameProgress.money -= LevelTable.TARGET_SCORES[GameProgress.rank];
+                    GameProgress.money -= LevelTable.CHALLENGE_FEES[GameProgress.rank];
                     setValue(77);
                     return;
                 }
@@ -550,7 +550,7 @@ public class ManageScreen extends BaseScreen2 {
         // for the rest of the row. That is correct because i >= level only becomes true once.
         for (; i < 10; ++i) {
             // animFrame runs 1..4, so owned pips are lit on 2 of every 4 frames and blink.
-            if (i >= GameProgress.levelA || animFrame > 2) {
+            if (i >= GameProgress.handItemLevel || animFrame > 2) {
                 rect.y = 98;
             }
             sauceImage.drawInClip(rect, origin.x + 16 + i * 8, origin.y + 2);
@@ -559,7 +559,7 @@ public class ManageScreen extends BaseScreen2 {
         sauceImage.drawInClip(rect, origin.x, origin.y + 16);
         rect.setBounds(105, 0, 7, 8);
         for (i = 0; i < 4; ++i) {
-            if (i >= GameProgress.levelB || animFrame > 2) {
+            if (i >= GameProgress.soapLevel || animFrame > 2) {
                 rect.y = 98;
             }
             sauceImage.drawInClip(rect, origin.x + 16 + i * 8, origin.y + 18);
@@ -569,7 +569,7 @@ public class ManageScreen extends BaseScreen2 {
         sauceImage.drawInClip(rect, origin.x + 49, origin.y + 15);
         rect.setBounds(105, 0, 7, 8);
         for (i = 0; i < 4; ++i) {
-            if (i >= GameProgress.levelC || animFrame > 2) {
+            if (i >= GameProgress.queueLevel || animFrame > 2) {
                 rect.y = 98;
             }
             sauceImage.drawInClip(rect, origin.x + 64 + i * 8, origin.y + 18);
@@ -579,7 +579,7 @@ public class ManageScreen extends BaseScreen2 {
         sauceImage.drawInClip(rect, origin.x, origin.y + 32);
         rect.setBounds(105, 0, 7, 8);
         for (i = 0; i < 3; ++i) {
-            if (i >= GameProgress.levelD || animFrame > 2) {
+            if (i >= GameProgress.stackLevel || animFrame > 2) {
                 rect.y = 98;
             }
             sauceImage.drawInClip(rect, origin.x + 16 + i * 8, origin.y + 34);
@@ -620,36 +620,36 @@ public class ManageScreen extends BaseScreen2 {
         int amount = 0;
         switch (getCursorState()) {
             case 200:
-                // At the cap these tables are read at index levelA=10, levelB=4, levelC=4 or
-                // levelD=3. So each table needs an entry at that index.
-                amount = LevelTable.THRESHOLDS[GameProgress.levelA];
+                // At the cap these tables are read at index handItemLevel=10, soapLevel=4, queueLevel=4 or
+                // stackLevel=3. So each table needs an entry at that index.
+                amount = LevelTable.HAND_ITEM_PRICES[GameProgress.handItemLevel];
                 break;
             case 201:
-                amount = LevelTable.TIME_LIMITS[GameProgress.levelB];
+                amount = LevelTable.SOAP_PRICES[GameProgress.soapLevel];
                 break;
             case 202:
-                amount = LevelTable.PRIZES[GameProgress.levelC];
+                amount = LevelTable.QUEUE_PRICES[GameProgress.queueLevel];
                 break;
             case 203:
-                amount = LevelTable.MILESTONES[GameProgress.levelD];
+                amount = LevelTable.STACK_PRICES[GameProgress.stackLevel];
                 break;
             case 204:
                 if (!GameProgress.goalDone[0]) {
-                    amount = LevelTable.GOALS[0];
+                    amount = LevelTable.GOAL_PRICES[0];
                 } else {
                     amount = -1;
                 }
                 break;
             case 205:
                 if (!GameProgress.goalDone[1]) {
-                    amount = LevelTable.GOALS[1];
+                    amount = LevelTable.GOAL_PRICES[1];
                 } else {
                     amount = -1;
                 }
                 break;
             case 206:
                 if (!GameProgress.goalDone[2]) {
-                    amount = LevelTable.GOALS[2];
+                    amount = LevelTable.GOAL_PRICES[2];
                 } else {
                     amount = -1;
                 }
@@ -710,11 +710,11 @@ public class ManageScreen extends BaseScreen2 {
         pointer.drawNumber(origin.x + 45, origin.y + 33, 0, 2, leftStats.bonus);
         pointer.drawNumber(origin.x + 88, origin.y + 33, 0, 2, rightStats.bonus);
 
-        // draw tier
+        // draw comboBonus
         rect.setBounds(26, 0, 22, 12);
         missionTextImage.drawInClip(rect, origin.x + 4, origin.y + 44);
-        pointer.drawNumber(origin.x + 45, origin.y + 44, 0, 2, leftStats.tier);
-        pointer.drawNumber(origin.x + 88, origin.y + 44, 0, 2, rightStats.tier);
+        pointer.drawNumber(origin.x + 45, origin.y + 44, 0, 2, leftStats.comboBonus);
+        pointer.drawNumber(origin.x + 88, origin.y + 44, 0, 2, rightStats.comboBonus);
         rect.setBounds(159, 0, 9, 7);
         sauceImage.drawInClip(rect, origin.x + 91, origin.y + 44);
 
@@ -761,7 +761,7 @@ public class ManageScreen extends BaseScreen2 {
         missionTextImage.drawInClip(rect, origin.x + 8, origin.y + 64);
         rect.setBounds(179, 0, 12, 7);
         sauceImage.drawInClip(rect, origin.x + 90, origin.y + 63);
-        pointer.drawNumber(origin.x + 30, origin.y + 63, 0, 0, LevelTable.TARGET_SCORES[GameProgress.rank]);
+        pointer.drawNumber(origin.x + 30, origin.y + 63, 0, 0, LevelTable.CHALLENGE_FEES[GameProgress.rank]);
         rect.setBounds(179, 0, 22, 12);
         missionTextImage.drawInClip(rect, origin.x + 15, origin.y + 30);
         rect.setBounds(67, 0, 29, 12);
@@ -852,8 +852,8 @@ public class ManageScreen extends BaseScreen2 {
         pointer.drawNumber(origin.x, origin.y + 20, 0, 2, GameProgress.bestEarning);
         pointer.drawNumber(origin.x, origin.y + 34, 0, 2, GameProgress.bestCombo);
         pointer.drawNumber(origin.x, origin.y + 47, 0, 2, GameProgress.totalDishes);
-        pointer.drawNumber(origin.x, origin.y + 60, 0, 2, GameProgress.statD);
-        pointer.drawNumber(origin.x, origin.y + 73, 0, 2, GameProgress.statE);
+        pointer.drawNumber(origin.x, origin.y + 60, 0, 2, GameProgress.roundsPlayed);
+        pointer.drawNumber(origin.x, origin.y + 73, 0, 2, GameProgress.itemsFound);
     }
 
     private void drawMenuText() {
@@ -915,22 +915,22 @@ public class ManageScreen extends BaseScreen2 {
         int result = 1;
         switch (getCursorState()) {
             case 200:
-                if (GameProgress.levelA < 10) {
+                if (GameProgress.handItemLevel < 10) {
                     result = 2;
                 }
                 break;
             case 201:
-                if (GameProgress.levelB < 4) {
+                if (GameProgress.soapLevel < 4) {
                     result = 2;
                 }
                 break;
             case 202:
-                if (GameProgress.levelC < 4) {
+                if (GameProgress.queueLevel < 4) {
                     result = 2;
                 }
                 break;
             case 203:
-                if (GameProgress.levelD < 3) {
+                if (GameProgress.stackLevel < 3) {
                     result = 2;
                 }
                 break;
@@ -952,37 +952,37 @@ public class ManageScreen extends BaseScreen2 {
         if (result == 2) {
             switch (getCursorState()) {
                 case 200:
-                    if (LevelTable.THRESHOLDS[GameProgress.levelA] > GameProgress.money) {
+                    if (LevelTable.HAND_ITEM_PRICES[GameProgress.handItemLevel] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 201:
-                    if (LevelTable.TIME_LIMITS[GameProgress.levelB] > GameProgress.money) {
+                    if (LevelTable.SOAP_PRICES[GameProgress.soapLevel] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 202:
-                    if (LevelTable.PRIZES[GameProgress.levelC] > GameProgress.money) {
+                    if (LevelTable.QUEUE_PRICES[GameProgress.queueLevel] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 203:
-                    if (LevelTable.MILESTONES[GameProgress.levelD] > GameProgress.money) {
+                    if (LevelTable.STACK_PRICES[GameProgress.stackLevel] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 204:
-                    if (LevelTable.GOALS[0] > GameProgress.money) {
+                    if (LevelTable.GOAL_PRICES[0] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 205:
-                    if (LevelTable.GOALS[1] > GameProgress.money) {
+                    if (LevelTable.GOAL_PRICES[1] > GameProgress.money) {
                         result = 0;
                     }
                     break;
                 case 206: {
-                    if (LevelTable.GOALS[2] > GameProgress.money) {
+                    if (LevelTable.GOAL_PRICES[2] > GameProgress.money) {
                         result = 0;
                     }
                 }
@@ -1051,7 +1051,7 @@ public class ManageScreen extends BaseScreen2 {
 
     /**
      * Upgrade pips are 8 pixels apart, as in drawItemPanel. The cursor sits over the next pip to
-     * buy and parks past the row at the cap. For example, width 176 gives baseX 81, and levelA 3
+     * buy and parks past the row at the cap. For example, width 176 gives baseX 81, and handItemLevel 3
      * puts x at 81 − 22 + 24 = 83.
      */
     private void moveCursorTo(int id) {
@@ -1060,29 +1060,29 @@ public class ManageScreen extends BaseScreen2 {
         cursorState = id;
         switch (id) {
             case 200:
-                if (GameProgress.levelA < 10) {
-                    cursorPoint.setPosition(baseX - 22 + GameProgress.levelA * 8, baseY - 63);
+                if (GameProgress.handItemLevel < 10) {
+                    cursorPoint.setPosition(baseX - 22 + GameProgress.handItemLevel * 8, baseY - 63);
                 } else {
                     cursorPoint.setPosition(baseX - 22 + 72, baseY - 62);
                 }
                 break;
             case 201:
-                if (GameProgress.levelB < 4) {
-                    cursorPoint.setPosition(baseX - 22 + GameProgress.levelB * 8, baseY - 47);
+                if (GameProgress.soapLevel < 4) {
+                    cursorPoint.setPosition(baseX - 22 + GameProgress.soapLevel * 8, baseY - 47);
                 } else {
                     cursorPoint.setPosition(baseX - 22 + 24, baseY - 44);
                 }
                 break;
             case 202:
-                if (GameProgress.levelC < 4) {
-                    cursorPoint.setPosition(baseX + 26 + GameProgress.levelC * 8, baseY - 47);
+                if (GameProgress.queueLevel < 4) {
+                    cursorPoint.setPosition(baseX + 26 + GameProgress.queueLevel * 8, baseY - 47);
                 } else {
                     cursorPoint.setPosition(baseX + 26 + 24, baseY - 44);
                 }
                 break;
             case 203:
-                if (GameProgress.levelD < 3) {
-                    cursorPoint.setPosition(baseX - 22 + GameProgress.levelD * 8, baseY - 30);
+                if (GameProgress.stackLevel < 3) {
+                    cursorPoint.setPosition(baseX - 22 + GameProgress.stackLevel * 8, baseY - 30);
                 } else {
                     cursorPoint.setPosition(baseX - 22 + 16, baseY - 26);
                 }

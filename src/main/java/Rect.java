@@ -66,7 +66,7 @@ public class Rect
 	}
 
 	// A grade pays (5 - grade) times the level's bonus; a run of excellent grades is the combo,
-	// and each step of it pays combo * tier, as drawCount shows.
+	// and each step of it pays combo * comboBonus, as drawCombo shows.
 	public static void addGrade(int grade)
 	{
 		grades[grade]++;
@@ -76,7 +76,7 @@ public class Rect
 			combo++;
 			if (combo > longestCombo)
 				longestCombo = combo;
-			comboMoney += combo * GameCanvas.levelTable.tier;
+			comboMoney += combo * GameCanvas.levelTable.comboBonus;
 		}
 		else
 			combo = 0;
@@ -137,7 +137,7 @@ public class Rect
 
 	public static boolean isCleared()
 	{
-		return earnings() >= GameCanvas.levelTable.cost;
+		return earnings() >= GameCanvas.levelTable.target;
 	}
 
 	public static void readStats(int[] values)

@@ -243,8 +243,8 @@ public class StageSprite extends BaseScreen
 		drawHighlight(startX, y);
 	}
 	
-	//Draw sprite icon with frame index sent to its deducing from 8
-	public void nudgeFrame(int k){selectFrame(8 - k);}
+	//Selects and draws frame 8 - k, counted back from the last frame.
+	public void selectFrameFromEnd(int k){selectFrame(8 - k);}
 	
 	public int getFrame(){return frame;}
 }

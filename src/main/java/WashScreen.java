@@ -618,10 +618,10 @@ public class WashScreen extends BaseScreen2 {
             musicPlayer.play("/go.wav", false);
             soundFile = null;
 
-            // levelTable.rank sets how many dishes are queued at the start. In mission level 2 they
+            // levelTable.startDishes sets how many dishes are queued at the start. In mission level 2 they
             // go straight to the return queue, because that level is played only in the tray
             // phase.
-            for (int count = 0; count < levelTable.rank; count++) {
+            for (int count = 0; count < levelTable.startDishes; count++) {
                 if (GameProgress.mode == 1 && GameProgress.level == 2) {
                     addDish(2000, 10);
                 } else {
@@ -645,7 +645,7 @@ public class WashScreen extends BaseScreen2 {
                 stageSprite.drawCurrent();
             } else {
                 stageSprite.setStage(0);
-                stageSprite.nudgeFrame(tick - 17);
+                stageSprite.selectFrameFromEnd(tick - 17);
             }
 
             this.goImage.drawAt(10002, goY + shake[tick - 12]);
@@ -976,7 +976,7 @@ public class WashScreen extends BaseScreen2 {
         int next = sinkCode();
 
         if (next == 1) {
-            GameProgress.skipTrack();
+            GameProgress.countDownItems();
             redraw();
             setLimit(timeLimit());
         } else {
@@ -1440,7 +1440,7 @@ public class WashScreen extends BaseScreen2 {
 
             setLimit(100);
         } else {
-            for (int count = 0; count < levelTable.rank; count++) {
+            for (int count = 0; count < levelTable.startDishes; count++) {
                 addDish(1000, 10);
             }
 
@@ -2080,12 +2080,12 @@ public class WashScreen extends BaseScreen2 {
             stage = GameProgress.level;
         }
 
-        // levelTable must be loaded before the calls below, which read count, gold
+        // levelTable must be loaded before the calls below, which read cursorSpeed, queueInterval
         // and the item tables from it.
         levelTable.loadRow(stage, GameProgress.mode);
         Rect.reset();
         initCursorMover();
-        setQueueStep(levelTable.gold);
+        setQueueStep(levelTable.queueInterval);
         resetSoap();
         resetHand();
         initTrayRound();
@@ -2133,7 +2133,7 @@ public class WashScreen extends BaseScreen2 {
             case 3:
                 // A finished story day pays twice the day's rate and moves to the next day. For
                 // example, a rate of 300 pays 600.
-                earned += LevelTable.TARGET_SCORES[GameProgress.rank] * 2;
+                earned += LevelTable.CHALLENGE_FEES[GameProgress.rank] * 2;
                 GameProgress.rank++;
                 next = 7;
                 break;
@@ -2418,7 +2418,7 @@ public class WashScreen extends BaseScreen2 {
     }
 
     /**
-     * Shows the current combo and its value (combo * tier). Larger combos use the next digit
+     * Shows the current combo and its value (combo * comboBonus). Larger combos use the next digit
      * size at 10, 20 and 30.
      */
     private void drawCombo() {
@@ -2448,7 +2448,7 @@ public class WashScreen extends BaseScreen2 {
             pointer.drawNumber(x, y - 5, 3, 2, combo);
         }
 
-        pointer.drawMoney(width / 2, y + 12, 1, combo * levelTable.tier);
+        pointer.drawMoney(width / 2, y + 12, 1, combo * levelTable.comboBonus);
 
         // A combo below 5 cancels any cheer still waiting to play.
         if (combo < 5) {
@@ -2690,7 +2690,7 @@ public class WashScreen extends BaseScreen2 {
         this.returnCount = 0;
         this.fullShake = 0;
         this.overflowShake = 0;
-        this.queueSlots = LevelTable.LEVEL_IDS[GameProgress.levelC];
+        this.queueSlots = LevelTable.QUEUE_SLOTS[GameProgress.queueLevel];
         this.queueDelay = interval;
         this.queueReset = interval;
         this.queueY = (height - 75) / 2 + 73;
@@ -3012,15 +3012,15 @@ public class WashScreen extends BaseScreen2 {
 
         if (this.cursorMode == 0) {
             this.cursorPos = -55;
-            this.cursorSpeed = levelTable.count;
+            this.cursorSpeed = levelTable.cursorSpeed;
         } else if (this.cursorMode == 1) {
             this.cursorPos = -55;
             this.cursorX = -1;
-            this.cursorSpeed = levelTable.count;
+            this.cursorSpeed = levelTable.cursorSpeed;
         } else {
             this.cursorPos = 0;
             this.cursorX = GameProgress.level;
-            this.cursorSpeed = levelTable.count;
+            this.cursorSpeed = levelTable.cursorSpeed;
         }
     }
 
@@ -3097,7 +3097,7 @@ public class WashScreen extends BaseScreen2 {
 
         if (GameProgress.mode == 2 || GameProgress.mode == 1) {
             pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? 76 : 49, this.gaugeImage.offsetY + 12, 0, 2, Rect.score() + Rect.bonusScore());
-            pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.offsetY + 12, 0, 2, levelTable.cost);
+            pointer.drawNumber(this.scaleMode == LAYOUT_LARGE ? width - 43 : width - 15, this.gaugeImage.offsetY + 12, 0, 2, levelTable.target);
         }
 
         drawCursorFrame();
@@ -3566,7 +3566,7 @@ public class WashScreen extends BaseScreen2 {
 
     public void resetSoap() {
         this.soapCount = 0;
-        this.soapMax = LevelTable.SCORE_STEPS[GameProgress.levelB];
+        this.soapMax = LevelTable.SOAP_USES[GameProgress.soapLevel];
     }
 
     private void drawSoapCount() {
@@ -3594,7 +3594,7 @@ public class WashScreen extends BaseScreen2 {
 
     private void resetBar() {
         // Every poll costs 7 plus 6 per difficulty level, taken from a full 800.
-        this.barStep = 7 + GameProgress.levelD * 6;
+        this.barStep = 7 + GameProgress.stackLevel * 6;
         this.barValue = 800;
     }
 
@@ -3615,19 +3615,19 @@ public class WashScreen extends BaseScreen2 {
             GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
 
             // One extra pip per difficulty level, each taller and redder than the last.
-            if (GameProgress.levelD > 0) {
+            if (GameProgress.stackLevel > 0) {
                 this.iconRect.set(left + 96, top + 9, 4, 6);
                 GameCanvas.graphics.setColor(255, 182, 0);
                 GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
             }
 
-            if (GameProgress.levelD > 1) {
+            if (GameProgress.stackLevel > 1) {
                 this.iconRect.set(left + 104, top + 6, 4, 9);
                 GameCanvas.graphics.setColor(255, 109, 0);
                 GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
             }
 
-            if (GameProgress.levelD > 2) {
+            if (GameProgress.stackLevel > 2) {
                 this.iconRect.set(left + 112, top + 3, 4, 12);
                 GameCanvas.graphics.setColor(255, 0, 0);
                 GameCanvas.graphics.fillRect(this.iconRect.x, this.iconRect.y, this.iconRect.width, this.iconRect.height);
@@ -4132,11 +4132,11 @@ public class WashScreen extends BaseScreen2 {
 
         for (int kind = 0; kind < 7; kind++) {
             if (GameProgress.mode == 2) {
-                counts[kind] = LevelTable.DEFAULT_FLAGS[GameProgress.level * 7 + kind];
+                counts[kind] = LevelTable.WORK_ITEMS[GameProgress.level * 7 + kind];
             } else if (GameProgress.mode == 1) {
-                counts[kind] = LevelTable.ALT_FLAGS[GameProgress.level * 7 + kind];
+                counts[kind] = LevelTable.MISSION_ITEMS[GameProgress.level * 7 + kind];
             } else {
-                counts[kind] = LevelTable.BONUS_TABLE[GameProgress.rank * 7 + kind];
+                counts[kind] = LevelTable.CHALLENGE_ITEMS[GameProgress.rank * 7 + kind];
             }
         }
 
@@ -4228,7 +4228,7 @@ public class WashScreen extends BaseScreen2 {
 
             roll = sum % 10;
 
-            if (roll < levelTable.slots) {
+            if (roll < levelTable.dirtChance) {
                 this.slotState[slot] = 1;
                 int doubleSum = 0;
 
@@ -4236,7 +4236,7 @@ public class WashScreen extends BaseScreen2 {
                     doubleSum += noise[slot * 64 + index];
                 }
 
-                if (doubleSum % 100 < levelTable.delay) {
+                if (doubleSum % 100 < levelTable.doubleDirtChance) {
                     this.slotState[slot]++;
                 }
 
@@ -4248,7 +4248,7 @@ public class WashScreen extends BaseScreen2 {
 
                 roll = itemSum % 100;
 
-                if (roll < levelTable.range) {
+                if (roll < levelTable.itemChance) {
                     int pickSum = 0;
 
                     for (int index = 0; index < 64; index++) {

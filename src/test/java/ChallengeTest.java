@@ -49,7 +49,7 @@ public class ChallengeTest extends GameDriver
 	public void aChallengeNeedsMoreMoneyThanTheFee() throws Exception
 	{
 		GameProgress.rank = 0;
-		GameProgress.money = LevelTable.TARGET_SCORES[0];
+		GameProgress.money = LevelTable.CHALLENGE_FEES[0];
 		assertEquals("金钱不足.", get(challenge(), "bodyText"));
 		frames(12);
 		assertEquals(66, GameProgress.screenCode);
@@ -70,7 +70,7 @@ public class ChallengeTest extends GameDriver
 		key(48);
 		untilFrame(7, 30);
 		assertEquals(2, GameProgress.rank);
-		assertEquals(10000 + 2 * LevelTable.TARGET_SCORES[1], GameProgress.money);
+		assertEquals(10000 + 2 * LevelTable.CHALLENGE_FEES[1], GameProgress.money);
 		assertEquals("the win scene", 7, afterRound());
 		statsToManagement();
 	}
@@ -94,7 +94,7 @@ public class ChallengeTest extends GameDriver
 	public void theLastWinPlaysTheEndingAndStartsTheLadderAgain() throws Exception
 	{
 		GameProgress.rank = 7;
-		GameProgress.money = LevelTable.TARGET_SCORES[7] + 1;
+		GameProgress.money = LevelTable.CHALLENGE_FEES[7] + 1;
 		challenge();
 		accept();
 		set(wash(), "cursorPos", 54);

@@ -19,7 +19,7 @@ public class ManageTest extends GameDriver
 	@Test
 	public void anUpgradeIsBoughtAndRefusedForMoneyAndAtItsCap() throws Exception
 	{
-		GameProgress.levelA = 0;
+		GameProgress.handItemLevel = 0;
 		GameProgress.money = 5000;
 		ManageScreen screen = manage();
 		key(LEFT);
@@ -28,10 +28,10 @@ public class ManageTest extends GameDriver
 		assertEquals("你想要升级吗?", get(box(screen), "bodyText"));
 		key(LEFT_SOFT);
 		assertEquals("equal money is enough", 0, GameProgress.money);
-		assertEquals(1, GameProgress.levelA);
+		assertEquals(1, GameProgress.handItemLevel);
 		assertFalse(box(screen).isVisible());
 		GameProgress.load();
-		assertEquals("the purchase is stored", 1, GameProgress.levelA);
+		assertEquals("the purchase is stored", 1, GameProgress.handItemLevel);
 		assertEquals(0, GameProgress.money);
 
 		key(FIRE);
@@ -39,7 +39,7 @@ public class ManageTest extends GameDriver
 		frames(12);
 		assertFalse("the refusal closes by itself", box(screen).isVisible());
 
-		GameProgress.levelD = 3;
+		GameProgress.stackLevel = 3;
 		GameProgress.money = 999999;
 		key(DOWN);
 		key(DOWN);
@@ -81,7 +81,7 @@ public class ManageTest extends GameDriver
 		key(FIRE);
 		assertEquals(77, GameProgress.screenCode);
 		assertEquals(2, GameProgress.mode);
-		assertEquals(66, GameProgress.battleState);
+		assertEquals(66, GameProgress.previousScreen);
 		frames(1);
 		assertEquals(88, GameProgress.screenCode);
 	}
@@ -92,7 +92,7 @@ public class ManageTest extends GameDriver
 		GameProgress.money = 1234;
 		GameProgress.rank = 3;
 		GameProgress.level = 2;
-		GameProgress.levelB = 2;
+		GameProgress.soapLevel = 2;
 		GameProgress.goalDone[1] = true;
 		GameProgress.bestCombo = 17;
 		manage();
@@ -102,7 +102,7 @@ public class ManageTest extends GameDriver
 		assertEquals(1234, GameProgress.money);
 		assertEquals(3, GameProgress.rank);
 		assertEquals(2, GameProgress.level);
-		assertEquals(2, GameProgress.levelB);
+		assertEquals(2, GameProgress.soapLevel);
 		assertTrue(GameProgress.goalDone[1]);
 		assertEquals(17, GameProgress.bestCombo);
 		titleMenu();

@@ -57,7 +57,7 @@ public class StoryTest extends GameDriver
 		int comment = ((Integer) get(wash(), "eventId")).intValue();
 		assertTrue(Rect.isCleared() ? comment >= 27 && comment <= 35 : comment >= 36 && comment <= 41);
 		pressUntilScreen(FIRE, 77, 30);
-		assertEquals(88, GameProgress.battleState);
+		assertEquals(88, GameProgress.previousScreen);
 		assertEquals(0, Rect.stageType);
 
 		frames(1);

@@ -31,7 +31,7 @@ public class TitleTest extends GameDriver
 	public void newGameAsksYesOrNoAndYesStartsTheStory() throws Exception
 	{
 		GameProgress.money = 500;
-		GameProgress.levelA = 3;
+		GameProgress.handItemLevel = 3;
 		GameProgress.visits = 0;
 		titleMenu();
 		chooseTitleItem(0);
@@ -47,10 +47,10 @@ public class TitleTest extends GameDriver
 		assertEquals(77, GameProgress.screenCode);
 		assertEquals(2, GameProgress.mode);
 		assertEquals(0, GameProgress.money);
-		assertEquals(0, GameProgress.levelA);
+		assertEquals(0, GameProgress.handItemLevel);
 		assertTrue(GameProgress.resumePending);
 		assertEquals("the box keeps no menu title for later dialogs", "", get(GameCanvas.dialogBox, "titleText"));
-		assertEquals("BattleScene knows it came from the title", 0, GameProgress.battleState);
+		assertEquals("BattleScene knows it came from the title", 0, GameProgress.previousScreen);
 	}
 
 	@Test

@@ -9,10 +9,10 @@ public class WashTest extends GameDriver
 	public void workDay()
 	{
 		GameProgress.level = 0;
-		GameProgress.levelA = 0;
-		GameProgress.levelB = 0;
-		GameProgress.levelC = 0;
-		GameProgress.levelD = 0;
+		GameProgress.handItemLevel = 0;
+		GameProgress.soapLevel = 0;
+		GameProgress.queueLevel = 0;
+		GameProgress.stackLevel = 0;
 		GameProgress.goalDone = new boolean[3];
 		startRound(2);
 		toSink();
@@ -46,7 +46,7 @@ public class WashTest extends GameDriver
 		set(wash(), "queueCount", 5);
 		dish(2, 1);
 		scrubClean();
-		assertEquals("two scrubs for double dirt, one soap each", LevelTable.SCORE_STEPS[0] - 3, wash().getSoapCount());
+		assertEquals("two scrubs for double dirt, one soap each", LevelTable.SOAP_USES[0] - 3, wash().getSoapCount());
 		finish();
 		dish(1);
 		scrubClean();
@@ -64,7 +64,7 @@ public class WashTest extends GameDriver
 		assertEquals(2, grades()[0]);
 		assertEquals(2, Rect.maxCombo());
 		assertEquals((5 + 5 + 3 + 4) * bonus, Rect.getSkillScore());
-		assertEquals("combo money, 1 then 2 times the tier", 3 * GameCanvas.levelTable.tier, Rect.getStaminaScore());
+		assertEquals("combo money, 1 then 2 times the comboBonus", 3 * GameCanvas.levelTable.comboBonus, Rect.getStaminaScore());
 	}
 
 	@Test
@@ -213,18 +213,18 @@ public class WashTest extends GameDriver
 	@Test
 	public void theUpgradesBoughtShowInTheNextRound() throws Exception
 	{
-		GameProgress.levelA = 2;
-		GameProgress.levelB = 1;
-		GameProgress.levelC = 1;
-		GameProgress.levelD = 3;
+		GameProgress.handItemLevel = 2;
+		GameProgress.soapLevel = 1;
+		GameProgress.queueLevel = 1;
+		GameProgress.stackLevel = 3;
 		GameProgress.goalDone = new boolean[] {true, true, false};
 		startRound(2);
 		toSink();
 		assertEquals("hand items a round", 2, GameProgress.handItemCount);
-		assertEquals("queue slots", LevelTable.LEVEL_IDS[1], wash().getSlots());
+		assertEquals("queue slots", LevelTable.QUEUE_SLOTS[1], wash().getSlots());
 		assertEquals("the stack bar drains faster", 7 + 3 * 6, get(wash(), "barStep"));
 		finish();
-		assertEquals("soap refilled by itself, with more uses", LevelTable.SCORE_STEPS[1], wash().getSoapCount());
+		assertEquals("soap refilled by itself, with more uses", LevelTable.SOAP_USES[1], wash().getSoapCount());
 		dish(0, 1, 0, 0, 0, 0, 0, 0, 0);
 		key(49);
 		key(51);
