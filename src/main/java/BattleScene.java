@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Frame 1 of BaseScreen2 runs the scripted dialogue through updateBattle. Frame 2 draws the stats
@@ -488,7 +489,7 @@ public class BattleScene extends BaseScreen2 {
                     return;
                 }
                 // Each of these codes shows the next line of dialogue.
-                if (inputCode == -6 || inputCode == 53 || inputCode == -5) {
+                if (inputCode == -6 || inputCode == Canvas.KEY_NUM5 || inputCode == -5) {
                     runScript();
                 }
             }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class ManageScreen extends BaseScreen2 {
 
     private SpriteImage boxImage;
@@ -1005,12 +1007,12 @@ public class ManageScreen extends BaseScreen2 {
         // Left and right page between frames 1 and 4, clamped at both ends. Frame 0 is the intro
         // and ignores them. selectMenu puts the cursor on the new page's first entry.
         if (frame == 2 || frame == 1 || frame == 3 || frame == 4) {
-            if (key == -3 || key == 52) {
+            if (key == -3 || key == Canvas.KEY_NUM4) {
                 if (frame > 1) {
                     frame--;
                 }
                 selectMenu(frame);
-            } else if (key == -4 || key == 54) {
+            } else if (key == -4 || key == Canvas.KEY_NUM6) {
                 if (frame < 4) {
                     frame++;
                 }
@@ -1146,8 +1148,7 @@ public class ManageScreen extends BaseScreen2 {
      * Turns the parked key into a menu action: 1 shows statistics, 2 leaves from the first save
      * entry, 4 and 8 buy or explain an upgrade, 5 and 9 start or explain the test, 6 and 10 pick
      * or explain a boss entry, and 7 explains a save entry. 0 means no action. Key 5000 means no
-     * key is waiting. Codes 50, 52, 53, 54, 56 and 35 are the digit keys '2', '4', '5', '6', '8'
-     * and '#'.
+     * key is waiting.
      */
     public int handleKey(int key) {
         if (key == 5000) {
@@ -1157,34 +1158,34 @@ public class ManageScreen extends BaseScreen2 {
         // save menu keys
         switch (cursorState) {
             case 10:
-                if (key == -2 || key == 56) {
+                if (key == -2 || key == Canvas.KEY_NUM8) {
                     moveCursorTo(11);
-                } else if (key == -6 || key == -5 || key == 53) {
+                } else if (key == -6 || key == -5 || key == Canvas.KEY_NUM5) {
                     GameCanvas.stageRequested = true;
                     return 2;
-                } else if (key == 35) {
+                } else if (key == Canvas.KEY_POUND) {
                     return 7;
                 }
                 break;
             case 11:
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     moveCursorTo(10);
-                } else if (key == -2 || key == 56) {
+                } else if (key == -2 || key == Canvas.KEY_NUM8) {
                     moveCursorTo(12);
-                } else if (key == -5 || key == 53) {
+                } else if (key == -5 || key == Canvas.KEY_NUM5) {
                     return 1;
-                } else if (key == 35) {
+                } else if (key == Canvas.KEY_POUND) {
                     return 7;
                 }
                 break;
             case 12:
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     moveCursorTo(11);
-                } else if (key == -5 || key == -6 || key == 53) {
+                } else if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
                     // The third save entry goes back to the title (updateSaveMenu's case 3).
                     GameCanvas.redrawRequested = true;
                     return 3;
-                } else if (key == 35) {
+                } else if (key == Canvas.KEY_POUND) {
                     return 7;
                 }
                 break;
@@ -1193,40 +1194,40 @@ public class ManageScreen extends BaseScreen2 {
         // For save-menu states 10 to 12 none of the branches below match, so they end at return 0.
         // That holds even after case 10 has just moved the cursor to 11.
         if (cursorState == 100) {
-            if (key == -5 || key == 53) {
+            if (key == -5 || key == Canvas.KEY_NUM5) {
                 return 5;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 return 9;
             }
         } else if (cursorState > 200 && cursorState <= 206
-                && (key == -1 || key == 50)) {
+                && (key == -1 || key == Canvas.KEY_NUM2)) {
             --cursorState;
             moveCursorTo(cursorState);
         } else if (cursorState >= 200 && cursorState < 206
-                && (key == -2 || key == 56)) {
+                && (key == -2 || key == Canvas.KEY_NUM8)) {
             ++cursorState;
             moveCursorTo(cursorState);
         } else if (cursorState >= 200 && cursorState <= 206
-                && (key == -5 || key == 53)) {
+                && (key == -5 || key == Canvas.KEY_NUM5)) {
             return 4;
-        } else if (cursorState >= 200 && cursorState <= 206 && key == 35) {
+        } else if (cursorState >= 200 && cursorState <= 206 && key == Canvas.KEY_POUND) {
             return 8;
         } else if (cursorState == 300) {
-            if (key == -2 || key == 56) {
+            if (key == -2 || key == Canvas.KEY_NUM8) {
                 cursorState = 301;
                 moveCursorTo(cursorState);
-            } else if (key == -5 || key == 53) {
+            } else if (key == -5 || key == Canvas.KEY_NUM5) {
                 return 6;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 return 10;
             }
         } else if (cursorState == 301) {
-            if (key == -1 || key == 50) {
+            if (key == -1 || key == Canvas.KEY_NUM2) {
                 cursorState = 300;
                 moveCursorTo(cursorState);
-            } else if (key == -5 || key == 53) {
+            } else if (key == -5 || key == Canvas.KEY_NUM5) {
                 return 6;
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                 return 10;
             }
         }

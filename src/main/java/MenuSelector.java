@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The pop-up menus, drawn in the shared DialogBox: 0 in game (resume, game speed, quit), 1 new
  * game (yes, no), 2 help, 3 options (game speed), 4 about.
@@ -51,12 +53,12 @@ public class MenuSelector extends BaseScreen
 		switch (key)
 		{
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (count > 0)
 				this.item = (this.item + count - 1) % count;
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (count > 0)
 				this.item = (this.item + 1) % count;
 			break;
@@ -65,7 +67,7 @@ public class MenuSelector extends BaseScreen
 			break;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			return choose();
 		}
 		return -1;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class TitleScreen extends BaseScreen2
 {
 	final int MENU_START = 0;
@@ -458,13 +460,13 @@ public class TitleScreen extends BaseScreen2
 		// within 0 to 5.
 		case -6:
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			reset(5);
 			return;
 		case -2:
 		case -3:
-		case 52:
-		case 56:
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM8:
 			if (this.menuIndex < 5)
 				this.menuIndex += 1;
 			else
@@ -472,8 +474,8 @@ public class TitleScreen extends BaseScreen2
 			return;
 		case -4:
 		case -1:
-		case 50:
-		case 54:
+		case Canvas.KEY_NUM2:
+		case Canvas.KEY_NUM6:
 			if (this.menuIndex > 0)
 				this.menuIndex -= 1;
 			else
