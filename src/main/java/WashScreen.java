@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * WashScreen runs the dish-washing game as a set of scenes. The scene number in frame picks a run*
@@ -1028,13 +1029,13 @@ public class WashScreen extends BaseScreen2 {
             return next;
         }
 
-        if (key == 48) {
+        if (key == Canvas.KEY_NUM0) {
             if (countQueue(2000) < getSlots()) {
                 next = 22;
             } else {
                 next = 23;
             }
-        } else if (key != 42 && key != -3) {
+        } else if (key != Canvas.KEY_STAR && key != -3) {
             // pollBar returns 0 unless it consumed the key. In the sink phase only '#' is
             // consumed, and it refills soap.
             if (pollBar(key) == 0) {
@@ -1739,16 +1740,16 @@ public class WashScreen extends BaseScreen2 {
         int picked;
 
         switch (key) {
-            case 49:
-                picked = 49;
+            case Canvas.KEY_NUM1:
+                picked = Canvas.KEY_NUM1;
                 break;
 
-            case 50:
-                picked = 50;
+            case Canvas.KEY_NUM2:
+                picked = Canvas.KEY_NUM2;
                 break;
 
-            case 51:
-                picked = 51;
+            case Canvas.KEY_NUM3:
+                picked = Canvas.KEY_NUM3;
                 break;
 
             default:
@@ -1758,7 +1759,7 @@ public class WashScreen extends BaseScreen2 {
 
         int next = 3;
 
-        if (picked == 49 || picked == 50 || picked == 51) {
+        if (picked == Canvas.KEY_NUM1 || picked == Canvas.KEY_NUM2 || picked == Canvas.KEY_NUM3) {
             next = 81;
             setPickedKey(picked);
         }
@@ -1801,15 +1802,15 @@ public class WashScreen extends BaseScreen2 {
         Rect.step();
 
         switch (pickedKeyValue()) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 matched = trayMatches(0, getPicked());
                 break;
 
-            case 50:
+            case Canvas.KEY_NUM2:
                 matched = trayMatches(1, getPicked());
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 matched = trayMatches(2, getPicked());
                 break;
 
@@ -1827,15 +1828,15 @@ public class WashScreen extends BaseScreen2 {
 
             if (tick == 2) {
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         matchTray(0, getPicked());
                         break;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         matchTray(1, getPicked());
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         matchTray(2, getPicked());
                         break;
 
@@ -1868,15 +1869,15 @@ public class WashScreen extends BaseScreen2 {
 
             if (tick == 3) {
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         matchTray(0, getPicked());
                         break;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         matchTray(1, getPicked());
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         matchTray(2, getPicked());
                         break;
 
@@ -1915,11 +1916,11 @@ public class WashScreen extends BaseScreen2 {
                 Rect.addGrade(0);
 
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         pos.x -= 10;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         pos.x += 10;
                         break;
 
@@ -1932,11 +1933,11 @@ public class WashScreen extends BaseScreen2 {
 
             case 1:
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         pos.x -= 25;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         pos.x += 25;
                         break;
 
@@ -1949,11 +1950,11 @@ public class WashScreen extends BaseScreen2 {
 
             case 2:
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         fallPos.x -= 30;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         fallPos.x += 30;
                         break;
 
@@ -1966,15 +1967,15 @@ public class WashScreen extends BaseScreen2 {
 
             case 3:
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         fallPos.x -= 50;
                         break;
 
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         fallPos.x -= 10;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         fallPos.x += 35;
                         break;
 
@@ -2014,11 +2015,11 @@ public class WashScreen extends BaseScreen2 {
                 Rect.trayDish();
 
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         pos.x -= 10;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         pos.x += 10;
                         break;
 
@@ -2031,11 +2032,11 @@ public class WashScreen extends BaseScreen2 {
 
             case 1:
                 switch (pickedKeyValue()) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         pos.x -= 25;
                         break;
 
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         pos.x += 25;
                         break;
 
@@ -2570,7 +2571,7 @@ public class WashScreen extends BaseScreen2 {
                     stageSprite.drawCurrent();
                     // A fake '0' press lets the next timer tick show the first line without
                     // waiting for input.
-                    this.keyCode = 48;
+                    this.keyCode = Canvas.KEY_NUM0;
                     setLimit(10);
                     break;
                 }
@@ -3260,8 +3261,8 @@ public class WashScreen extends BaseScreen2 {
     public int moveStack(int key) {
         stepStack();
 
-        if (key != -4 && key != 54) {
-            if (key == -3 || key == 52) {
+        if (key != -4 && key != Canvas.KEY_NUM6) {
+            if (key == -3 || key == Canvas.KEY_NUM4) {
                 this.stackShift -= 4;
             }
         } else {
@@ -3641,7 +3642,7 @@ public class WashScreen extends BaseScreen2 {
      */
     public int pollBar(int key) {
         if (this.panelState == 1) {
-            if (key == 35) {
+            if (key == Canvas.KEY_POUND) {
                 refillSoap();
                 return 1;
             }
@@ -4024,27 +4025,27 @@ public class WashScreen extends BaseScreen2 {
         }
 
         switch (key) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 this.handIndex = 0;
                 break;
 
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.handIndex = 1;
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 this.handIndex = 2;
                 break;
 
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.handIndex = 3;
                 break;
 
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.handIndex = 4;
 
                 // three presses of 5 in a row use a hand item to scrub the whole dish
-                if (this.handHistory[0] == 53 && this.handHistory[1] == 53 && this.handHistory[2] == 53) {
+                if (this.handHistory[0] == Canvas.KEY_NUM5 && this.handHistory[1] == Canvas.KEY_NUM5 && this.handHistory[2] == Canvas.KEY_NUM5) {
                     this.handIndex = 55;
                     GameCanvas.progress.handItemCount--;
                     this.handHistory[2] = 5000;
@@ -4053,19 +4054,19 @@ public class WashScreen extends BaseScreen2 {
                 }
                 break;
 
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.handIndex = 5;
                 break;
 
-            case 55:
+            case Canvas.KEY_NUM7:
                 this.handIndex = 6;
                 break;
 
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.handIndex = 7;
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 this.handIndex = 8;
                 break;
 
