@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 /**
  * WashScreen runs the dish-washing game as a set of scenes. The scene number in frame picks a run*
  * method, and tick counts the steps inside that scene. Play cycles through three phases: sink
- * (scene 1), stack (scene 2) and tray (scene 3), with scene 100 sliding between them. Key codes 48
- * to 57 are the digits, 35 is '#', 42 is '*', and 5000 means no key is pending.
+ * (scene 1), stack (scene 2) and tray (scene 3), with scene 100 sliding between them. A key code
+ * of 5000 means no key is pending.
  */
 public class WashScreen extends BaseScreen2 {
     /**
