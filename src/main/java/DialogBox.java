@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class DialogBox extends BaseScreen
 {
 	private final int maxLength = 256;
@@ -114,15 +116,15 @@ public class DialogBox extends BaseScreen
 					if (MenuSelector.currentMenu == 4)
 					{
 
-						GameCanvas.graphics.drawString("'疯狂洗碗工'", 13, 39,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("示例科技公司代", 13, 55,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
+						GameCanvas.graphics.drawString("'疯狂洗碗工'", 13, 39,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("示例科技公司代", 13, 55,Graphics.TOP | Graphics.LEFT);
 				
-						GameCanvas.graphics.drawString("理发行", 13, 71,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("客服电话：", 13, 87,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("000-00000000", 13, 101,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("00000000000.", 13, 113,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("support@publisher.example.", 13, 125,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
-						GameCanvas.graphics.drawString("wap.publisher.example", 13, 137,GameCanvas.graphics.TOP | GameCanvas.graphics.LEFT);
+						GameCanvas.graphics.drawString("理发行", 13, 71,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("客服电话：", 13, 87,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("000-00000000", 13, 101,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("00000000000.", 13, 113,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("support@publisher.example.", 13, 125,Graphics.TOP | Graphics.LEFT);
+						GameCanvas.graphics.drawString("wap.publisher.example", 13, 137,Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else

@@ -69,11 +69,11 @@ public class LevelTable
 		for(int i = 0;i < 11; i++)//each row has 11 columns
 		{
 			if(mode == 2)
-				data[i] = this.WORK_ROWS[index * 11 + i];
+				data[i] = WORK_ROWS[index * 11 + i];
 			else if(mode == 1)
-				data[i] = this.MISSION_ROWS[index * 11 + i];
+				data[i] = MISSION_ROWS[index * 11 + i];
 			else
-				data[i] = this.CHALLENGE_ROWS[index * 11 + i];
+				data[i] = CHALLENGE_ROWS[index * 11 + i];
 		}		
 		kind = data[0];
 		startDishes = data[1];
